@@ -1,0 +1,93 @@
+package app.vocab.ui;
+
+// handles the database info node: version checks, word count, then loading of words and ranks
+public class DbSyncListener implements c.c.b.m.u {
+    public final WordLoader owner;
+    public final WordLoader.LoaderCallback listener;
+    public final String word;
+
+    public DbSyncListener(WordLoader owner, WordLoader.LoaderCallback listener, String word) {
+        this.owner = owner;
+        this.listener = listener;
+        this.word = word;
+    }
+
+    /**
+     * Order: version check, word count, then the min_app_version gate before the words and ranks
+     * listeners are attached.
+     */
+    @Override public void a(c.c.b.m.b_2 snapshot) {
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append("fb load info onDataChange: ");
+        sb2.append(snapshot.d());
+        sb2.toString();
+        Object dbv;
+        if (snapshot.b("version")) {
+            String dbversion = VocabApplication.getStringPref("dsp_db_version", "0.9");
+            dbv = c.c.b.m.y.z0.p.a_2.a(snapshot.a("version").a.c_4.getValue(), String.class);
+            // Versions compare as plain strings, character by character, so "0.9" sorts after
+            // "0.10".
+            if (dbversion.compareTo((String)dbv) < 0) {
+                // an update is available
+                if (WordLoader.prefs.getAll().isEmpty()) {
+                    // nothing stored yet, there are no reviews to upgrade
+                    VocabApplication.putStringPref("dsp_db_version", (String)dbv);
+                } else {
+                    // need to upgrade
+                    owner.dbRoot.a("upgrade").a(
+                        new DbUpgradeListener(owner, (String) dbv, listener));
+                }
+            }
+        }
+
+        if (snapshot.b("word_count/" + word)) {
+            long numWords = c.c.b.m.y.z0.p.a_2.a(snapshot.a("word_count/" + word).a.c_4.getValue(),
+                    Long.class).longValue();
+            if (listener != null) {
+                int count = (int) numWords;
+                // Assumes the listener is the WordRepository. Counts above int range wrap when
+                // cast.
+                WordRepository.WordCallback callback = ((WordRepository) listener).callback;
+                if (callback != null) {
+                    callback.onWordCount(count);
+                }
+            }
+        }
+
+        // A missing min_app_version is reported as an unknown language (104).
+        if (snapshot.b("min_app_version")) {
+            dbv = c.c.b.m.y.z0.p.a_2.a(snapshot.a("min_app_version").a.c_4.getValue(), String.class);
+            String current = VocabApplication.getVersionName();
+            if (current.compareTo((String)dbv) < 0) {
+                // fail, user must upgrade app to continue
+                if (listener != null)
+                ((WordRepository) listener).onLoadError(102);
+            } else {
+                // min version ok, continue loading:
+                if (owner.wordsListener == null) {
+                    owner.wordsListener = new WordsListener(owner, word, listener);
+                    owner.dbRoot.a("words").a(word).b(owner.wordsListener);
+                }
+
+                // get the ranks too
+                if (owner.ranksListener == null) {
+                    owner.ranksListener = new RanksListener(owner, word, listener);
+                    owner.dbRoot.a("ranks").a(word).b(owner.ranksListener);
+                }
+            }
+         } else {
+            // no such language
+            if (listener != null)
+            ((WordRepository) listener).onLoadError(104);
+         }
+    }
+
+    /**
+     * Any database error is reported as 103.
+     */
+    @Override public void a(c.c.b.m.c_2 error) {
+        String msg = error.b;
+        if (listener != null)
+        ((WordRepository) listener).onLoadError(103); // database request canceled
+    }
+}

@@ -1,0 +1,413 @@
+package app.vocab.ui;
+
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenix.vocab.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Observable;
+
+public class LeaderboardAdapter extends RecyclerView.d {
+    // highest total first, ties by key descending
+    public static Comparator<c.c.b.m.b_2> scoreComparator = new Comparator<c.c.b.m.b_2>() {
+        @Override
+        public int compare(c.c.b.m.b_2 o1, c.c.b.m.b_2 o2) {
+            // o2 is read first so the order is descending: a total of 50 sorts before 30.
+            Long s1 = (Long) c.c.b.m.y.z0.p.a_2.a(o2.a("tot").a.c_4.getValue(), Long.class);
+            int res = s1.compareTo((Long) c.c.b.m.y.z0.p.a_2.a(o1.a("tot").a.c_4.getValue(), Long.class));
+            // Equal totals fall back to c() compared in reverse, so the order is fixed for any
+            // given set of entries.
+            return res == 0 ? o2.c().compareTo(o1.c()) : res;
+        }
+    };
+    /**
+     * A null entry stands for the local player; a() fills that row from WordRepository and
+     * UserManager.
+     */
+    public ArrayList<c.c.b.m.b_2> entries = new ArrayList();
+    /**
+     * Holds each uid accepted by addEntry so one adapter shows a uid at most once; it is cleared
+     * together with entries.
+     */
+    public ArrayList<String> seenUids = new ArrayList();
+
+    public static class ScoreViewHolder extends RecyclerView.y {
+        public ImageView rankIcon;
+        public TextView nameView;
+        public TextView scoreView;
+
+        public ScoreViewHolder(View v) {
+            super(v);
+            rankIcon = v.findViewById(R.id.ivRank);
+            nameView = v.findViewById(R.id.tvPlayerName);
+            scoreView = v.findViewById(R.id.tvScore);
+        }
+    }
+
+    public static String getTag() {
+        return "p0";
+    }
+
+    @Override
+    public int a() {
+        return this.entries.size();
+    }
+
+    @Override
+    public void a(RecyclerView.y holder, int position) {
+        ScoreViewHolder vh = (ScoreViewHolder) holder;
+        Long score;
+        c.c.b.m.b_2 entry = this.entries.get(position);
+        if (entry == null) {
+            score = Long.valueOf((long) WordRepository.getInstance().getWordCount());
+            // A word count of zero shows an empty score rather than 0.
+            if (score.longValue() == 0) {
+                score = null;
+            }
+        } else {
+            score = (Long) c.c.b.m.y.z0.p.a_2.a(entry.a("tot").a.c_4.getValue(), Long.class);
+        }
+        String nick = entry == null ? UserManager.getInstance().nickname : (String) c.c.b.m.y.z0.p.a_2.a(entry.a("nck").a.c_4.getValue(), String.class);
+        vh.nameView.setText(nick);
+        // The local player's row (null, or c() equal to userKey) is bold; other rows are reset to
+        // normal.
+        if (entry == null || entry.c().equals(UserManager.getInstance().userKey)) {
+            vh.nameView.setTypeface(Typeface.DEFAULT_BOLD);
+        } else {
+            vh.nameView.setTypeface(Typeface.DEFAULT);
+        }
+        vh.scoreView.setText(score != null ? String.valueOf(score) : "");
+        // A missing or non-numeric rnk, or a failing computeRank, is caught so the name and score
+        // still show.
+        try {
+            int rank = entry == null ? (int) UserManager.getInstance().computeRank() : (int) ((Long) c.c.b.m.y.z0.p.a_2.a(entry.a("rnk").a.c_4.getValue(), Long.class)).longValue();
+            // Only 0 to 17 are used as drawable levels; any other rank keeps the icon's current
+            // level.
+            if (rank >= 0 && rank < 18) {
+                vh.rankIcon.getDrawable().setLevel(rank);
+            }
+        } catch (Exception e) {
+            VocabApplication.logNoOp("p0", e.getMessage(), "scad");
+        }
+    }
+
+    /**
+     * Returns false only for a uid already added; null entries and entries without a uid are
+     * always added, even more than once.
+     */
+    public boolean addEntry(c.c.b.m.b_2 entry) {
+        if (entry == null) {
+            entries.add(null);
+            return true;
+        }
+        if (entry.b("uid")) {
+            String uid = (String) c.c.b.m.y.z0.p.a_2.a(entry.a("uid").a.c_4.getValue(), String.class);
+            if (seenUids.contains(uid)) {
+                return false;
+            }
+            seenUids.add(uid);
+        }
+        entries.add(entry);
+        return true;
+    }
+
+    @Override
+    public RecyclerView.y a(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.el_leaderboard_entry, parent, false);
+        return new ScoreViewHolder(v);
+    }
+
+    public static class ScoreLoader extends Observable {
+        public c.c.b.m.n topQuery;
+        public ArrayList<c.c.b.m.b_2> topScores;
+        public ArrayList<c.c.b.m.b_2> aboveScores;
+        public ArrayList<c.c.b.m.b_2> belowScores;
+        public c.c.b.m.e database;
+        public LeaderboardAdapter listAdapter;
+        public LeaderboardAdapter rankAdapter;
+        public long lastLoadTime;
+        /**
+         * Seven rows on screens shorter than 720 dp, ten otherwise.
+         */
+        public int visibleCount = VocabApplication.screenHeight < VocabApplication.dpToPxScale * 720.0F ? 7 : 10;
+        public ArrayList<c.c.b.m.b_2> mergedScores = new ArrayList<>();
+        public boolean isUserInTop;
+
+        public ScoreLoader() {
+            listAdapter = new LeaderboardAdapter();
+            rankAdapter = new LeaderboardAdapter();
+            database = DatabaseProvider.createQuery();
+        }
+
+        /**
+         * Starts three independent reads: the top 20 by tot, up to 10 from startAt + 1, and up to
+         * 10 ending at startAt.
+         */
+        public void loadScores() {
+            final int startAt = VocabApplication.getIntPref("dsp_score_sent", 0);
+            LeaderboardAdapter.getTag();
+            // lastLoadTime is set only in success callbacks, so a failed load is tried again on
+            // the next call.
+            if (System.currentTimeMillis() - this.lastLoadTime >= 60000) {
+                // Nulling all three lists makes rebuildRankings wait for every new read, so old
+                // and new lists are never merged together.
+                this.topScores = null;
+                this.aboveScores = null;
+                this.belowScores = null;
+                // debugLogging switches the reads to the scores_demo node.
+                c.c.b.m.n scoresRef = this.database.a(VocabApplication.debugLogging ? "scores_demo" : "scores");
+
+                // order the scores by the "tot" child
+                c.c.b.m.y.z0.o.b("tot");
+                if (scoresRef.d_3) {
+                    throw new IllegalArgumentException("You can't combine multiple orderBy calls!");
+                }
+                c.c.b.m.y.m totPath = new c.c.b.m.y.m("tot");
+                if (totPath.size() == 0) {
+                    throw new IllegalArgumentException("Can't use empty path, use orderByValue() instead!");
+                }
+                c.c.b.m.a0.o totIndex = new c.c.b.m.a0.o(totPath);
+                c.c.b.m.y.a1.j orderParams = scoresRef.c_4.a();
+                orderParams.g_2 = totIndex;
+                // topQuery holds the tot ordering and is the base for both range queries below.
+                this.topQuery = new c.c.b.m.n(scoresRef.a, scoresRef.b, orderParams, true);
+                this.topQuery.a(20).a(new c.c.b.m.u() {
+                    @Override
+                    public void a(c.c.b.m.b_2 dataSnapshot) {
+                        LeaderboardAdapter.getTag();
+                        String l = "fb top scores (" + dataSnapshot.b() + "): " + dataSnapshot.d();
+                        topScores = new ArrayList<>();
+                        for (Object child : dataSnapshot.a()) {
+                            topScores.add((c.c.b.m.b_2) child);
+                        }
+                        rebuildRankings(ScoreLoader.this);
+                        lastLoadTime = System.currentTimeMillis();
+                    }
+
+                    @Override
+                    public void a(c.c.b.m.c_2 error) {
+                        LeaderboardAdapter.getTag();
+                        String error2 = error.b;
+                    }
+                });
+
+                // scores above the player's sent score, limited to 10 entries
+                double skey = (double) (startAt + 1);
+                c.c.b.m.n baseQuery = this.topQuery;
+                // startAt + 1 keeps this range apart from the one ending at startAt: with 40 sent,
+                // this starts at 41 and the other ends at 40.
+                c.c.b.m.a0.n startNode = new c.c.b.m.a0.f(skey, c.c.b.m.a0.g.g);
+                c.c.b.m.y.z0.o.a((String) null);
+                if (!startNode.b() && !startNode.isEmpty()) {
+                    throw new IllegalArgumentException("Can only use simple values for startAt()");
+                }
+                if (baseQuery.c_4.i()) {
+                    throw new IllegalArgumentException("Can't call startAt() or equalTo() multiple times");
+                }
+                c.c.b.m.y.z0.n.a(!(startNode instanceof c.c.b.m.a0.l), "");
+                c.c.b.m.y.a1.j startParams = baseQuery.c_4.a();
+                startParams.c_4 = startNode;
+                startParams.d = null;
+                baseQuery.a(startParams);
+                baseQuery.b(startParams);
+                c.c.b.m.n startQuery = new c.c.b.m.n(baseQuery.a, baseQuery.b, startParams, baseQuery.d_3);
+                if (startQuery.c_4.h()) {
+                    throw new IllegalArgumentException("Can't call limitToLast on query with previously set limit!");
+                }
+                c.c.b.m.y.a1.j limitParams = startQuery.c_4.a();
+                limitParams.a = 10;
+                limitParams.b = c.c.b.m.y.a1.j.a_2.LEFT;
+                new c.c.b.m.n(startQuery.a, startQuery.b, limitParams, startQuery.d_3).a(new c.c.b.m.u() {
+                    @Override
+                    public void a(c.c.b.m.b_2 dataSnapshot) {
+                        LeaderboardAdapter.getTag();
+                        String l = "startAt(" + startAt + ").limitToLast(10): (" + dataSnapshot.b() + "): " + dataSnapshot.d();
+                        aboveScores = new ArrayList<>();
+                        for (Object child : dataSnapshot.a()) {
+                            aboveScores.add((c.c.b.m.b_2) child);
+                        }
+                        rebuildRankings(ScoreLoader.this);
+                        lastLoadTime = System.currentTimeMillis();
+                    }
+
+                    @Override
+                    public void a(c.c.b.m.c_2 databaseError) {
+                        LeaderboardAdapter.getTag();
+                        String error = databaseError.b;
+                    }
+                });
+
+                // scores up to the player's sent score, limited to 10 entries
+                skey = (double) startAt;
+                baseQuery = this.topQuery;
+                // This range ends at startAt itself, so a total equal to the sent score falls here
+                // and not in the range above.
+                c.c.b.m.a0.n endNode = new c.c.b.m.a0.f(skey, c.c.b.m.a0.g.g);
+                c.c.b.m.y.z0.o.a((String) null);
+                if (!endNode.b() && !endNode.isEmpty()) {
+                    throw new IllegalArgumentException("Can only use simple values for endAt()");
+                }
+                if (baseQuery.c_4.g()) {
+                    throw new IllegalArgumentException("Can't call endAt() or equalTo() multiple times");
+                }
+                c.c.b.m.y.z0.n.a(!(endNode instanceof c.c.b.m.a0.l), "");
+                c.c.b.m.y.a1.j endParams = baseQuery.c_4.a();
+                endParams.e = endNode;
+                endParams.f = null;
+                baseQuery.a(endParams);
+                baseQuery.b(endParams);
+                new c.c.b.m.n(baseQuery.a, baseQuery.b, endParams, baseQuery.d_3).a(10).a(new c.c.b.m.u() {
+                    @Override
+                    public void a(c.c.b.m.b_2 dataSnapshot) {
+                        LeaderboardAdapter.getTag();
+                        String l = "endAt(" + startAt + ").limitToLast(10): (" + dataSnapshot.b() + "): " + dataSnapshot.d();
+                        belowScores = new ArrayList<>();
+                        for (Object child : dataSnapshot.a()) {
+                            belowScores.add((c.c.b.m.b_2) child);
+                        }
+                        rebuildRankings(ScoreLoader.this);
+                        lastLoadTime = System.currentTimeMillis();
+                    }
+
+                    @Override
+                    public void a(c.c.b.m.c_2 databaseError) {
+                        LeaderboardAdapter.getTag();
+                        String error = databaseError.b;
+                    }
+                });
+            }
+        }
+
+        /**
+         * Runs after each read, but builds only when all three lists are present.
+         */
+        public static void rebuildRankings(ScoreLoader loader) {
+            int i;
+            int end;
+            if (loader.topScores == null || loader.aboveScores == null || loader.belowScores == null) {
+                LeaderboardAdapter.getTag();
+                return;
+            }
+            loader.mergedScores.clear();
+            loader.mergedScores.addAll(loader.topScores);
+            loader.mergedScores.addAll(loader.aboveScores);
+            loader.mergedScores.addAll(loader.belowScores);
+            // The three reads overlap, so the list is sorted before deduplication and the first
+            // entry kept for a uid is its highest-sorted one.
+            Collections.sort(loader.mergedScores, scoreComparator);
+            loader.mergedScores.size();
+            long startedAt = System.nanoTime();
+            ArrayList<c.c.b.m.b_2> mergedScoresClean = new ArrayList<>();
+            HashSet<String> seen = new HashSet();
+            String ourUid = UserManager.getInstance().userKey;
+            String fbUid = UserManager.getInstance().getUid();
+            // true ^ x negates x: entries are skipped only when userKey and getUid differ.
+            boolean skipEntries = true ^ ourUid.equals(fbUid);
+            for (c.c.b.m.b_2 entry : loader.mergedScores) {
+                if (entry.b("uid")) {
+                    String uid = (String) c.c.b.m.y.z0.p.a_2.a(entry.a("uid").a.c_4.getValue(), String.class);
+                    // when the user key differs from the uid, only the entry under the user key counts
+                    boolean skip = skipEntries && uid.equals(fbUid) && !ourUid.equals(entry.c());
+                    if (seen.contains(uid) || skip) {
+                        continue;
+                    }
+                    seen.add(uid);
+                }
+                mergedScoresClean.add(entry);
+            }
+            for (c.c.b.m.b_2 entry : mergedScoresClean) {
+                String line = "" + entry.d();
+            }
+            loader.isUserInTop = false;
+            Integer ourIndex2 = null;
+
+            LeaderboardAdapter leaderboardAdapter = loader.listAdapter;
+            leaderboardAdapter.entries.clear();
+            leaderboardAdapter.seenUids.clear();
+            i = 0;
+            for (c.c.b.m.b_2 entry2 : mergedScoresClean) {
+                if (entry2.c().equals(ourUid)) {
+                    String l = "our index: " + i + ", entry: " + entry2;
+                    ourIndex2 = Integer.valueOf(i);
+                    // With visibleCount 7, an index of 6 is in the top and 7 is not.
+                    loader.isUserInTop = i < loader.visibleCount;
+                }
+                i++;
+                // Once visibleCount rows are added, the loop continues only until the player's
+                // index is found.
+                if (loader.listAdapter.a() < loader.visibleCount) {
+                    LeaderboardAdapter leaderboardAdapter2 = loader.listAdapter;
+                    entry2.c();
+                    leaderboardAdapter2.addEntry(entry2);
+                } else if (ourIndex2 != null) {
+                    break;
+                }
+            }
+            loader.listAdapter.a.a();
+            loader.setChanged();
+            // Observers get isUserInTop before rankAdapter is refilled below.
+            loader.notifyObservers(Boolean.valueOf(loader.isUserInTop));
+            if (!loader.isUserInTop) {
+                int end2;
+                leaderboardAdapter = loader.rankAdapter;
+                leaderboardAdapter.entries.clear();
+                leaderboardAdapter.seenUids.clear();
+                // With the player absent, both cursors start at the list end, so only the upward
+                // walk runs and one row fewer is filled.
+                if (ourIndex2 == null) {
+                    end2 = mergedScoresClean.size();
+                } else {
+                    // end starts one past the player's index because the inner loop decrements
+                    // before reading, so the first row taken is the player's.
+                    end2 = ourIndex2 + 1;
+                }
+                end = end2;
+                if (ourIndex2 == null) {
+                    i = mergedScoresClean.size();
+                } else {
+                    i = ourIndex2;
+                }
+                int maxCount = ourIndex2 == null ? loader.visibleCount - 1 : loader.visibleCount;
+                // fill around the player's position, alternating entries above and below
+                while (loader.rankAdapter.a() < maxCount && (end > 0 || i < mergedScoresClean.size())) {
+                    boolean added = false;
+                    // The upward walk never reads below index maxCount; with maxCount 10, rows 0
+                    // to 9 are left out.
+                    while (!added && (end = end - 1) >= maxCount) {
+                        c.c.b.m.b_2 entry3 = (c.c.b.m.b_2) mergedScoresClean.get(end);
+                        LeaderboardAdapter leaderboardAdapter3 = loader.rankAdapter;
+                        entry3.c();
+                        added = leaderboardAdapter3.addEntry(entry3);
+                    }
+                    if (loader.rankAdapter.a() >= maxCount) {
+                        break;
+                    }
+                    added = false;
+                    // After one row above, one row below is taken; this repeats until maxCount
+                    // rows are in or both cursors are spent.
+                    while (!added && (i = i + 1) < mergedScoresClean.size()) {
+                        c.c.b.m.b_2 entry4 = (c.c.b.m.b_2) mergedScoresClean.get(i);
+                        LeaderboardAdapter leaderboardAdapter4 = loader.rankAdapter;
+                        entry4.c();
+                        added = leaderboardAdapter4.addEntry(entry4);
+                    }
+                }
+                // Alternate filling leaves rows out of order, so they are sorted afterwards.
+                Collections.sort(loader.rankAdapter.entries, scoreComparator);
+                loader.rankAdapter.a.a();
+                long estimatedTime = (System.nanoTime() - startedAt) / 1000000;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package app.vocab.ui;
+
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+
+public class SignInCompleteListener implements OnCompleteListener<c.c.b.k.e> {
+    public final SignInDialog dialog;
+    public SignInCompleteListener(SignInDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onComplete(Task<c.c.b.k.e> task) {
+        VocabApplication.logNoOp(SignInDialog.TAG, "onComplete", "Sign-in complete!" + task.isSuccessful());
+        // A nickname is set only when the user has none, so an existing one is kept.
+        if (task.isSuccessful()) {
+            dialog.showToast("Signed in");
+            if (!UserManager.getInstance().hasNickname()) {
+                c.c.b.k.r user = dialog.firebaseAuth.f;
+                if (user != null) {
+                    UserManager.getInstance().setNickname(((c.c.b.k.j0.b0) user).d_3.e);
+                }
+            }
+            // The task can finish after the activity saved its state, so a plain dismiss could
+            // throw.
+            dialog.dismissAllowingStateLoss();
+        } else {
+            Exception exception = task.getException();
+            exception.getMessage();
+            Toast.makeText(dialog.getActivity(), "Sign in failed. Google error.", Toast.LENGTH_SHORT).show();
+            FirebaseAuth.getInstance().a();
+        }
+    }
+}

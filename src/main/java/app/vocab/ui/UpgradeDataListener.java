@@ -1,0 +1,53 @@
+package app.vocab.ui;
+
+import c.c.b.m.b_2;
+import c.c.b.m.c_2;
+import c.c.b.m.u;
+
+/**
+ * Moves each stats entry in statsPrefs from its old key to the new key, then records dbVersion.
+ */
+public class UpgradeDataListener implements u {
+	public final WordLoader owner;
+	public final String dbVersion;
+	public final WordLoader.SyncOwner callback;
+
+	public UpgradeDataListener(WordLoader owner, String dbVersion, WordLoader.SyncOwner callback) {
+		this.owner = owner;
+		this.dbVersion = dbVersion;
+		this.callback = callback;
+	}
+
+	@Override
+	public void a(b_2 dataSnapshot) {
+		new StringBuilder().append("fbUpgrade onDataChange: ")
+				.append(dataSnapshot.d())
+				.toString();
+		for (b_2 childSnapshot : dataSnapshot.a()) {
+			String oldUserId = childSnapshot.c();
+			String newUserId = c.c.b.m.y.z0.p.a_2.a(childSnapshot.a.c_4.getValue(), String.class);
+			// move the stored stats from the old key to the new one
+			if (WordLoader.statsPrefs.contains(oldUserId)) {
+				// An empty new key drops the old entry without copying it.
+				if (newUserId.isEmpty()) {
+					WordLoader.statsPrefs.edit().remove(oldUserId).apply();
+					continue;
+				}
+				String stats = WordLoader.statsPrefs.getString(oldUserId, "");
+				// An empty stored value is not copied, but the old key is still removed.
+				if (!stats.isEmpty()) {
+					WordLoader.statsPrefs.edit().putString(newUserId, stats).apply();
+				}
+				WordLoader.statsPrefs.edit().remove(oldUserId).apply();
+			}
+		}
+		// Written after the loop, even when no entry matched.
+		VocabApplication.putStringPref("dsp_db_version", dbVersion);
+	}
+
+	@Override
+	public void a(c_2 databaseError) {
+		if (callback != null)
+			((WordRepository) callback).onLoadError(103);
+	}
+}

@@ -1,0 +1,92 @@
+package app.vocab.ui;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+/**
+ * Bulk sync listener
+ */
+public class UsyncDataListener implements c.c.b.m.u {
+    /**
+     * Maps word keys to Word objects; built from the repository's words map.
+     */
+    public final Map relations;
+    public final long score;
+    final public WordLoader progress;
+    final public c.c.b.m.e usyncRef;
+
+    public UsyncDataListener(WordLoader progress, Map words, long score, c.c.b.m.e usyncRef) {
+        this.progress = progress;
+        this.relations = words;
+        this.score = score;
+        this.usyncRef = usyncRef;
+    }
+
+    @Override
+    public void a(c.c.b.m.c_2 error) {
+        String message = error.b;
+    }
+
+    /**
+     * Remote word states are merged into local words. Keys where the merge returned true are not
+     * uploaded again; every other progress entry is uploaded as its stored string.
+     */
+    @Override
+    public void a(c.c.b.m.b_2 dataSnapshot) {
+        c.a.a.a.a_2.a("fb usync onDataChange: ").append(dataSnapshot.d()).toString();
+        long startTime = System.nanoTime();
+
+        HashSet<String> processed = new HashSet<>();
+        // Stays 0 when "_score" is absent, so any positive local score gets uploaded.
+        long remoteScore = 0;
+        for (c.c.b.m.b_2 item : dataSnapshot.a()) {
+            String key = item.c();
+            if (key.startsWith("_")) {
+                if (key.equals("_score")) {
+                    remoteScore = c.c.b.m.y.z0.p.a_2.a(item.a.c_4.getValue(), Long.class).longValue();
+                } else if (key.equals("_rank")) {
+                    c.c.b.m.y.z0.p.a_2.a(item.a.c_4.getValue(), Double.class).doubleValue();
+                }
+            } else {
+                if (relations.containsKey(key)) {
+                    if (((Word) relations.get(key)).applyRemoteState(c.c.b.m.y.z0.p.a_2.a(item.a.c_4.getValue(), String.class))) {
+                        processed.add(key);
+                    }
+                }
+            }
+        }
+
+        long mergeEnd = System.nanoTime();
+        final long mergeMs = (mergeEnd - startTime) / 1000000L;
+        double userRank = UserManager.getInstance().rank;
+
+        WordLoader.progressPrefs.getAll().size();
+        HashMap<String, Object> merge = new HashMap<>();
+        for (String key : WordLoader.progressPrefs.getAll().keySet()) {
+            if (processed.contains(key)) {
+                continue; // already processed from remote
+            }
+            WordLoader.progressPrefs.getString(key, "?!impossible");
+            String rs = WordLoader.progressPrefs.getString(key, "");
+            rs.length();
+            merge.put(key, rs);
+        }
+
+        // Score, rank and user key are written only when local beats remote. Example: remote 120,
+        // local 150 uploads 150.
+        if (remoteScore < score) {
+            merge.put("_score", score);
+            merge.put("_rank", userRank);
+            merge.put("_" + UserManager.getInstance().userKey, true);
+        }
+
+        usyncRef.a(merge);
+        // The per-user timestamp lives at usync/_timestamps/<uid>, outside the user's own sync
+        // node.
+        progress.dbRoot.a("usync").a("_timestamps").a(UserManager.getInstance().getUid()).a((Object) c.c.b.m.p.a);
+        usyncRef.a(false);
+    }
+
+
+}

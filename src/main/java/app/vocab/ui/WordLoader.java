@@ -1,0 +1,132 @@
+package app.vocab.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+
+/**
+ * Holds the database listeners for one uid; removeListeners detaches them.
+ */
+public class WordLoader {
+    /**
+     * Static and reassigned by each constructor; UsyncDataListener reads it statically.
+     */
+    public static SharedPreferences progressPrefs;
+    public c.c.b.m.u listener;
+    public c.c.b.m.u wordsRef;
+    public c.c.b.m.u ranksRef;
+    public c.c.b.m.u relationsRef;
+    public Handler handler = new Handler();
+    public c.c.b.m.e dbRoot;
+    public c.c.b.m.e registration;
+
+    public WordLoader(SyncOwner owner, String uid) {
+        progressPrefs = VocabApplication.appContext.getSharedPreferences("progress", Context.MODE_PRIVATE);
+        dbRoot = DatabaseProvider.createQuery();
+        this.uid = uid;
+        listener = new InfoValueListener(this, owner, uid);
+        dbRoot.a("info").b(listener);
+    }
+
+    /**
+     * Keys naming a known word carry that word's remote state; other keys starting with "_" are
+     * user fields.
+     */
+    public c.c.b.m.a_2 dataListener = new c.c.b.m.a_2() {
+        public void a(c.c.b.m.b_2 dataSnapshot) {
+            String key = dataSnapshot.c();
+            WordRepository allWords = WordRepository.getInstance();
+            Word word = allWords.getWord(key);
+            boolean remerge = false;
+
+            if (word != null) {
+                remerge = word.applyRemoteState(c.c.b.m.y.z0.p.a_2.a(dataSnapshot.a.c_4.getValue(), String.class));
+                // Debounced: each merge cancels the pending refresh and reschedules it, so a burst
+                // of changes refreshes once, 3 s after the last.
+                if (remerge) {
+                    handler.removeCallbacks(updateRunnable);
+                    handler.postDelayed(updateRunnable, 3000L);
+                }
+            } else {
+                if (key.startsWith("_")){
+                    if (key.equals("_nickname")){
+                        String nickname = c.c.b.m.y.z0.p.a_2.a(dataSnapshot.a.c_4.getValue(), String.class);
+                        if (nickname != null) {
+                            UserManager.getInstance().setNickname(nickname);
+                        }
+                    } else if (key.equals("_rank")){
+                        double rank = c.c.b.m.y.z0.p.a_2.a(dataSnapshot.a.c_4.getValue(), Double.class).doubleValue();
+                        // Rank is kept in memory and persisted as "user_rank" in the default
+                        // preferences.
+                        float userRank = UserManager.getInstance().rank = (float) rank;
+                        PreferenceManager.getDefaultSharedPreferences(VocabApplication.appContext).edit().putFloat("user_rank", userRank).apply();
+                    } else if (key.equals("_rel_score")){
+                        int remoteRelScore = c.c.b.m.y.z0.p.a_2.a(dataSnapshot.a.c_4.getValue(), Integer.class).intValue();
+                        int localRelScore = UserManager.loadRelRank();
+                        // Only the difference is added to the count. Example: local 10, remote 14
+                        // gives addCount(4).
+                        if (remoteRelScore != localRelScore) {
+                            UserManager.saveRelRank(remoteRelScore);
+                            WordRepository.getInstance().addCount(remoteRelScore - localRelScore);
+                        }
+                    }
+                }
+            }
+        }
+
+        // Drops the cached sort index and total, uploads the score, and refreshes the repository 2
+        // s later.
+        public Runnable updateRunnable = new Runnable() {
+            @Override public void run() {
+                getTag();
+                WordRepository allWords = WordRepository.getInstance();
+                allWords.sortedIndex = null;
+                allWords.cachedTotal = null;
+                UserManager.getInstance().uploadScore();
+                allWords.handler.postDelayed(new RepositoryRefreshTask(allWords), 2000L);
+            }
+        };
+
+    };
+
+    public static String getTag() {
+        return "q1";
+    }
+
+    public long lastSyncTime;
+
+    public interface SyncOwner {
+    }
+
+    /**
+     * Each listener is detached and nulled, so a repeated call skips what is already gone. The
+     * words and ranks paths use uid, which must be the uid they were registered under.
+     */
+    public void removeListeners() {
+        if (listener != null) {
+            dbRoot.a("info").c(listener);
+            listener = null;
+        }
+        if (wordsRef != null) {
+            dbRoot.a("words").a(uid).c(wordsRef);
+            wordsRef = null;
+        }
+        if (ranksRef != null) {
+            dbRoot.a("ranks").a(uid).c(ranksRef);
+            ranksRef = null;
+        }
+        if (relationsRef != null) {
+            dbRoot.a("relations").c(relationsRef);
+            relationsRef = null;
+        }
+        c.c.b.m.n query = registration;
+        if (query != null) {
+            query.a(dataListener);
+            dataListener = null;
+        }
+    }
+
+    public String uid;
+
+}
