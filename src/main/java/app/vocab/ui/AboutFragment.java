@@ -43,7 +43,7 @@ public class AboutFragment extends Fragment {
         webToolbar.setNavigationOnClickListener(new BackClickListener(this));
 		webToolbar.inflateMenu(R.menu.f_about);
         // Rating is offered only when no crash has been reported.
-        webToolbar.getMenu().findItem(R.id.miRateIt).setVisible(!VocabApplication.isCrashReported());
+        webToolbar.getMenu().findItem(R.id.miRateIt).setVisible(!VocabApplication.appCrashed());
 		webToolbar.setOnMenuItemClickListener(new AboutMenuListener(this));
 
 		String aboutHtml = StringUtils.readRaw(getActivity(), R.raw.about);

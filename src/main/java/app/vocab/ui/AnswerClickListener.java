@@ -55,7 +55,7 @@ public class AnswerClickListener implements View.OnClickListener {
 		holder.host.setDisableEnabled(false);
 
 		boolean correct = holder.currentWord.sameWordAs(holder.options[index]);
-		UserManager.getInstance().recordAnswer(holder.currentWord, "fu4", correct);
+		UserData.getInstance().recordAnswer(holder.currentWord, "fu4", correct);
 		holder.host.recordAnswer(holder.currentWord, correct);
 		
 		for (int i = 0; i < holder.optionViews.size(); i++) {

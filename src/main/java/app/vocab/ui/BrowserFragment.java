@@ -319,7 +319,7 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
                 }
                 viewHolder.trView.setText(translations);
             }
-            viewHolder.statView.setBackgroundColor(word.getColor2());
+            viewHolder.statView.setBackgroundColor(word.getLevelColor());
             // Selection backgrounds are touched only while a highlight position is pending.
             if (highlightPosition != RecyclerView.NO_POSITION) {
                 if (i == highlightPosition) {
@@ -445,7 +445,7 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
     };
 
     /**
-     * Requires selectedView to be non-null. The swipe row is scrolled back only when its mState is
+     * Requires selectedView to be non-null. The swipe row is scrolled back only when its snapState is
      * 6, and is then set to 5.
      */
     public static void resetSelection(BrowserFragment instance) {
@@ -453,9 +453,9 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
         instance.selectedView.setTag(R.id.tag_selected, null);
         if (instance.selectedHolder != null) {
             RecyclerViewItemHsv hsv = instance.selectedHolder.scrollView;
-            if (hsv.mState == 6) {
+            if (hsv.snapState == 6) {
                 hsv.smoothScrollTo(0,0);
-                hsv.mState = 5;
+                hsv.snapState = 5;
             }
         }
     }
@@ -483,7 +483,7 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
                 lastPosition = (Integer) v.getTag(R.id.tag_position);
                 TermViewHolder holder = (TermViewHolder) v.getTag(R.id.tag_item_view_holder);
                 if (holder != null) {
-                    holder.statView.setBackgroundColor(word.getColor2());
+                    holder.statView.setBackgroundColor(word.getLevelColor());
                 }
             } catch (ClassCastException ex) {
                 ex.printStackTrace();
@@ -526,9 +526,9 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
             scrollView = (RecyclerViewItemHsv) itemView.findViewById(R.id.hsvScroll);
             scrollView.setOnTouchListener(scrollView);
             // Shared measurements of the scroll rows are computed once
-            if (RecyclerViewItemHsv.oneDp == null) {
-                RecyclerViewItemHsv.oneDp = StringUtils.dpToPx(scrollView.getContext(), 1.0f);
-                RecyclerViewItemHsv.fingerSize = scrollView.getResources().getDimension(R.dimen.finger_size);
+            if (RecyclerViewItemHsv.cachedWidth == null) {
+                RecyclerViewItemHsv.cachedWidth = StringUtils.dpToPx(scrollView.getContext(), 1.0f);
+                RecyclerViewItemHsv.itemWidth = scrollView.getResources().getDimension(R.dimen.finger_size);
             }
             scrollView.innerView = contentView;
         }

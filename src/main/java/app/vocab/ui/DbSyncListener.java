@@ -3,10 +3,10 @@ package app.vocab.ui;
 // handles the database info node: version checks, word count, then loading of words and ranks
 public class DbSyncListener implements c.c.b.m.u {
     public final WordLoader owner;
-    public final WordLoader.LoaderCallback listener;
+    public final WordLoader.SyncOwner listener;
     public final String word;
 
-    public DbSyncListener(WordLoader owner, WordLoader.LoaderCallback listener, String word) {
+    public DbSyncListener(WordLoader owner, WordLoader.SyncOwner listener, String word) {
         this.owner = owner;
         this.listener = listener;
         this.word = word;
@@ -29,13 +29,13 @@ public class DbSyncListener implements c.c.b.m.u {
             // "0.10".
             if (dbversion.compareTo((String)dbv) < 0) {
                 // an update is available
-                if (WordLoader.prefs.getAll().isEmpty()) {
+                if (WordLoader.progressPrefs.getAll().isEmpty()) {
                     // nothing stored yet, there are no reviews to upgrade
                     VocabApplication.putStringPref("dsp_db_version", (String)dbv);
                 } else {
                     // need to upgrade
                     owner.dbRoot.a("upgrade").a(
-                        new DbUpgradeListener(owner, (String) dbv, listener));
+                        new UpgradeDataListener(owner, (String) dbv, listener));
                 }
             }
         }
@@ -64,15 +64,15 @@ public class DbSyncListener implements c.c.b.m.u {
                 ((WordRepository) listener).onLoadError(102);
             } else {
                 // min version ok, continue loading:
-                if (owner.wordsListener == null) {
-                    owner.wordsListener = new WordsListener(owner, word, listener);
-                    owner.dbRoot.a("words").a(word).b(owner.wordsListener);
+                if (owner.wordsRef == null) {
+                    owner.wordsRef = new WordsDataListener(owner, word, listener);
+                    owner.dbRoot.a("words").a(word).b(owner.wordsRef);
                 }
 
                 // get the ranks too
-                if (owner.ranksListener == null) {
-                    owner.ranksListener = new RanksListener(owner, word, listener);
-                    owner.dbRoot.a("ranks").a(word).b(owner.ranksListener);
+                if (owner.ranksRef == null) {
+                    owner.ranksRef = new RanksDataListener(owner, word, listener);
+                    owner.dbRoot.a("ranks").a(word).b(owner.ranksRef);
                 }
             }
          } else {

@@ -25,7 +25,7 @@ public class EraseProgressDialog extends DialogFragment {
         TextView infoView = dialogView.findViewById(R.id.tvInfo);
         // The info text reflects the sync state when the dialog opens; the click below checks the
         // state again.
-        boolean syncEnabled = UserManager.getInstance().isSyncEnabled();
+        boolean syncEnabled = UserData.getInstance().isSyncEnabled();
         if (syncEnabled) {
             infoView.setText("Synchronization is ON. All the progress on this device as well as the sync data will be erased.");
         } else {
@@ -47,12 +47,12 @@ public class EraseProgressDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 VocabApplication.logNoOp(TAG, "onClick", "Erase progress button clicked!");
-                UserManager userManager = UserManager.getInstance();
+                UserData userManager = UserData.getInstance();
                 if (userManager.isSyncEnabled()) {
                     // Erase the user's entry under "usync".
-                    c.c.b.m.e syncRef = userManager.databaseRef.a("usync").a(userManager.getUserId());
-                    // The remote delete is asynchronous, and its result goes to SyncEraseListener.
-                    SyncEraseListener listener = new SyncEraseListener(userManager);
+                    c.c.b.m.e syncRef = userManager.database.a("usync").a(userManager.getUid());
+                    // The remote delete is asynchronous, and its result goes to SyncFailureHandler.
+                    SyncFailureHandler listener = new SyncFailureHandler(userManager);
                     syncRef.a(null, c.c.b.m.x.d.a(syncRef.b, (Object) null), listener);
                 }
                 // The local reset runs at once, whether sync is on or not, without waiting for the

@@ -32,7 +32,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
     };
     /**
      * A null entry stands for the local player; a() fills that row from WordRepository and
-     * UserManager.
+     * UserData.
      */
     public ArrayList<c.c.b.m.b_2> entries = new ArrayList();
     /**
@@ -77,11 +77,11 @@ public class LeaderboardAdapter extends RecyclerView.d {
         } else {
             score = (Long) c.c.b.m.y.z0.p.a_2.a(entry.a("tot").a.c_4.getValue(), Long.class);
         }
-        String nick = entry == null ? UserManager.getInstance().nickname : (String) c.c.b.m.y.z0.p.a_2.a(entry.a("nck").a.c_4.getValue(), String.class);
+        String nick = entry == null ? UserData.getInstance().nickname : (String) c.c.b.m.y.z0.p.a_2.a(entry.a("nck").a.c_4.getValue(), String.class);
         vh.nameView.setText(nick);
         // The local player's row (null, or c() equal to userKey) is bold; other rows are reset to
         // normal.
-        if (entry == null || entry.c().equals(UserManager.getInstance().userKey)) {
+        if (entry == null || entry.c().equals(UserData.getInstance().userKey)) {
             vh.nameView.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
             vh.nameView.setTypeface(Typeface.DEFAULT);
@@ -90,7 +90,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
         // A missing or non-numeric rnk, or a failing computeRank, is caught so the name and score
         // still show.
         try {
-            int rank = entry == null ? (int) UserManager.getInstance().computeRank() : (int) ((Long) c.c.b.m.y.z0.p.a_2.a(entry.a("rnk").a.c_4.getValue(), Long.class)).longValue();
+            int rank = entry == null ? (int) UserData.getInstance().computeRank() : (int) ((Long) c.c.b.m.y.z0.p.a_2.a(entry.a("rnk").a.c_4.getValue(), Long.class)).longValue();
             // Only 0 to 17 are used as drawable levels; any other rank keeps the icon's current
             // level.
             if (rank >= 0 && rank < 18) {
@@ -309,8 +309,8 @@ public class LeaderboardAdapter extends RecyclerView.d {
             long startedAt = System.nanoTime();
             ArrayList<c.c.b.m.b_2> mergedScoresClean = new ArrayList<>();
             HashSet<String> seen = new HashSet();
-            String ourUid = UserManager.getInstance().userKey;
-            String fbUid = UserManager.getInstance().getUid();
+            String ourUid = UserData.getInstance().userKey;
+            String fbUid = UserData.getInstance().getUid();
             // true ^ x negates x: entries are skipped only when userKey and getUid differ.
             boolean skipEntries = true ^ ourUid.equals(fbUid);
             for (c.c.b.m.b_2 entry : loader.mergedScores) {

@@ -1,11 +1,11 @@
 package app.vocab.ui;
 
-import app.vocab.core.Callback;
+import app.vocab.common.SectionProvider;
 
 /**
  * Holds the BrowserFragment it was created for.
  */
-public class OwnerBinding implements Callback {
+public class OwnerBinding implements SectionProvider {
 
             public final BrowserFragment owner;
 

@@ -14,6 +14,7 @@ import com.fenlenix.vocab.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 public class QuizFragment extends Fragment {
@@ -34,7 +35,7 @@ public class QuizFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    host = (ExerciseFragment) getActivity().getFragmentManager().findFragmentByTag(ExerciseFragment.tag);
+    host = (ExerciseFragment) getActivity().getFragmentManager().findFragmentByTag(ExerciseFragment.TAG);
     // Without the exercise host this screen cannot work, so it pops itself and returns no view.
     if (host == null) {
       getActivity().getFragmentManager().popBackStack();
@@ -60,6 +61,32 @@ public class QuizFragment extends Fragment {
   }
 
   public boolean isCorrectOption(int current) { return false; }
+
+  /** The word's definition as prompt; the word and three same-part-of-speech words as options. */
+  public void setupQuestion(Word promptWord) {
+    currentWord = promptWord;
+    promptView.setText(currentWord.getFormattedDefinition());
+    ArrayList<Word> options = new ArrayList<>();
+    options.add(currentWord);
+    // Words already in review come first as distractors, then the shown words, then any word.
+    ArrayList<Word> candidates = filterByPos(host.extraWords, currentWord.posCode);
+    for (int i = 0; i < 2 && !candidates.isEmpty() && options.size() < 4; i++) {
+      addRandomWord(options, candidates, currentWord.weight);
+    }
+    candidates = filterByPos(WordRepository.getInstance().getWords().values(), currentWord.posCode);
+    for (int i = 0; i < 6 && options.size() < 4; i++) {
+      addRandomWord(options, candidates, currentWord.weight);
+    }
+    candidates = new ArrayList<>(WordRepository.getInstance().allWords.values());
+    for (int i = 0; i < 99 && options.size() < 4; i++) {
+      addRandomWord(options, candidates, currentWord.weight);
+    }
+    Collections.shuffle(options);
+    for (int i = 0; i < options.size(); i++) {
+      this.options[i] = options.get(i);
+      optionViews.get(i).setText(this.options[i].getDisplayText());
+    }
+  }
 
   public final boolean addRandomWord(List<Word> wordList, ArrayList<Word> pendingWords, double weightThreshold) {
     // Strictness grows with about the cube root of the pending count. 0 words give 1, 27 give 3

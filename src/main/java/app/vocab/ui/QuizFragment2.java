@@ -163,7 +163,7 @@ public class QuizFragment2 extends QuizFragment {
         List<Word> options = new ArrayList<>();
         options.add(this.currentWord);
 
-        ArrayList<Word> filteredHp = filterByLang(host.wordPool.words, rndWordPos);
+        ArrayList<Word> filteredHp = filterByLang(host.termBag.a, rndWordPos);
         // Chance grows with pool size: 10 words give 0.7, and 15 or more always add one.
         if (Math.random() < 0.07 * filteredHp.size()) {
             addDistractor(options, filteredHp, this.currentWord.weight);

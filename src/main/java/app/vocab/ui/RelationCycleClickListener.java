@@ -32,11 +32,11 @@ public class RelationCycleClickListener implements View.OnClickListener {
             // Saved on every click, the null step included.
             VocabApplication.putStringPref("dsp_last_relation", owner.query);
             this.button.setText(owner.query != null ?  Word.relationLabels.get(owner.query) : "translation");
-            BrowserFragment.WordAdapter adapter = owner.adapter;
+            BrowserFragment.TermAdapter adapter = owner.adapter;
             // Rebuilt from the whole repository each time, filtered, then used to replace the
             // adapter's contents.
             ArrayList<Word> words = new ArrayList<>(WordRepository.getInstance().getWords().values());
-            BrowserFragment.filterWords(words, owner.filter, owner.query);
+            BrowserFragment.filterAndSort(words, owner.stageFilter, owner.query);
             adapter.items.clear();
             adapter.items.addAll(words);
             adapter.notifyDataSetChanged();

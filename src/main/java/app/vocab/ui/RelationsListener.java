@@ -3,9 +3,9 @@ package app.vocab.ui;
 import java.util.HashMap;
 
 public class RelationsListener implements c.c.b.m.u {
-    public final ProgressSync.SyncOwner relationsHolder;
+    public final WordLoader.SyncOwner relationsHolder;
 
-    public RelationsListener(ProgressSync progressSync, ProgressSync.SyncOwner relationsHolder) {
+    public RelationsListener(WordLoader progressSync, WordLoader.SyncOwner relationsHolder) {
         this.relationsHolder = relationsHolder;
     }
 
@@ -29,6 +29,6 @@ public class RelationsListener implements c.c.b.m.u {
         // The holder must be a WordRepository; any other SyncOwner throws ClassCastException here.
         WordRepository wordRepository = (WordRepository) this.relationsHolder;
         wordRepository.notes = notes;
-        wordRepository.onRelationsChanged();
+        wordRepository.applyNotes();
     }
 }

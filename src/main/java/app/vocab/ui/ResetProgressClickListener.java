@@ -22,11 +22,11 @@ public class ResetProgressClickListener implements View.OnClickListener {
         Word w = fragment.termBag.getCurrentWord();
         // The change in interval level is added to levelsUp; dropping from level 3 to 0 adds −3.
         int oldStage = w.getIntervalLevel();
-        w.setCurrentLevel(0);
+        w.setLevel(0);
         int newStage = w.getIntervalLevel();
         fragment.levelsUp += newStage - oldStage;
         // The progress display is refreshed before moving on to the next word.
-        fragment.progress.refresh();
+        fragment.progress.recordSkip();
         fragment.advance();
     }
 }

@@ -302,7 +302,7 @@ public class SettingsFragment extends PreferenceFragment {
      */
     public void updateSyncPreference() {
         final CheckBoxPreference syncPreference = (CheckBoxPreference) findPreference(getString(R.string.pref_key_sync));
-        syncPreference.setEnabled(UserManager.getInstance().isLoggedIn());
+        syncPreference.setEnabled(UserData.getInstance().isLoggedIn());
         syncPreference.setChecked(syncPreference.isEnabled() && VocabApplication.syncEnabled);
         syncPreference.setIcon(R.mipmap.lbl_sync);
         syncPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -325,16 +325,16 @@ public class SettingsFragment extends PreferenceFragment {
                 WordRepository.getInstance().syncWithServer();
                 if (VocabApplication.syncEnabled) {
                     WordRepository repository = WordRepository.getInstance();
-                    if (repository.wordLoader != null) {
-                        int score = repository.getScore();
-                        WordLoader loader = repository.wordLoader;
-                        TreeMap<String, Word> words = repository.words;
+                    if (repository.loader != null) {
+                        int score = repository.getWordCount();
+                        WordLoader loader = repository.loader;
+                        TreeMap<String, Word> words = repository.allWords;
                         // bulk sync at most once every ten minutes
-                        if (UserManager.getInstance().isSyncReady() && System.currentTimeMillis() - loader.lastSyncTime > 600000L) {
+                        if (UserData.getInstance().isSyncEnabled() && System.currentTimeMillis() - loader.lastSyncTime > 600000L) {
                             // The time is stamped before the request, so toggling again within
                             // 600000 ms (10 minutes) starts no second bulk sync.
                             loader.lastSyncTime = System.currentTimeMillis();
-                            c.c.b.m.e usyncRef = loader.dbRoot.a("usync").a(UserManager.getInstance().getUid());
+                            c.c.b.m.e usyncRef = loader.dbRoot.a("usync").a(UserData.getInstance().getUid());
                             usyncRef.a(true);
                             UsyncDataListener usyncListener = new UsyncDataListener(loader, words, score, usyncRef);
                             c.c.b.m.e timestampRef = usyncRef.a("_timestamp");
@@ -353,13 +353,13 @@ public class SettingsFragment extends PreferenceFragment {
 
     public void updateNicknamePreference() {
         final EditTextPreference pref = (EditTextPreference) findPreference(getString(R.string.pref_key_nickname));
-        pref.setText(UserManager.getInstance().nickname);
-        pref.setSummary(UserManager.getInstance().nickname);
+        pref.setText(UserData.getInstance().nickname);
+        pref.setSummary(UserData.getInstance().nickname);
         pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The stored nickname is trimmed, but the summary shows the raw input.
                 String nickname = newValue.toString().trim();
-                UserManager.getInstance().setNickname(nickname);
+                UserData.getInstance().setNickname(nickname);
                 pref.setSummary(newValue.toString());
                 return true;
             }
@@ -373,9 +373,9 @@ public class SettingsFragment extends PreferenceFragment {
     public void updateAuthPreference() {
         Preference pref = findPreference(getString(R.string.pref_key_auth));
         pref.setIcon(R.mipmap.lbl_authenticate);
-        if (UserManager.getInstance().isLoggedIn()) {
+        if (UserData.getInstance().isLoggedIn()) {
             pref.setTitle(R.string.pref_title_authed);
-            c.c.b.k.r user = UserManager.getInstance().user;
+            c.c.b.k.r user = UserData.getInstance().user;
             // Summary stays empty when no user object is held yet.
             pref.setSummary(user != null ? ((c.c.b.k.j0.b0) user).d_3.h : "");
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -438,7 +438,7 @@ public class SettingsFragment extends PreferenceFragment {
      * activity's fragment manager.
      */
     public void updateLanguagePreference() {
-        int lang = VocabApplication.getSavedLanguage();
+        String lang = VocabApplication.getSavedLanguage();
         Preference pref = findPreference(getString(R.string.pref_key_choose_language));
         pref.setSummary(VocabApplication.getLanguageName(lang));
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -18,10 +18,10 @@ public class SignInCompleteListener implements OnCompleteListener<c.c.b.k.e> {
         // A nickname is set only when the user has none, so an existing one is kept.
         if (task.isSuccessful()) {
             dialog.showToast("Signed in");
-            if (!UserManager.getInstance().hasNickname()) {
+            if (!UserData.getInstance().hasNickname()) {
                 c.c.b.k.r user = dialog.firebaseAuth.f;
                 if (user != null) {
-                    UserManager.getInstance().setNickname(((c.c.b.k.j0.b0) user).d_3.e);
+                    UserData.getInstance().setNickname(((c.c.b.k.j0.b0) user).d_3.e);
                 }
             }
             // The task can finish after the activity saved its state, so a plain dismiss could

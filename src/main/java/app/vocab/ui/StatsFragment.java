@@ -49,7 +49,7 @@ public class StatsFragment extends Fragment implements MainActivity.ContentListe
 
 	public MainActivity activity;
 	public View rootView;
-	public Leaderboard.ScoreLoader statsModel;
+	public LeaderboardAdapter.ScoreLoader statsModel;
 	public View leaderboardCover;
 	public boolean hintShown;
 
@@ -58,7 +58,7 @@ public class StatsFragment extends Fragment implements MainActivity.ContentListe
 		super.onCreate(savedInstanceState);
 		// Created in onCreate rather than onCreateView, so the adapters bound below come from the
 		// same model each time the view is rebuilt.
-		statsModel = new Leaderboard.ScoreLoader();
+		statsModel = new LeaderboardAdapter.ScoreLoader();
 	}
 
 	@Override
@@ -300,16 +300,16 @@ public class StatsFragment extends Fragment implements MainActivity.ContentListe
 		mosaic.setBackgroundResource(R.color.background_holo_light);
 		// shared drawing resources are created once
 		if(StatMosaicSplit.fillPaint == null){
-			StatMosaicSplit.dpToPxScale = VocabApplication.dpToPxScale;
-			StatMosaicSplit.lightGrayColor = mosaic.getResources().getColor(R.color.gray_1);
-			StatMosaicSplit.grayColor = mosaic.getResources().getColor(R.color.gray);
+			StatMosaicSplit.density = VocabApplication.dpToPxScale;
+			StatMosaicSplit.borderColor = mosaic.getResources().getColor(R.color.gray_1);
+			StatMosaicSplit.cursorColor = mosaic.getResources().getColor(R.color.gray);
 			StatMosaicSplit.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			StatMosaicSplit.fillPaint.setStyle(Paint.Style.FILL);
-			StatMosaicSplit.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			StatMosaicSplit.strokePaint.setStyle(Paint.Style.STROKE);
-			StatMosaicSplit.strokePaint.setStrokeWidth(StatMosaicSplit.dpToPxScale * 2.0f);
+			StatMosaicSplit.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			StatMosaicSplit.linePaint.setStyle(Paint.Style.STROKE);
+			StatMosaicSplit.linePaint.setStrokeWidth(StatMosaicSplit.density * 2.0f);
 			new Rect();
-			StatMosaicSplit.cellRect = new RectF();
+			StatMosaicSplit.tmpRect = new RectF();
 		}
 		// With an empty index the mosaic keeps whatever state it had before.
 		if(!dividedWords.isEmpty()){
@@ -342,7 +342,7 @@ public class StatsFragment extends Fragment implements MainActivity.ContentListe
 			if(o == WordRepository.CHANGE_ID){
 				onContentChanged();
 			}
-		}else if(observable instanceof Leaderboard.ScoreLoader){
+		}else if(observable instanceof LeaderboardAdapter.ScoreLoader){
 			// The score loader notifies with a Boolean. true hides the total panel, and INVISIBLE
 			// keeps its layout space.
 			boolean showNick = (Boolean)o;

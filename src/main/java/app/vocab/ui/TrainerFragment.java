@@ -113,7 +113,7 @@ public class TrainerFragment extends Fragment implements ExerciseFragment.Exerci
 
 	@Override
 	public void finishSession() {
-		UserManager.getInstance().uploadScore();
+		UserData.getInstance().uploadScore();
 		MainActivity activity = (MainActivity) getActivity();
 		if (activity != null) {
 			VocabApplication.isReviewDue();

@@ -9,6 +9,7 @@ import android.speech.tts.UtteranceProgressListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import app.vocab.util.StringUtils;
@@ -17,6 +18,8 @@ import com.fenlenix.aux.FlowLayoutSpaced;
 import com.fenlenix.vocab.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 // fragment for type-in exercise
@@ -70,6 +73,26 @@ public final class TypeInFragment extends Fragment {
         letterLayout.setLayoutTransition(layoutTransition);
 
         pendingLetters = new ArrayList<>();
+
+        // The word is spelled from its definition: its letters plus a few from the pool, shuffled.
+        currentWord = hostFragment.termBag.getCurrentWord();
+        termView.setText(currentWord.getFormattedDefinition());
+        spelling = currentWord.text;
+        letters = spelling.split("");
+        pendingLetters.addAll(Arrays.asList(letters));
+        spellView.setText("_");
+        ArrayList<String> buttonLetters = new ArrayList<>(pendingLetters);
+        for (int i = 0; i < 4; i++) {
+            buttonLetters.add(String.valueOf(alphabet.charAt(StringUtils.random.nextInt(alphabet.length()))));
+        }
+        Collections.shuffle(buttonLetters);
+        for (String letter : buttonLetters) {
+            Button button = new Button(getActivity());
+            button.setText(letter);
+            StringUtils.applyBackground(button, R.drawable.action_input_transition);
+            button.setOnClickListener(new LetterClickListener());
+            letterLayout.addView(button);
+        }
 
         return rootView;
     }
@@ -187,8 +210,8 @@ public final class TypeInFragment extends Fragment {
         }
 
         @Override public void onDone(String utteranceId) {
-            TtsPlayer.isReady();
-            if (TtsPlayer.isReady()) {
+            TextToSpeechHelper.isReady();
+            if (TextToSpeechHelper.isReady()) {
                 handler.post(new Runnable() {
                     @Override public void run() {
                         hostFragment.advance();
@@ -239,11 +262,11 @@ public final class TypeInFragment extends Fragment {
      * failure.
      */
     public void scheduleAdvance(int delay) {
-        if (TtsPlayer.isReady()) {
+        if (TextToSpeechHelper.isReady()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TtsPlayer.speakWithCallback(spellView.getText().toString(), false, speechListener);
+                    TextToSpeechHelper.speakWithCallback(spellView.getText().toString(), false, speechListener);
                 }
             }, delay);
         } else {

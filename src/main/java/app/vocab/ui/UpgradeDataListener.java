@@ -5,7 +5,7 @@ import c.c.b.m.c_2;
 import c.c.b.m.u;
 
 /**
- * Moves each stats entry in statsPrefs from its old key to the new key, then records dbVersion.
+ * Moves each stats entry in progressPrefs from its old key to the new key, then records dbVersion.
  */
 public class UpgradeDataListener implements u {
 	public final WordLoader owner;
@@ -27,18 +27,18 @@ public class UpgradeDataListener implements u {
 			String oldUserId = childSnapshot.c();
 			String newUserId = c.c.b.m.y.z0.p.a_2.a(childSnapshot.a.c_4.getValue(), String.class);
 			// move the stored stats from the old key to the new one
-			if (WordLoader.statsPrefs.contains(oldUserId)) {
+			if (WordLoader.progressPrefs.contains(oldUserId)) {
 				// An empty new key drops the old entry without copying it.
 				if (newUserId.isEmpty()) {
-					WordLoader.statsPrefs.edit().remove(oldUserId).apply();
+					WordLoader.progressPrefs.edit().remove(oldUserId).apply();
 					continue;
 				}
-				String stats = WordLoader.statsPrefs.getString(oldUserId, "");
+				String stats = WordLoader.progressPrefs.getString(oldUserId, "");
 				// An empty stored value is not copied, but the old key is still removed.
 				if (!stats.isEmpty()) {
-					WordLoader.statsPrefs.edit().putString(newUserId, stats).apply();
+					WordLoader.progressPrefs.edit().putString(newUserId, stats).apply();
 				}
-				WordLoader.statsPrefs.edit().remove(oldUserId).apply();
+				WordLoader.progressPrefs.edit().remove(oldUserId).apply();
 			}
 		}
 		// Written after the loop, even when no entry matched.

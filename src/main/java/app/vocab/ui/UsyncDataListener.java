@@ -59,7 +59,7 @@ public class UsyncDataListener implements c.c.b.m.u {
 
         long mergeEnd = System.nanoTime();
         final long mergeMs = (mergeEnd - startTime) / 1000000L;
-        double userRank = UserManager.getInstance().rank;
+        double userRank = UserData.getInstance().rank;
 
         WordLoader.progressPrefs.getAll().size();
         HashMap<String, Object> merge = new HashMap<>();
@@ -78,13 +78,13 @@ public class UsyncDataListener implements c.c.b.m.u {
         if (remoteScore < score) {
             merge.put("_score", score);
             merge.put("_rank", userRank);
-            merge.put("_" + UserManager.getInstance().userKey, true);
+            merge.put("_" + UserData.getInstance().userKey, true);
         }
 
         usyncRef.a(merge);
         // The per-user timestamp lives at usync/_timestamps/<uid>, outside the user's own sync
         // node.
-        progress.dbRoot.a("usync").a("_timestamps").a(UserManager.getInstance().getUid()).a((Object) c.c.b.m.p.a);
+        progress.dbRoot.a("usync").a("_timestamps").a(UserData.getInstance().getUid()).a((Object) c.c.b.m.p.a);
         usyncRef.a(false);
     }
 

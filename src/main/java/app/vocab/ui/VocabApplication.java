@@ -54,6 +54,7 @@ public class VocabApplication extends Application {
     public static boolean analyticsEnabled = true;
     public static List<String> supportedLanguages = Arrays.asList("en", "pl");
     public static boolean syncEnabled = false;
+    public static boolean appExiting = false;
     public static long lastEventTime = 0L;
     public static void logNoOp(String eventName, String method, String message) {
     }

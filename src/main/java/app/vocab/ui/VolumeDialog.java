@@ -52,13 +52,13 @@ public class VolumeDialog extends DialogFragment {
                 // Progress 40 becomes "0.4". It only changes the live TTS parameters; the value is
                 // stored on OK.
                 String fvolume = String.valueOf(progress / 100f);
-                if (TtsPlayer.volumeParams != null) {
-                    TtsPlayer.volumeParams.put("volume", fvolume);
+                if (TextToSpeechHelper.volumeParams != null) {
+                    TextToSpeechHelper.volumeParams.put("volume", fvolume);
                 }
 
                 seekBar.postDelayed(new Runnable() {
                     @Override public void run() {
-                        TtsPlayer.speakSegments("hello", true);
+                        TextToSpeechHelper.speakSegments("hello", true);
                     }
                 }, 50);
             }

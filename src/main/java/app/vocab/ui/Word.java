@@ -179,9 +179,9 @@ public class Word {
       // The preference key is the word key passed in, the same key the Word constructor reads
       // from.
       WordRepository.progressPrefs.edit().putString(text, encoded).apply();
-      if (UserManager.getInstance().isSyncEnabled() && !VocabApplication.debugLogging) {
+      if (UserData.getInstance().isSyncEnabled() && !VocabApplication.debugLogging) {
         c.c.b.m.e query = DatabaseProvider.createQuery().a("usync");
-        String uid = UserManager.getInstance().getUid();
+        String uid = UserData.getInstance().getUid();
         query.a(uid).a(text).a((Object) encoded);
         query.a("_timestamps").a(uid).a((Object) c.c.b.m.p.a);
       }
@@ -205,7 +205,7 @@ public class Word {
         // in the first bucket, the timestamp stays 0. Index 4, for example, backdates by (4 / 2) *
         // 86400 = 172800 seconds.
         for (int i = 0; p[i] < r && i < 9; i++)
-          timestamp = UserManager.getInstance().getServerTime() - Math.max(0, (i / 2) * 24 * 3600);
+          timestamp = UserData.getInstance().getServerTime() - Math.max(0, (i / 2) * 24 * 3600);
         p = new float[]{0.07f, 0.55f, 0.008f, 0.013f, 0.022f, 0.022f, 0.017f, 0.017f, 0.014f, 0.013f};
         for (int i = 1; i < 10; i++) p[i] += p[i - 1];
         r = StringUtils.random.nextFloat() * p[9];
@@ -433,7 +433,7 @@ public class Word {
     else if (comparison == -1) {
       // Local state is newer; push it to the server.
       if (!VocabApplication.debugLogging) {
-        DatabaseProvider.createQuery().a("usync").a(UserManager.getInstance().getUid()).a(key)
+        DatabaseProvider.createQuery().a("usync").a(UserData.getInstance().getUid()).a(key)
             .a((Object) local.encoded);
       }
     }
@@ -448,7 +448,7 @@ public class Word {
     ReviewState local = this.review;
     String text = this.key;
     local.level = level;
-    local.timestamp = UserManager.getInstance().getServerTime();
+    local.timestamp = UserData.getInstance().getServerTime();
     local.save(text);
     WordRepository repository = WordRepository.getInstance();
     int levelColor = local.getLevelColor();

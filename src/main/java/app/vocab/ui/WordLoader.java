@@ -25,7 +25,7 @@ public class WordLoader {
         progressPrefs = VocabApplication.appContext.getSharedPreferences("progress", Context.MODE_PRIVATE);
         dbRoot = DatabaseProvider.createQuery();
         this.uid = uid;
-        listener = new InfoValueListener(this, owner, uid);
+        listener = new DbSyncListener(this, owner, uid);
         dbRoot.a("info").b(listener);
     }
 
@@ -53,21 +53,21 @@ public class WordLoader {
                     if (key.equals("_nickname")){
                         String nickname = c.c.b.m.y.z0.p.a_2.a(dataSnapshot.a.c_4.getValue(), String.class);
                         if (nickname != null) {
-                            UserManager.getInstance().setNickname(nickname);
+                            UserData.getInstance().setNickname(nickname);
                         }
                     } else if (key.equals("_rank")){
                         double rank = c.c.b.m.y.z0.p.a_2.a(dataSnapshot.a.c_4.getValue(), Double.class).doubleValue();
                         // Rank is kept in memory and persisted as "user_rank" in the default
                         // preferences.
-                        float userRank = UserManager.getInstance().rank = (float) rank;
+                        float userRank = UserData.getInstance().rank = (float) rank;
                         PreferenceManager.getDefaultSharedPreferences(VocabApplication.appContext).edit().putFloat("user_rank", userRank).apply();
                     } else if (key.equals("_rel_score")){
                         int remoteRelScore = c.c.b.m.y.z0.p.a_2.a(dataSnapshot.a.c_4.getValue(), Integer.class).intValue();
-                        int localRelScore = UserManager.loadRelRank();
+                        int localRelScore = UserData.loadRelRank();
                         // Only the difference is added to the count. Example: local 10, remote 14
                         // gives addCount(4).
                         if (remoteRelScore != localRelScore) {
-                            UserManager.saveRelRank(remoteRelScore);
+                            UserData.saveRelRank(remoteRelScore);
                             WordRepository.getInstance().addCount(remoteRelScore - localRelScore);
                         }
                     }
@@ -83,8 +83,8 @@ public class WordLoader {
                 WordRepository allWords = WordRepository.getInstance();
                 allWords.sortedIndex = null;
                 allWords.cachedTotal = null;
-                UserManager.getInstance().uploadScore();
-                allWords.handler.postDelayed(new RepositoryRefreshTask(allWords), 2000L);
+                UserData.getInstance().uploadScore();
+                allWords.handler.postDelayed(new TermsRefresher(allWords), 2000L);
             }
         };
 

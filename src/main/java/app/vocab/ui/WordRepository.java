@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * Observers receive CHANGE_ID after applyFilters, reset and notifyChanged.
  */
 public class WordRepository extends Observable
-        implements WordLoader.LoaderCallback {
+        implements WordLoader.SyncOwner {
 
     public static final String TAG = WordRepository.class.getSimpleName();
     public static final Integer CHANGE_ID = 2001;
@@ -91,7 +91,7 @@ public class WordRepository extends Observable
             isRomanceLanguage = Arrays.asList("de", "es", "fr", "it", "pt").contains(lang);
             language = lang;
             if (loader != null) {
-                loader.stop();
+                loader.removeListeners();
             }
 
             loader = new WordLoader(this, language);
@@ -247,7 +247,7 @@ public class WordRepository extends Observable
         if (sortedIndex == null || sortedIndex.size() != filteredWords.size()) {
             sortedIndex = new TreeMap<>(ignoreCaseComparator);
             for (Word w : filteredWords.values()) {
-                sortedIndex.put(w.key, w.getColor2());
+                sortedIndex.put(w.key, w.getLevelColor());
             }
         }
 
@@ -307,7 +307,7 @@ public class WordRepository extends Observable
         if (allWords.isEmpty()) return 0;
         int total = 0;
         for (Word w : allWords.values()) {
-            total += w.getLearnedCount();
+            total += w.getIntervalLevel();
         }
 
         int rel = UserData.loadRelRank();
@@ -326,7 +326,7 @@ public class WordRepository extends Observable
 
     /**
      * Does nothing without a loader. When sync is off, it removes the listener and clears
-     * syncQuery. When signed in, it registers at most once, since a non-null syncQuery means it is
+     * registration. When signed in, it registers at most once, since a non-null registration means it is
      * already listening.
      */
     public void syncWithServer() {
@@ -335,17 +335,17 @@ public class WordRepository extends Observable
             String uid = UserData.getInstance().getUid();
             if (!VocabApplication.syncEnabled) {
                 // sync turned off: stop listening
-                c.c.b.m.n query = loader.syncQuery;
+                c.c.b.m.n query = loader.registration;
                 if (query != null) {
-                    query.a(loader.syncListener);
-                    loader.syncQuery = null;
+                    query.a(loader.dataListener);
+                    loader.registration = null;
                 }
-            } else if (UserData.getInstance().isSignedIn() && loader.syncQuery == null) {
+            } else if (UserData.getInstance().isLoggedIn() && loader.registration == null) {
                 // listen to this user's sync node
                 c.c.b.m.e ref = loader.dbRoot.a("usync").a(uid);
-                c.c.b.m.a_2 syncListener = loader.syncListener;
+                c.c.b.m.a_2 syncListener = loader.dataListener;
                 ref.a(new c.c.b.m.y.b_2(ref.a, syncListener, ref.a()));
-                loader.syncQuery = ref;
+                loader.registration = ref;
             }
         }
     }

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.vocab.common.HideAnimatorListener;
-import app.vocab.common.Ids;
-import app.vocab.common.Layouts;
+import com.fenlenix.vocab.R;
 import app.vocab.common.SectionProvider;
 import app.vocab.ui.OwnerBinding;
 import app.vocab.ui.Word;
@@ -143,9 +142,9 @@ public class FastScroller extends LinearLayout {
         // Orientation 0 is horizontal. Children are not clipped, so a bubble or handle drawn past
         // this layout's bounds stays visible.
         this.setClipChildren(false);
-        LayoutInflater.from(context).inflate(Layouts.fastscroller, this);
-        this.bubbleView = this.findViewById(Ids.fastscroller_bubble);
-        this.handleView = this.findViewById(Ids.fastscroller_handle);
+        LayoutInflater.from(context).inflate(R.layout.fastscroller, this);
+        this.bubbleView = this.findViewById(R.id.fastscroller_bubble);
+        this.handleView = this.findViewById(R.id.fastscroller_handle);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.vocab.common.FlowLayout;
-import app.vocab.common.StringUtils;
+import app.vocab.util.StringUtils;
 
 import java.util.ArrayList;
 

@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.vocab.common.Colors;
-import app.vocab.common.StringUtils;
+import com.fenlenix.vocab.R;
+import app.vocab.util.StringUtils;
 
 /**
  * Draws a vertical bar of 18 segments from the bottom up, filling those at or below rank.
@@ -45,10 +45,10 @@ public class StatRankBar extends ImageView {
             StatRankBar.density = StringUtils.dpToPx(this.getContext(), 1.0F);
             StatRankBar.fillPaint = new Paint(1);
             StatRankBar.fillPaint.setStyle(Paint.Style.FILL);
-            StatRankBar.fillPaint.setColor(this.getResources().getColor(Colors.blue_6));
+            StatRankBar.fillPaint.setColor(this.getResources().getColor(R.color.blue_6));
             StatRankBar.trackPaint = new Paint(1);
             StatRankBar.trackPaint.setStyle(Paint.Style.FILL);
-            StatRankBar.trackPaint.setColor(this.getResources().getColor(Colors.gray_4));
+            StatRankBar.trackPaint.setColor(this.getResources().getColor(R.color.gray_4));
         }
     }
 

@@ -24,7 +24,7 @@ import app.vocab.billing.BillingHelper;
 import app.vocab.billing.BillingManager;
 import app.vocab.ui.SoundPlayer;
 import app.vocab.ui.TextToSpeechHelper;
-import app.vocab.ui.UserManager;
+import app.vocab.ui.UserData;
 import app.vocab.ui.SplashDialog;
 import app.vocab.ui.WordRepository;
 import app.vocab.ui.StoreLinkClickListener;
@@ -326,7 +326,7 @@ public class MainActivity extends h implements WordRepository.WordCallback, Lang
         am.cancel(sender);
 
         // register the auth state listener and notify it on the auth handler
-        UserManager userManager = UserManager.getInstance();
+        UserData userManager = UserData.getInstance();
         FirebaseAuth auth = userManager.auth;
         FirebaseAuth.a_2 authListener = userManager.authListener;
         // The listener is added here and removed in onStop, so it is registered only while the
@@ -351,7 +351,7 @@ public class MainActivity extends h implements WordRepository.WordCallback, Lang
     public void onStop() {
         super.onStop();
 
-        final UserManager userManager = UserManager.getInstance();
+        final UserData userManager = UserData.getInstance();
         if (userManager.authListener != null) {
             userManager.auth.d_3.remove(userManager.authListener);
         }
@@ -365,7 +365,7 @@ public class MainActivity extends h implements WordRepository.WordCallback, Lang
 
             WordRepository model = WordRepository.getInstance();
 
-            UserManager userManager1 = UserManager.getInstance();
+            UserData userManager1 = UserData.getInstance();
             int serverTime = userManager1.getServerTime();
             int nextDay = serverTime + 24 * 60 * 60;
             // Counts words for a time one day past server time. A reminder is only scheduled when
@@ -397,7 +397,7 @@ public class MainActivity extends h implements WordRepository.WordCallback, Lang
         // Language and splash dialogs are removed on stop. onStart adds a fresh splash again if
         // words still need loading.
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        Fragment frag = getFragmentManager().findFragmentByTag(LanguageDialog.TAG);
+        Fragment frag = getFragmentManager().findFragmentByTag(LanguageDialog.tag);
         if (frag != null) {
             transaction.remove(frag);
         }
@@ -518,6 +518,7 @@ public class MainActivity extends h implements WordRepository.WordCallback, Lang
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.add(frag2, FilterDialog.TAG);
             transaction.commitAllowingStateLoss();
+            getFragmentManager().executePendingTransactions();
         }
     }
 }

@@ -136,7 +136,7 @@ public class StatMatchProgress extends n {
 
             // answerSource must hold at least answers.length items. setAnswerSource sets both
             // together.
-            fillPaint.setColor(answerSource.a.get(i).getColor2());
+            fillPaint.setColor(answerSource.a.get(i).getLevelColor());
             cellRect.set(i * cellWidth + padding - radius, padding - radius, i * cellWidth + padding + radius, padding + radius);
 
             canvas.drawRect(cellRect, fillPaint);

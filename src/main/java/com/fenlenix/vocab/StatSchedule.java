@@ -116,24 +116,24 @@ public class StatSchedule extends n {
             counts = new int[] {25, 4, 0, 6, 0 ,7, 8, 7, 14, 24, 8, 1, 4, 73};
 
             for (int i = 0; i < 14; i++) {
-                counts[i] = Math.max(0, counts[i] + ((i < 5) ? StringUtils.QUEST.nextInt(1) : StringUtils.QUEST.nextInt(1))); // randoms
+                counts[i] = Math.max(0, counts[i] + ((i < 5) ? StringUtils.random.nextInt(1) : StringUtils.random.nextInt(1))); // randoms
             }
         } else {
             WordRepository wr = WordRepository.getInstance();
             counts = new int[14];
             int currentServerTime = UserData.getInstance().getServerTime();
 
-            for (Word word : wr.words.values()) {
+            for (Word word : wr.allWords.values()) {
                 if (!word.isInReview())
                     continue;
 
-                int nextReview = word.nextReview.getTime();
+                int nextReview = word.review.getNextReviewTime();
 
                 // Buckets words by whole days until the next review, shifted by five days, with
                 // times in seconds. Due in 2 h: (7200 + 432000) / 86400 = 5. Due 3 days ago:
                 // (−259200 + 432000) / 86400 = 2. Integer division truncates toward zero, and the
                 // clamp below sends anything 5 or more days overdue to bucket 0.
-                int days = (word.nextReview.getTime() - currentServerTime + 5 * 24 * 60 * 60) / (60 * 60 * 24);
+                int days = (word.review.getNextReviewTime() - currentServerTime + 5 * 24 * 60 * 60) / (60 * 60 * 24);
 
                 // Reviews 32 or more shifted days out are left out entirely. Those from bucket 13
                 // up to 31 all pile into bucket 13.

@@ -1,0 +1,30 @@
+package app.vocab.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The words of one session in order, with a cursor on the word being asked.
+ */
+public class TermBag<T> {
+    public final ArrayList<T> a;
+    public int position;
+
+    public TermBag(List<T> words) {
+        this.a = new ArrayList<>(words);
+    }
+
+    public int b() {
+        return a.size();
+    }
+
+    public T getCurrentWord() {
+        return a.get(position);
+    }
+
+    /** Moves to the next word; false when the session has no word left. */
+    public boolean next() {
+        position++;
+        return position < a.size();
+    }
+}

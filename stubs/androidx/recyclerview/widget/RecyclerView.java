@@ -1,0 +1,250 @@
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the support list view, written from its callers: it makes and binds one view
+ * holder per adapter item (on setAdapter and on every change the adapter announces), stacks the
+ * item views top to bottom as its children and scrolls them vertically, telling scroll listeners.
+ * Callers use both the plain names (Adapter, ViewHolder) and the short ones (d, y, p, a, b, f).
+ */
+public class RecyclerView extends ViewGroup {
+    public static final int NO_POSITION = -1;
+    public static final int VERTICAL = LinearLayout.VERTICAL;
+    public static final int UNDEFINED_DURATION = Integer.MIN_VALUE;
+
+    private d adapter;
+    private final ArrayList<y> holders = new ArrayList<>();
+    private final ArrayList<p> scrollListeners = new ArrayList<>();
+    private int contentHeight;
+    private int pendingPosition = NO_POSITION;
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Tells the lists showing an adapter that its data changed (a()). */
+    public static class AdapterObservable {
+        private final ArrayList<RecyclerView> lists = new ArrayList<>();
+
+        public void a() {
+            for (RecyclerView list : new ArrayList<>(lists)) {
+                list.bindAll();
+            }
+        }
+    }
+
+    /** Adapter: a() item count, a(parent, viewType) makes a holder, a(holder, position) binds it. */
+    public abstract static class d {
+        public final AdapterObservable a = new AdapterObservable();
+
+        public abstract int a();
+
+        public abstract y a(ViewGroup parent, int viewType);
+
+        public abstract void a(y holder, int position);
+    }
+
+    /** The adapter under its plain member names. */
+    public abstract static class Adapter extends d {
+        public abstract int getItemCount();
+
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
+
+        public void notifyDataSetChanged() {
+            a.a();
+        }
+
+        @Override
+        public final int a() {
+            return getItemCount();
+        }
+
+        @Override
+        public final y a(ViewGroup parent, int viewType) {
+            return onCreateViewHolder(parent, viewType);
+        }
+
+        @Override
+        public final void a(y holder, int position) {
+            onBindViewHolder((ViewHolder) holder, position);
+        }
+    }
+
+    /** View holder: the item view and, as c(), the position it is bound to. */
+    public abstract static class y {
+        public final View itemView;
+        private int position = NO_POSITION;
+
+        public y(View itemView) {
+            this.itemView = itemView;
+        }
+
+        public int c() {
+            return position;
+        }
+    }
+
+    public abstract static class ViewHolder extends y {
+        public ViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** Scroll listener: a(list, dx, dy) after each scroll. */
+    public abstract static class p {
+        public void a(RecyclerView recyclerView, int dx, int dy) {
+        }
+    }
+
+    /** The holder of an item view of a list, or null. */
+    public static y f(View child) {
+        if (child == null || !(child.getParent() instanceof RecyclerView)) {
+            return null;
+        }
+        RecyclerView list = (RecyclerView) child.getParent();
+        return list.holders.get(list.indexOfChild(child));
+    }
+
+    /** A new layout manager starts again at the top, as the items are always stacked top to bottom. */
+    public void setLayoutManager(LinearLayoutManager layoutManager) {
+        scrollTo(0, 0);
+        requestLayout();
+    }
+
+    public void setAdapter(d adapter) {
+        if (this.adapter != null) {
+            this.adapter.a.lists.remove(this);
+        }
+        if (this.adapter != adapter) {
+            removeAllViews();
+            holders.clear();
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.a.lists.add(this);
+        }
+        bindAll();
+    }
+
+    public d getAdapter() {
+        return adapter;
+    }
+
+    /** Every item is measured anyway, so a fixed size changes nothing here. */
+    public void setHasFixedSize(boolean hasFixedSize) {
+    }
+
+    public void a(p listener) {
+        scrollListeners.add(listener);
+    }
+
+    /** Scrolls the item to the top at the next layout; a position outside the list is ignored. */
+    public void b(int position) {
+        pendingPosition = position;
+        requestLayout();
+    }
+
+    /** Scrolls at once; the duration and interpolator are not used. */
+    public void smoothScrollBy(int dx, int dy, Interpolator interpolator, int duration) {
+        scrollTo(0, getScrollY() + dy);
+    }
+
+    private void bindAll() {
+        int count = adapter == null ? 0 : adapter.a();
+        while (holders.size() > count) {
+            holders.remove(holders.size() - 1);
+            removeViewAt(getChildCount() - 1);
+        }
+        for (int i = 0; i < count; i++) {
+            if (i == holders.size()) {
+                y holder = adapter.a(this, 0);
+                holders.add(holder);
+                addView(holder.itemView);
+            }
+            y holder = holders.get(i);
+            holder.position = i;
+            adapter.a(holder, i);
+        }
+        requestLayout();
+    }
+
+    private int maxScroll() {
+        return Math.max(0, contentHeight - (getHeight() - getPaddingTop() - getPaddingBottom()));
+    }
+
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(0, Math.max(0, Math.min(y, maxScroll())));
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        for (p listener : new ArrayList<>(scrollListeners)) {
+            listener.a(this, l - oldl, t - oldt);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        contentHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            measureChildWithMargins(child, widthMeasureSpec, 0, unspecified, 0);
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            contentHeight += lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin;
+        }
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(contentHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int childTop = getPaddingTop();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            childTop += lp.topMargin;
+            int childLeft = getPaddingLeft() + lp.leftMargin;
+            child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+            childTop += child.getMeasuredHeight() + lp.bottomMargin;
+        }
+        if (pendingPosition >= 0 && pendingPosition < holders.size()) {
+            scrollTo(0, holders.get(pendingPosition).itemView.getTop() - getPaddingTop());
+        } else {
+            scrollTo(0, getScrollY());
+        }
+        pendingPosition = NO_POSITION;
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams lp) {
+        return new MarginLayoutParams(lp);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams lp) {
+        return lp instanceof MarginLayoutParams;
+    }
+}

@@ -1,0 +1,5 @@
+package c.c.b.k;
+
+/** Stand-in for the result type of a sign-in task; its callers read nothing from it. */
+public class e {
+}

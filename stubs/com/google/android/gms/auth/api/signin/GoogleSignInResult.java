@@ -1,0 +1,18 @@
+package com.google.android.gms.auth.api.signin;
+
+/** Stand-in for the outcome of a sign-in: successful when it holds an account. */
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}
