@@ -11,8 +11,9 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the support list view, written from its callers: it makes and binds one view
- * holder per adapter item (on setAdapter and on every change the adapter announces), stacks the
- * item views top to bottom as its children and scrolls them vertically, telling scroll listeners.
+ * holder per adapter item (at the first measure after setAdapter or a change the adapter announces),
+ * stacks the item views top to bottom, keeps those in view as its children (the first visible row
+ * first) and scrolls them vertically, telling scroll listeners.
  * Callers use both the plain names (Adapter, ViewHolder) and the short ones (d, y, p, a, b, f).
  */
 public class RecyclerView extends ViewGroup {
@@ -25,6 +26,7 @@ public class RecyclerView extends ViewGroup {
     private final ArrayList<p> scrollListeners = new ArrayList<>();
     private int contentHeight;
     private int pendingPosition = NO_POSITION;
+    private boolean stale;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -111,8 +113,12 @@ public class RecyclerView extends ViewGroup {
         if (child == null || !(child.getParent() instanceof RecyclerView)) {
             return null;
         }
-        RecyclerView list = (RecyclerView) child.getParent();
-        return list.holders.get(list.indexOfChild(child));
+        for (y holder : ((RecyclerView) child.getParent()).holders) {
+            if (holder.itemView == child) {
+                return holder;
+            }
+        }
+        return null;
     }
 
     /** A new layout manager starts again at the top, as the items are always stacked top to bottom. */
@@ -160,22 +166,39 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void bindAll() {
+        stale = true;
+        requestLayout();
+    }
+
+    private void bind() {
+        stale = false;
         int count = adapter == null ? 0 : adapter.a();
         while (holders.size() > count) {
-            holders.remove(holders.size() - 1);
-            removeViewAt(getChildCount() - 1);
+            removeViewInLayout(holders.remove(holders.size() - 1).itemView);
         }
         for (int i = 0; i < count; i++) {
             if (i == holders.size()) {
-                y holder = adapter.a(this, 0);
-                holders.add(holder);
-                addView(holder.itemView);
+                holders.add(adapter.a(this, 0));
             }
             y holder = holders.get(i);
             holder.position = i;
             adapter.a(holder, i);
         }
-        requestLayout();
+    }
+
+    private void attachVisible() {
+        int at = 0;
+        for (y holder : holders) {
+            View child = holder.itemView;
+            boolean shown = child.getBottom() > getScrollY() && child.getTop() < getScrollY() + getHeight();
+            if (shown && child.getParent() == null) {
+                addViewInLayout(child, at, child.getLayoutParams(), true);
+            } else if (!shown && child.getParent() == this) {
+                removeViewInLayout(child);
+            }
+            at += shown ? 1 : 0;
+        }
+        invalidate();
     }
 
     private int maxScroll() {
@@ -190,6 +213,7 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        attachVisible();
         for (p listener : new ArrayList<>(scrollListeners)) {
             listener.a(this, l - oldl, t - oldt);
         }
@@ -198,9 +222,12 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        if (stale) {
+            bind();
+        }
         contentHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        for (y holder : holders) {
+            View child = holder.itemView;
             measureChildWithMargins(child, widthMeasureSpec, 0, unspecified, 0);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             contentHeight += lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin;
@@ -212,8 +239,8 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int childTop = getPaddingTop();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        for (y holder : holders) {
+            View child = holder.itemView;
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             childTop += lp.topMargin;
             int childLeft = getPaddingLeft() + lp.leftMargin;
@@ -226,6 +253,7 @@ public class RecyclerView extends ViewGroup {
             scrollTo(0, getScrollY());
         }
         pendingPosition = NO_POSITION;
+        attachVisible();
     }
 
     @Override

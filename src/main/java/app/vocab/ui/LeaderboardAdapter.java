@@ -322,6 +322,8 @@ public class LeaderboardAdapter extends RecyclerView.d {
                         continue;
                     }
                     seen.add(uid);
+                } else if (!seen.add(entry.c())) {
+                    continue;
                 }
                 mergedScoresClean.add(entry);
             }

@@ -340,7 +340,7 @@ public class StatsFragment extends Fragment implements MainActivity.ContentListe
 		if(observable instanceof WordRepository){
 			// Matched by identity against CHANGE_ID. Any other argument is ignored.
 			if(o == WordRepository.CHANGE_ID){
-				onContentChanged();
+				onChanged();
 			}
 		}else if(observable instanceof LeaderboardAdapter.ScoreLoader){
 			// The score loader notifies with a Boolean. true hides the total panel, and INVISIBLE

@@ -93,38 +93,28 @@ public class LoadingTest extends AppTest {
         assertFalse(splash.isAdded());
     }
 
-    @Test
-    public void loadErrorsShowTheirMessageAndRetryRestarts() throws Exception {
+    /** Starts on the seed with one node of 1_4/parent changed (a null value removes it). */
+    String loadWith(String parent, String key, Object value) throws Exception {
+        resetState();
         JSONObject seed = seed();
-        seed.getJSONObject("1_4").getJSONObject("info").remove("min_app_version");
+        seed.getJSONObject("1_4").getJSONObject(parent).put(key, value);
         Tree.reset(seed.toString());
         start("pl");
-        assertTrue(splashText(R.id.tvLoading).startsWith("Internal error"));
+        return splashText(R.id.tvLoading);
+    }
+
+    @Test
+    public void loadErrorsShowTheirMessage() throws Exception {
+        assertTrue(loadWith("words", "pl", null).startsWith("Database error"));
+        assertTrue(loadWith("info", "min_app_version", "9.9").contains("this app needs an update"));
+        assertEquals(View.VISIBLE, splash.loadingView.findViewById(R.id.bUpdate).getVisibility());
+        assertEquals(View.GONE, splash.loadingView.findViewById(R.id.bRetry).getVisibility());
+        assertTrue(loadWith("info", "min_app_version", null).startsWith("Internal error"));
         View retry = splash.loadingView.findViewById(R.id.bRetry);
         assertEquals(View.VISIBLE, retry.getVisibility());
         click(retry);
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void anOldAppIsSentToTheStore() throws Exception {
-        JSONObject seed = seed();
-        seed.getJSONObject("1_4").getJSONObject("info").put("min_app_version", "9.9");
-        Tree.reset(seed.toString());
-        start("pl");
-        assertTrue(splashText(R.id.tvLoading).contains("this app needs an update"));
-        assertEquals(View.VISIBLE, splash.loadingView.findViewById(R.id.bUpdate).getVisibility());
-        assertEquals(View.GONE, splash.loadingView.findViewById(R.id.bRetry).getVisibility());
-    }
-
-    @Test
-    public void missingWordsAreADatabaseError() throws Exception {
-        JSONObject seed = seed();
-        seed.getJSONObject("1_4").getJSONObject("words").remove("pl");
-        Tree.reset(seed.toString());
-        start("pl");
-        assertTrue(splashText(R.id.tvLoading).startsWith("Database error"));
     }
 
     @Override
