@@ -113,8 +113,9 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
             FastScroller fastscroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
             fastscroller.setVisibility(View.VISIBLE);
             OwnerBinding binding = new OwnerBinding(this);
+            // The scroll listener is added once per list, not again on each reload.
+            if (fastscroller.recyclerView != recyclerView) recyclerView.a(fastscroller.scrollListener);
             fastscroller.recyclerView = recyclerView;
-            recyclerView.a(fastscroller.scrollListener);
             fastscroller.sectionProvider = binding;
             if (VocabApplication.screenWidth >= 480.0f * VocabApplication.dpToPxScale) {
                 fastscroller.setHandleAlwaysVisible(true);
@@ -172,12 +173,12 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
         populateList();
 
         final Button sortButton = (Button)rootView.findViewById(R.id.bSort);
-        // The button width is measured from the text "translation".
+        // The button width is measured from the text "translation", plus the button's padding.
         sortButton.setText("translation");
         Rect sortRect = new Rect();
         Paint sortPaint = sortButton.getPaint();
         sortPaint.getTextBounds(sortButton.getText().toString(), 0, sortButton.getText().length(), sortRect);
-        sortButton.setWidth(sortRect.width());
+        sortButton.setWidth(sortRect.width() + sortButton.getPaddingLeft() + sortButton.getPaddingRight());
         sortButton.setOnClickListener(new RelationCycleClickListener(this, sortButton));
 
         if (stageFilter != null) {

@@ -25,9 +25,8 @@ public class DbSyncListener implements c.c.b.m.u {
         if (snapshot.b("version")) {
             String dbversion = VocabApplication.getStringPref("dsp_db_version", "0.9");
             dbv = c.c.b.m.y.z0.p.a_2.a(snapshot.a("version").a.c_4.getValue(), String.class);
-            // Versions compare as plain strings, character by character, so "0.9" sorts after
-            // "0.10".
-            if (dbversion.compareTo((String)dbv) < 0) {
+            // Versions compare number by number, so "0.9" is older than "0.10".
+            if (compareVersions(dbversion, (String)dbv) < 0) {
                 // an update is available
                 if (WordLoader.progressPrefs.getAll().isEmpty()) {
                     // nothing stored yet, there are no reviews to upgrade
@@ -58,7 +57,7 @@ public class DbSyncListener implements c.c.b.m.u {
         if (snapshot.b("min_app_version")) {
             dbv = c.c.b.m.y.z0.p.a_2.a(snapshot.a("min_app_version").a.c_4.getValue(), String.class);
             String current = VocabApplication.getVersionName();
-            if (current.compareTo((String)dbv) < 0) {
+            if (compareVersions(current, (String)dbv) < 0) {
                 // fail, user must upgrade app to continue
                 if (listener != null)
                 ((WordRepository) listener).onLoadError(102);
@@ -80,6 +79,19 @@ public class DbSyncListener implements c.c.b.m.u {
             if (listener != null)
             ((WordRepository) listener).onLoadError(104);
          }
+    }
+
+    /**
+     * Compares dotted version numbers part by part; a missing or empty part counts as 0.
+     */
+    public static int compareVersions(String v1, String v2) {
+        String[] p1 = v1.split("\\."), p2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+            int n1 = i < p1.length && !p1[i].isEmpty() ? Integer.parseInt(p1[i]) : 0;
+            int n2 = i < p2.length && !p2[i].isEmpty() ? Integer.parseInt(p2[i]) : 0;
+            if (n1 != n2) return n1 < n2 ? -1 : 1;
+        }
+        return 0;
     }
 
     /**

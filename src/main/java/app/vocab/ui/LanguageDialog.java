@@ -151,6 +151,8 @@ public final class LanguageDialog extends DialogFragment {
       }
 
       ImageView ivFlag = (ImageView) rowView.findViewById(R.id.ivFlag);
+      // A recycled row must not keep the previous language's flag.
+      ivFlag.setImageDrawable(null);
       // Guards getActivity(), which is null once the fragment is detached.
       if (isAdded()) {
         // Flags are looked up by the name "flag_<code>" among mipmaps; 0 means no such resource.

@@ -156,8 +156,8 @@ public class LeaderboardAdapter extends RecyclerView.d {
         public void loadScores() {
             final int startAt = VocabApplication.getIntPref("dsp_score_sent", 0);
             LeaderboardAdapter.getTag();
-            // lastLoadTime is set only in success callbacks, so a failed load is tried again on
-            // the next call.
+            // lastLoadTime is set only once all three reads succeeded, so a failed load is tried
+            // again on the next call.
             if (System.currentTimeMillis() - this.lastLoadTime >= 60000) {
                 // Nulling all three lists makes rebuildRankings wait for every new read, so old
                 // and new lists are never merged together.
@@ -191,7 +191,6 @@ public class LeaderboardAdapter extends RecyclerView.d {
                             topScores.add((c.c.b.m.b_2) child);
                         }
                         rebuildRankings(ScoreLoader.this);
-                        lastLoadTime = System.currentTimeMillis();
                     }
 
                     @Override
@@ -237,7 +236,6 @@ public class LeaderboardAdapter extends RecyclerView.d {
                             aboveScores.add((c.c.b.m.b_2) child);
                         }
                         rebuildRankings(ScoreLoader.this);
-                        lastLoadTime = System.currentTimeMillis();
                     }
 
                     @Override
@@ -276,7 +274,6 @@ public class LeaderboardAdapter extends RecyclerView.d {
                             belowScores.add((c.c.b.m.b_2) child);
                         }
                         rebuildRankings(ScoreLoader.this);
-                        lastLoadTime = System.currentTimeMillis();
                     }
 
                     @Override
@@ -289,7 +286,8 @@ public class LeaderboardAdapter extends RecyclerView.d {
         }
 
         /**
-         * Runs after each read, but builds only when all three lists are present.
+         * Runs after each read, but builds only when all three lists are present, and then stamps
+         * lastLoadTime.
          */
         public static void rebuildRankings(ScoreLoader loader) {
             int i;
@@ -298,6 +296,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
                 LeaderboardAdapter.getTag();
                 return;
             }
+            loader.lastLoadTime = System.currentTimeMillis();
             loader.mergedScores.clear();
             loader.mergedScores.addAll(loader.topScores);
             loader.mergedScores.addAll(loader.aboveScores);

@@ -230,11 +230,19 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Every result rebuilds the voice list; only request 101 carries voices, so any other request
-     * code leaves the list empty.
+     * Only request 101 carries voices, so only its result rebuilds the voice list; any other
+     * request code leaves the list as it is.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 9041 is shared by the sign-in, sign-out and erase dialogs, so each of them refreshes
+        // nickname, auth and sync here.
+        if (requestCode == 9041) { // after sign-in change
+            updateNicknamePreference();
+            updateAuthPreference();
+            updateSyncPreference();
+        }
+        if (requestCode != 101) return;
         ArrayList<String> available = null;
         if ((requestCode == 101) && (data != null)) {
             available = (ArrayList) data.getStringArrayListExtra("availableVoices");
@@ -286,14 +294,6 @@ public class SettingsFragment extends PreferenceFragment {
             voicePicker.setSummary("no suitable voice found");
         }
         voicePicker.setOnPreferenceChangeListener(new VoiceChangeListener(this, voicePicker));
-
-        // 9041 is shared by the sign-in, sign-out and erase dialogs, so each of them refreshes
-        // nickname, auth and sync here.
-        if (requestCode == 9041) { // after sign-in change
-            updateNicknamePreference();
-            updateAuthPreference();
-            updateSyncPreference();
-        }
     }
 
     /**

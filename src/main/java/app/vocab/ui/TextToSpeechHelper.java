@@ -200,8 +200,11 @@ public class TextToSpeechHelper {
 			} else {
 				final int pauseLengthMs = 1000;
 				String segments[] = text.split("<pause>");
-				if (segments.length == 0)
+				if (segments.length == 0) {
+					// Nothing to speak, so the caller still proceeds.
+					callback.onDone("utt_final");
 					return false;
+				}
 				tts.speak(segments[0], TextToSpeech.QUEUE_FLUSH, volumeParams);
 				for (int i = 1; i < segments.length; i++) {
 					tts.playSilence(pauseLengthMs, TextToSpeech.QUEUE_ADD, null);

@@ -189,7 +189,7 @@ public class UserData {
     }
 
     public int getServerTime() {
-        return (int) ((System.currentTimeMillis() + timeOffset) / 1000);
+        return (int) (System.currentTimeMillis() / 1000 + timeOffset);
     }
 
     public String getUid() {

@@ -13,6 +13,9 @@ import com.fenlenix.vocab.R;
 
 public class VolumeDialog extends DialogFragment {
     public static final String TAG = VolumeDialog.class.getSimpleName();
+    /** Both volumes as read when the dialog was built; a cancel restores them. */
+    public int volume;
+    public float fvolume;
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.df_volume, null);
@@ -20,7 +23,7 @@ public class VolumeDialog extends DialogFragment {
         // get volumes
         final SeekBar soundBar = (SeekBar)view.findViewById(R.id.sbVolume);
         // Defaults to 75.
-        int volume = VocabApplication.getIntPref("dsp_sound_volume", 75);
+        volume = VocabApplication.getIntPref("dsp_sound_volume", 75);
         soundBar.setProgress(volume);
         soundBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
@@ -44,7 +47,7 @@ public class VolumeDialog extends DialogFragment {
 
         final SeekBar ttsBar = (SeekBar)view.findViewById(R.id.sbTtsVolume);
         // Stored as a float string in 0..1, e.g. "0.75" becomes progress 75.
-        float fvolume = Float.parseFloat(VocabApplication.getStringPref("dsp_tts_volume",
+        fvolume = Float.parseFloat(VocabApplication.getStringPref("dsp_tts_volume",
                 "0.75"));
         ttsBar.setProgress((int)(fvolume * 100));
         ttsBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -93,14 +96,25 @@ public class VolumeDialog extends DialogFragment {
                 }
             })
             .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                // Restores the sound volume read when the dialog was built.
+                // Restores both volumes read when the dialog was built.
                 @Override public void onClick(DialogInterface dialogInterface, int i) {
                     // reject changes
-                    VocabApplication.putIntPref("dsp_sound_volume", volume);
+                    onCancel(dialogInterface);
 
                     dismiss();
                 }
             })
             .create();
+    }
+
+    /**
+     * Cancel, Back and a touch outside the dialog all reject the changes.
+     */
+    @Override public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        VocabApplication.putIntPref("dsp_sound_volume", volume);
+        if (TextToSpeechHelper.volumeParams != null) {
+            TextToSpeechHelper.volumeParams.put("volume", String.valueOf(fvolume));
+        }
     }
 }

@@ -110,7 +110,9 @@ public class WordRepository extends Observable
     public void onLoadError(int msgId) {
         if (callback != null) callback.onLoadError(msgId);
 
-        // With no loader, the next load() starts again even for the same language.
+        // With no loader, the next load() starts again even for the same language; the dropped
+        // loader's listeners are removed first.
+        if (loader != null) loader.removeListeners();
         loader = null; // allow retry
     }
 

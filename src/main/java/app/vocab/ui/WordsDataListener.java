@@ -39,7 +39,7 @@ public class WordsDataListener implements u {
 
 		long start_time = System.nanoTime();
 		TreeMap<String, Word> allWords = new TreeMap<>();
-		// An exception stops the loop. Words parsed before it are still installed below.
+		// An exception stops the loop and is reported as error 101; no word is installed.
 		try {
 			for (b_2 snapshot : dataSnapshot.a()) {
 				String key = snapshot.c();
@@ -48,6 +48,9 @@ public class WordsDataListener implements u {
 			}
 		} catch (Exception e) {
 			e.getMessage();
+			if (callback != null)
+				((WordRepository) callback).onLoadError(101);
+			return;
 		}
 		long elapsed = (System.nanoTime() - start_time) / 1000000;
 

@@ -192,7 +192,7 @@ public class FastScroller extends LinearLayout {
             RecyclerView.y firstHolder = RecyclerView.f(FastScroller.this.recyclerView.getChildAt(0));
             int firstPosition = firstHolder != null?firstHolder.c():-1;
             int childCount = FastScroller.this.recyclerView.getChildCount();
-            int lastPosition = firstPosition + childCount;
+            int lastPosition = firstPosition + childCount - 1;
             int itemCount = FastScroller.this.recyclerView.getAdapter().a();
             // The first item at the top maps to 0. A last position equal to itemCount - 1 maps to
             // the end. Otherwise the middle visible child is used, for example first 10 with 6

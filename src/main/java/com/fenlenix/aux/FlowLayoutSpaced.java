@@ -105,7 +105,7 @@ public class FlowLayoutSpaced extends FlowLayout {
 
         // The available size without the horizontal padding
         int targetWidth = MeasureSpec.getSize(widthMeasureSpec) - this.getPaddingRight() - this.getPaddingLeft();
-        int targetHeight = MeasureSpec.getSize(heightMeasureSpec) - this.getPaddingRight() - this.getPaddingLeft();
+        int targetHeight = MeasureSpec.getSize(heightMeasureSpec) - this.getPaddingBottom() - this.getPaddingTop();
 
         // The measure modes
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
@@ -188,6 +188,9 @@ public class FlowLayoutSpaced extends FlowLayout {
                 this.horizontalSpacing = horizontalSpacing;
                 previousVerticalSpacing = this.verticalSpacing;
                 this.verticalSpacing = verticalSpacing;
+            }else {
+                // A gone child takes no room, so the running total stays as it is.
+                sums[index] = currentWidth;
             }
         }
 
@@ -247,8 +250,8 @@ public class FlowLayoutSpaced extends FlowLayout {
         boolean spaceBetween = this.spaceBetween;   // If the free space is put between the items instead of around them
         int measuredHeight = 0;
         int measuredWidth = 0;
-        int rowTotalVerticalHeight = 0; // Hold the maximum vertical height (measured height + vertical spacing) so far
-        int rowItemsMeasuredHeight = 0; // Hold the maximum measured height so far
+        int rowTotalVerticalHeight = 0; // Hold the maximum vertical height (measured height + vertical spacing) of the row
+        int rowItemsMeasuredHeight = 0; // Hold the maximum measured height of the row
         int currentTop = 0;   // Hold the top offset of the current row
 
         currentIndex = 0;
@@ -259,6 +262,8 @@ public class FlowLayoutSpaced extends FlowLayout {
             StringUtils.checkArgument(row.size() > 0);
 
             int freeSpace = maxLineLength - (rowSums[rowIndex] - this.horizontalSpacing);
+            rowTotalVerticalHeight = 0;
+            rowItemsMeasuredHeight = 0;
             int itemSpacing = row.size() > 1 ? freeSpace / (row.size() - 1) : 0;
 
             int nextLeft;   // Hold the left offset after the previous item
@@ -293,8 +298,8 @@ public class FlowLayoutSpaced extends FlowLayout {
                 }
             }
 
-            // Both height maxima carry over from earlier rows, so each row advances by the tallest
-            // item so far. The last row's vertical spacing is not counted.
+            // Each row advances by its own tallest item. The last row's vertical spacing is not
+            // counted.
             measuredHeight = currentTop + rowItemsMeasuredHeight;
             currentTop += rowTotalVerticalHeight;
         }

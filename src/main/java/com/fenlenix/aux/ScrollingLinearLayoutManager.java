@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 public class ScrollingLinearLayoutManager extends LinearLayoutManager {
     /**
-     * Only orientation and reverseLayout are passed on. context and totalItemCount are not used.
+     * context, orientation and reverseLayout are passed on. totalItemCount is not used.
      */
     public ScrollingLinearLayoutManager(Context context, int orientation, boolean reverseLayout, int totalItemCount) {
-        super(orientation, reverseLayout);
+        super(context, orientation, reverseLayout);
     }
 }

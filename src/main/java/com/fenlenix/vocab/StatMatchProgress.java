@@ -153,10 +153,11 @@ public class StatMatchProgress extends n {
 
                 } else {
                     float ansRadius = cellWidth / 7;
-                    canvas.drawLine(i * cellWidth + padding - ansRadius, padding - ansRadius, i * cellWidth + padding + ansRadius, padding + ansRadius, fillPaint);
-                    canvas.drawLine(i * cellWidth + padding - ansRadius, padding + ansRadius, i * cellWidth + padding + ansRadius, padding - ansRadius, fillPaint);
+                    // The background-coloured outline goes first, so the cross stays on top of it.
                     canvas.drawLine(i * cellWidth + padding - ansRadius, padding - ansRadius, i * cellWidth + padding + ansRadius, padding + ansRadius, StatMatchProgress.strokePaint);
                     canvas.drawLine(i * cellWidth + padding - ansRadius, padding + ansRadius, i * cellWidth + padding + ansRadius, padding - ansRadius, StatMatchProgress.strokePaint);
+                    canvas.drawLine(i * cellWidth + padding - ansRadius, padding - ansRadius, i * cellWidth + padding + ansRadius, padding + ansRadius, fillPaint);
+                    canvas.drawLine(i * cellWidth + padding - ansRadius, padding + ansRadius, i * cellWidth + padding + ansRadius, padding - ansRadius, fillPaint);
 
                 }
             }

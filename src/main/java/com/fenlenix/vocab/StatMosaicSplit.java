@@ -133,10 +133,10 @@ public class StatMosaicSplit extends n {
         // top.
         int dividerIndex = (rows * columns - 1) / 2 + rows % 2 * columns / 2;
 
-        tmpRect.set(0, 0, measuredWidth, targetY + cellSize * (rows / 2));
+        tmpRect.set(0, 0, measuredWidth, targetY + cellSize * ((rows + 1) / 2));
         fillPaint.setColor(borderColor);
         canvas.drawRect(tmpRect, fillPaint);
-        tmpRect.set(0, gridHeight + gap - targetY - cellSize * (rows / 2), measuredWidth - leftX, gridHeight + gap);
+        tmpRect.set(0, gridHeight + gap - targetY - cellSize * (rows / 2), measuredWidth, gridHeight + gap);
         fillPaint.setColor(borderColor);
         canvas.drawRect(tmpRect, fillPaint);
 
@@ -274,19 +274,23 @@ public class StatMosaicSplit extends n {
     public int cellIndexAt(MotionEvent event) {
         float leftX = (measuredWidth - cellSize * columns) / 2;
         float targetY = (gridHeight  - cellSize * rows) / 2;
+        // The gap starts below the upper half of the rows, the middle one of an odd count
+        // included, as onDraw places them.
+        float gapTop = targetY + cellSize * ((rows + 1) / 2);
 
         // Touches inside the gap band hit no cell.
-        if (event.getY() > 0.5 * (float)(totalHeight - gap) && event.getY() < 0.5 * (float)(totalHeight + gap))
+        if (event.getY() > gapTop && event.getY() < gapTop + gap)
             return -1;
 
         float y = event.getY() - targetY;
         // cells in the lower half are shifted down by the gap
-        float top = y > 0.5 * (totalHeight - gap) ? targetY + gap : targetY;
+        float top = event.getY() > gapTop ? targetY + gap : targetY;
 
         int col = (int) ((event.getX() - leftX) / cellSize);
         int row = (int) ((event.getY() - top) / cellSize);
         int cellIndex = row * columns + col;
-        if (cellIndex < 0 || cellIndex >= columns * rows)
+        // A touch in the margin beside the grid hits no cell.
+        if (event.getX() < leftX || col >= columns || cellIndex < 0 || cellIndex >= columns * rows)
             return -1;
         return cellIndex;
     }

@@ -97,7 +97,9 @@ public class LoadingTest extends AppTest {
     String loadWith(String parent, String key, Object value) throws Exception {
         resetState();
         JSONObject seed = seed();
-        seed.getJSONObject("1_4").getJSONObject(parent).put(key, value);
+        JSONObject node = seed.getJSONObject("1_4");
+        for (String name : parent.split("/")) node = node.getJSONObject(name);
+        node.put(key, value);
         Tree.reset(seed.toString());
         start("pl");
         return splashText(R.id.tvLoading);
@@ -106,6 +108,8 @@ public class LoadingTest extends AppTest {
     @Test
     public void loadErrorsShowTheirMessage() throws Exception {
         assertTrue(loadWith("words", "pl", null).startsWith("Database error"));
+        assertTrue(loadWith("words/pl", "many_aj", new JSONObject().put("pl", "wiele")).startsWith("Database error"));
+        assertTrue(WordRepository.getInstance().allWords.isEmpty());
         assertTrue(loadWith("info", "min_app_version", "9.9").contains("this app needs an update"));
         assertEquals(View.VISIBLE, splash.loadingView.findViewById(R.id.bUpdate).getVisibility());
         assertEquals(View.GONE, splash.loadingView.findViewById(R.id.bRetry).getVisibility());
@@ -115,6 +119,15 @@ public class LoadingTest extends AppTest {
         click(retry);
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() throws Exception {
+        loadWith("info", "version", "0.10");
+        assertEquals("0.10", VocabApplication.getStringPref("dsp_db_version", ""));
+        loadWith("info", "min_app_version", "1.4.0");
+        assertFalse(splash.isAdded());
+        assertTrue(loadWith("info", "min_app_version", "1.10").contains("this app needs an update"));
     }
 
     @Override

@@ -166,6 +166,28 @@ public class ScreensTest extends AppTest {
         assertFalse(row(b, 5).contentView.isPressed());
     }
 
+    static MotionEvent at(float x, float y) {
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+    }
+
+    @Test
+    public void mosaicTouchesHitOnlyTheCellsDrawn() {
+        // 5 rows of 4 cells of 10 px from (10, 5), the top three above a 40 px gap at y 35..75
+        StatMosaicSplit m = new StatMosaicSplit(RuntimeEnvironment.getApplication());
+        m.rows = 5;
+        m.columns = 4;
+        m.cellSize = 10;
+        m.measuredWidth = 60;
+        m.gridHeight = 60;
+        m.gap = 40;
+        m.totalHeight = 100;
+        assertEquals(9, m.cellIndexAt(at(25, 32)));
+        assertEquals(-1, m.cellIndexAt(at(25, 72)));
+        assertEquals(13, m.cellIndexAt(at(25, 77)));
+        assertEquals(-1, m.cellIndexAt(at(55, 10)));
+        assertEquals(-1, m.cellIndexAt(at(5, 10)));
+    }
+
     @Test
     public void nicknameDoneStoresTheTrimmedNameAndStartsTheLeaderboard() {
         start("de");

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.vocab.common.FlowLayout;
 import app.vocab.ui.BrowserFragment;
 import app.vocab.ui.ExerciseFragment;
 import app.vocab.ui.QuizFragment;
@@ -34,6 +35,7 @@ import app.vocab.ui.VocabApplication;
 import app.vocab.ui.Word;
 import app.vocab.ui.WordRepository;
 import c.c.b.m.y.Tree;
+import com.fenlenix.aux.FlowLayoutSpaced;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -128,6 +130,7 @@ public class TrainingTest extends AppTest {
     @Test
     public void fourOptionQuizMarksWrongThenRightAnswers() {
         progress(4, 2, "apple_nn");
+        Tree.get().set(new c.c.b.m.y.m(".info/serverTimeOffset"), 3_600_000L); // the server's clock is an hour ahead
         start("pl");
         startSession();
         QuizFragment quiz = exercise(QuizFragment.tag);
@@ -137,6 +140,7 @@ public class TrainingTest extends AppTest {
         click(wrong);
         assertEquals(res(R.color.red_4), color(wrong));
         assertEquals(2, quiz.currentWord.review.level);
+        assertEquals(System.currentTimeMillis() / 1000 + 3600, quiz.currentWord.review.timestamp, 60);
         assertEquals(-1, session.progress.answers[0]);
         assertFalse(session.resetButton.isEnabled());
         idle(1500);
@@ -202,6 +206,23 @@ public class TrainingTest extends AppTest {
         assertEquals(R.drawable.button_red_on, shadowOf(other.getBackground()).getCreatedFromResId());
         assertEquals(2, spell.currentWord.review.level);
         assertEquals(-1, session.progress.answers[1]);
+    }
+
+    @Test
+    public void lettersAfterAGoneOneWrapOnlyWhenTheRowIsFull() {
+        FlowLayoutSpaced letters = new FlowLayoutSpaced(RuntimeEnvironment.getApplication());
+        for (final int width : new int[]{60, 10, 60, 30}) {
+            View letter = new View(letters.getContext()) {
+                @Override protected void onMeasure(int w, int h) { setMeasuredDimension(width, 20); }
+            };
+            letters.addView(letter);
+            ((FlowLayout.LayoutParams) letter.getLayoutParams()).horizontalSpacing = 0;
+        }
+        letters.getChildAt(1).setVisibility(View.GONE);
+        letters.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(2, letters.rows.size());
+        assertEquals(((FlowLayout.LayoutParams) letters.getChildAt(2).getLayoutParams()).y,
+                ((FlowLayout.LayoutParams) letters.getChildAt(3).getLayoutParams()).y);
     }
 
     @Test
