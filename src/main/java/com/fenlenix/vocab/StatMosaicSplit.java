@@ -282,7 +282,6 @@ public class StatMosaicSplit extends n {
         if (event.getY() > gapTop && event.getY() < gapTop + gap)
             return -1;
 
-        float y = event.getY() - targetY;
         // cells in the lower half are shifted down by the gap
         float top = event.getY() > gapTop ? targetY + gap : targetY;
 
