@@ -14,16 +14,15 @@ import java.util.ArrayList;
  * holder per adapter item (at the first measure after setAdapter or a change the adapter announces),
  * stacks the item views top to bottom, keeps those in view as its children (the first visible row
  * first) and scrolls them vertically, telling scroll listeners.
- * Callers use both the plain names (Adapter, ViewHolder) and the short ones (d, y, p, a, b, f).
  */
 public class RecyclerView extends ViewGroup {
     public static final int NO_POSITION = -1;
     public static final int VERTICAL = LinearLayout.VERTICAL;
     public static final int UNDEFINED_DURATION = Integer.MIN_VALUE;
 
-    private d adapter;
-    private final ArrayList<y> holders = new ArrayList<>();
-    private final ArrayList<p> scrollListeners = new ArrayList<>();
+    private Adapter adapter;
+    private final ArrayList<ViewHolder> holders = new ArrayList<>();
+    private final ArrayList<OnScrollListener> scrollListeners = new ArrayList<>();
     private int contentHeight;
     private int pendingPosition = NO_POSITION;
     private boolean stale;
@@ -32,30 +31,20 @@ public class RecyclerView extends ViewGroup {
         super(context, attrs);
     }
 
-    /** Tells the lists showing an adapter that its data changed (a()). */
-    public static class AdapterObservable {
+    /** Tells the lists showing an adapter that its data changed. */
+    public static class AdapterDataObservable {
         private final ArrayList<RecyclerView> lists = new ArrayList<>();
 
-        public void a() {
+        public void notifyChanged() {
             for (RecyclerView list : new ArrayList<>(lists)) {
                 list.bindAll();
             }
         }
     }
 
-    /** Adapter: a() item count, a(parent, viewType) makes a holder, a(holder, position) binds it. */
-    public abstract static class d {
-        public final AdapterObservable a = new AdapterObservable();
+    public abstract static class Adapter {
+        private final AdapterDataObservable observable = new AdapterDataObservable();
 
-        public abstract int a();
-
-        public abstract y a(ViewGroup parent, int viewType);
-
-        public abstract void a(y holder, int position);
-    }
-
-    /** The adapter under its plain member names. */
-    public abstract static class Adapter extends d {
         public abstract int getItemCount();
 
         public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
@@ -63,57 +52,36 @@ public class RecyclerView extends ViewGroup {
         public abstract void onBindViewHolder(ViewHolder holder, int position);
 
         public void notifyDataSetChanged() {
-            a.a();
-        }
-
-        @Override
-        public final int a() {
-            return getItemCount();
-        }
-
-        @Override
-        public final y a(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
-        @Override
-        public final void a(y holder, int position) {
-            onBindViewHolder((ViewHolder) holder, position);
+            observable.notifyChanged();
         }
     }
 
-    /** View holder: the item view and, as c(), the position it is bound to. */
-    public abstract static class y {
+    /** View holder: the item view and the position it is bound to. */
+    public abstract static class ViewHolder {
         public final View itemView;
         private int position = NO_POSITION;
 
-        public y(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        public int c() {
+        public int getAdapterPosition() {
             return position;
         }
     }
 
-    public abstract static class ViewHolder extends y {
-        public ViewHolder(View itemView) {
-            super(itemView);
+    /** Told after each scroll. */
+    public abstract static class OnScrollListener {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 
-    /** Scroll listener: a(list, dx, dy) after each scroll. */
-    public abstract static class p {
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-        }
-    }
-
-    /** The holder of an item view of a list, or null. */
-    public static y f(View child) {
-        if (child == null || !(child.getParent() instanceof RecyclerView)) {
+    /** The holder of an item view of this list, or null. */
+    public ViewHolder getChildViewHolder(View child) {
+        if (child == null || child.getParent() != this) {
             return null;
         }
-        for (y holder : ((RecyclerView) child.getParent()).holders) {
+        for (ViewHolder holder : holders) {
             if (holder.itemView == child) {
                 return holder;
             }
@@ -127,9 +95,9 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public void setAdapter(d adapter) {
+    public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
-            this.adapter.a.lists.remove(this);
+            this.adapter.observable.lists.remove(this);
         }
         if (this.adapter != adapter) {
             removeAllViews();
@@ -137,12 +105,12 @@ public class RecyclerView extends ViewGroup {
         }
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.a.lists.add(this);
+            adapter.observable.lists.add(this);
         }
         bindAll();
     }
 
-    public d getAdapter() {
+    public Adapter getAdapter() {
         return adapter;
     }
 
@@ -150,12 +118,12 @@ public class RecyclerView extends ViewGroup {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    public void a(p listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
     /** Scrolls the item to the top at the next layout; a position outside the list is ignored. */
-    public void b(int position) {
+    public void scrollToPosition(int position) {
         pendingPosition = position;
         requestLayout();
     }
@@ -172,23 +140,23 @@ public class RecyclerView extends ViewGroup {
 
     private void bind() {
         stale = false;
-        int count = adapter == null ? 0 : adapter.a();
+        int count = adapter == null ? 0 : adapter.getItemCount();
         while (holders.size() > count) {
             removeViewInLayout(holders.remove(holders.size() - 1).itemView);
         }
         for (int i = 0; i < count; i++) {
             if (i == holders.size()) {
-                holders.add(adapter.a(this, 0));
+                holders.add(adapter.onCreateViewHolder(this, 0));
             }
-            y holder = holders.get(i);
+            ViewHolder holder = holders.get(i);
             holder.position = i;
-            adapter.a(holder, i);
+            adapter.onBindViewHolder(holder, i);
         }
     }
 
     private void attachVisible() {
         int at = 0;
-        for (y holder : holders) {
+        for (ViewHolder holder : holders) {
             View child = holder.itemView;
             boolean shown = child.getBottom() > getScrollY() && child.getTop() < getScrollY() + getHeight();
             if (shown && child.getParent() == null) {
@@ -214,8 +182,8 @@ public class RecyclerView extends ViewGroup {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         attachVisible();
-        for (p listener : new ArrayList<>(scrollListeners)) {
-            listener.a(this, l - oldl, t - oldt);
+        for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
+            listener.onScrolled(this, l - oldl, t - oldt);
         }
     }
 
@@ -226,7 +194,7 @@ public class RecyclerView extends ViewGroup {
             bind();
         }
         contentHeight = 0;
-        for (y holder : holders) {
+        for (ViewHolder holder : holders) {
             View child = holder.itemView;
             measureChildWithMargins(child, widthMeasureSpec, 0, unspecified, 0);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
@@ -239,7 +207,7 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int childTop = getPaddingTop();
-        for (y holder : holders) {
+        for (ViewHolder holder : holders) {
             View child = holder.itemView;
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             childTop += lp.topMargin;

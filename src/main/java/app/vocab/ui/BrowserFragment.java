@@ -114,7 +114,7 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
             fastscroller.setVisibility(View.VISIBLE);
             OwnerBinding binding = new OwnerBinding(this);
             // The scroll listener is added once per list, not again on each reload.
-            if (fastscroller.recyclerView != recyclerView) recyclerView.a(fastscroller.scrollListener);
+            if (fastscroller.recyclerView != recyclerView) recyclerView.addOnScrollListener(fastscroller.scrollListener);
             fastscroller.recyclerView = recyclerView;
             fastscroller.sectionProvider = binding;
             if (VocabApplication.screenWidth >= 480.0f * VocabApplication.dpToPxScale) {
@@ -217,7 +217,7 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
         // next bound.
         if (arg != null && (termId = arg.getInt("arg_term_id", -1)) != -1 && termId < adapter.getItemCount()) {
             // termId - 3 is negative for positions below 3.
-            recyclerView.b(termId - 3);
+            recyclerView.scrollToPosition(termId - 3);
             recyclerView.smoothScrollBy(0, termId > 50 ? -1 : 1, null, RecyclerView.UNDEFINED_DURATION);
             highlightPosition = termId;
             Word term = adapter.getItem(termId);

@@ -17,7 +17,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Observable;
 
-public class LeaderboardAdapter extends RecyclerView.d {
+public class LeaderboardAdapter extends RecyclerView.Adapter {
     // highest total first, ties by key descending
     public static Comparator<c.c.b.m.b_2> scoreComparator = new Comparator<c.c.b.m.b_2>() {
         @Override
@@ -31,7 +31,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
         }
     };
     /**
-     * A null entry stands for the local player; a() fills that row from WordRepository and
+     * A null entry stands for the local player; onBindViewHolder fills that row from WordRepository and
      * UserData.
      */
     public ArrayList<c.c.b.m.b_2> entries = new ArrayList();
@@ -41,7 +41,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
      */
     public ArrayList<String> seenUids = new ArrayList();
 
-    public static class ScoreViewHolder extends RecyclerView.y {
+    public static class ScoreViewHolder extends RecyclerView.ViewHolder {
         public ImageView rankIcon;
         public TextView nameView;
         public TextView scoreView;
@@ -59,12 +59,12 @@ public class LeaderboardAdapter extends RecyclerView.d {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.entries.size();
     }
 
     @Override
-    public void a(RecyclerView.y holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ScoreViewHolder vh = (ScoreViewHolder) holder;
         Long score;
         c.c.b.m.b_2 entry = this.entries.get(position);
@@ -122,7 +122,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
     }
 
     @Override
-    public RecyclerView.y a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.el_leaderboard_entry, parent, false);
         return new ScoreViewHolder(v);
     }
@@ -346,7 +346,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
                 i++;
                 // Once visibleCount rows are added, the loop continues only until the player's
                 // index is found.
-                if (loader.listAdapter.a() < loader.visibleCount) {
+                if (loader.listAdapter.getItemCount() < loader.visibleCount) {
                     LeaderboardAdapter leaderboardAdapter2 = loader.listAdapter;
                     entry2.c();
                     leaderboardAdapter2.addEntry(entry2);
@@ -354,7 +354,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
                     break;
                 }
             }
-            loader.listAdapter.a.a();
+            loader.listAdapter.notifyDataSetChanged();
             loader.setChanged();
             // Observers get isUserInTop before rankAdapter is refilled below.
             loader.notifyObservers(Boolean.valueOf(loader.isUserInTop));
@@ -380,7 +380,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
                 }
                 int maxCount = ourIndex2 == null ? loader.visibleCount - 1 : loader.visibleCount;
                 // fill around the player's position, alternating entries above and below
-                while (loader.rankAdapter.a() < maxCount && (end > 0 || i < mergedScoresClean.size())) {
+                while (loader.rankAdapter.getItemCount() < maxCount && (end > 0 || i < mergedScoresClean.size())) {
                     boolean added = false;
                     // The upward walk never reads below index maxCount; with maxCount 10, rows 0
                     // to 9 are left out.
@@ -390,7 +390,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
                         entry3.c();
                         added = leaderboardAdapter3.addEntry(entry3);
                     }
-                    if (loader.rankAdapter.a() >= maxCount) {
+                    if (loader.rankAdapter.getItemCount() >= maxCount) {
                         break;
                     }
                     added = false;
@@ -405,7 +405,7 @@ public class LeaderboardAdapter extends RecyclerView.d {
                 }
                 // Alternate filling leaves rows out of order, so they are sorted afterwards.
                 Collections.sort(loader.rankAdapter.entries, scoreComparator);
-                loader.rankAdapter.a.a();
+                loader.rankAdapter.notifyDataSetChanged();
                 long estimatedTime = (System.nanoTime() - startedAt) / 1000000;
             }
         }

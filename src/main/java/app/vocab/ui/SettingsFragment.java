@@ -123,7 +123,6 @@ public class SettingsFragment extends PreferenceFragment {
                 String name = tts.getDefaultEngine();
                 enginePreference.setValue(tts.getDefaultEngine());
             }
-            c.a.a.a.a_2.a("val: ").append(enginePreference.getValue()).append(", entry: ").append((Object) enginePreference.getEntry()).toString();
             enginePreference.setSummary(enginePreference.getEntry());
             enginePreference.setOnPreferenceChangeListener(new EntryChangeListener(this, enginePreference));
         }
@@ -260,7 +259,6 @@ public class SettingsFragment extends PreferenceFragment {
         voicePicker.setEntryValues(entryValues);
 
         String pref = null;
-        c.a.a.a.a_2.a("voice value: ").append(voicePicker.getValue()).append(", entry: ").append((Object) voicePicker.getEntry()).toString();
         // A stored voice is kept while it is still offered. Otherwise English voices are ranked:
         // the first "-usa" ends the search, then the first "-gbr", then the first other "eng-".
         if (voicePicker.getValue() != null && !voicePicker.getValue().isEmpty() && available.contains(voicePicker.getValue())) {
@@ -307,9 +305,7 @@ public class SettingsFragment extends PreferenceFragment {
         syncPreference.setIcon(R.mipmap.lbl_sync);
         syncPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
-                StringBuilder builder = c.a.a.a.a_2.a("Sync enabled: ");
                 Boolean enabled = (Boolean) newValue;
-                builder.append(enabled).toString();
 
                 // Without firstRunDone, sync is allowed only when the early-sync pref holds its
                 // own key as its value; returning false leaves the checkbox unchanged.

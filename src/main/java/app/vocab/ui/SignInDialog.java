@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.fenlenix.vocab.MainActivity;
 import com.fenlenix.vocab.R;
 import com.google.android.gms.auth.api.Auth;
@@ -89,7 +91,7 @@ public class SignInDialog extends DialogFragment
                 .build();
         // Auto-manage ties the client to the activity's lifecycle; onDestroy undoes this.
         apiClient = new GoogleApiClient.Builder(getActivity())
-                .enableAutoManage((b.i.a.d) getActivity(), this) // Used for error handling.
+                .enableAutoManage((FragmentActivity) getActivity(), this) // Used for error handling.
                 .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
                 .build();
         SignInButton signInButton = dialogView.findViewById(R.id.sign_in_button);
@@ -129,7 +131,7 @@ public class SignInDialog extends DialogFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        apiClient.stopAutoManage((b.i.a.d) getActivity());
+        apiClient.stopAutoManage((FragmentActivity) getActivity());
         apiClient.disconnect();
     }
 }

@@ -34,7 +34,6 @@ public class UsyncDataListener implements c.c.b.m.u {
      */
     @Override
     public void a(c.c.b.m.b_2 dataSnapshot) {
-        c.a.a.a.a_2.a("fb usync onDataChange: ").append(dataSnapshot.d()).toString();
         long startTime = System.nanoTime();
 
         HashSet<String> processed = new HashSet<>();

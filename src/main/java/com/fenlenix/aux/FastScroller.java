@@ -118,12 +118,12 @@ public class FastScroller extends LinearLayout {
 
     private void setRecyclerViewPosition(float y) {
         if(this.recyclerView != null) {
-            int itemCount = this.recyclerView.getAdapter().a();
+            int itemCount = this.recyclerView.getAdapter().getItemCount();
             // Example: trackHeight 1000, y 250, 40 items gives 0.25 * 40 = 10. A Y below the track
             // clamps to itemCount - 1 and a negative Y to 0. A zero trackHeight gives 0, and an
             // empty adapter gives clamp(0, -1, 0) = -1.
             int target = this.clamp(0, itemCount - 1, (int)((this.trackHeight > 0 ? y / (float)this.trackHeight : 0.0F) * (float)itemCount));
-            this.recyclerView.b(target);
+            this.recyclerView.scrollToPosition(target);
         }
     }
 
@@ -134,7 +134,7 @@ public class FastScroller extends LinearLayout {
     public void setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         // The listener is added on every call and never removed here.
-        recyclerView.a(this.scrollListener);
+        recyclerView.addOnScrollListener(this.scrollListener);
     }
 
     public final void initView(Context context) {
@@ -185,15 +185,15 @@ public class FastScroller extends LinearLayout {
      * On every scroll, picks a representative position and moves the handle to it. The handle text
      * becomes the first letter of the first visible item.
      */
-    public class ScrollListener extends RecyclerView.p {
+    public class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             String sectionText = "";
-            RecyclerView.y firstHolder = RecyclerView.f(FastScroller.this.recyclerView.getChildAt(0));
-            int firstPosition = firstHolder != null?firstHolder.c():-1;
+            RecyclerView.ViewHolder firstHolder = FastScroller.this.recyclerView.getChildViewHolder(FastScroller.this.recyclerView.getChildAt(0));
+            int firstPosition = firstHolder != null?firstHolder.getAdapterPosition():-1;
             int childCount = FastScroller.this.recyclerView.getChildCount();
             int lastPosition = firstPosition + childCount - 1;
-            int itemCount = FastScroller.this.recyclerView.getAdapter().a();
+            int itemCount = FastScroller.this.recyclerView.getAdapter().getItemCount();
             // The first item at the top maps to 0. A last position equal to itemCount - 1 maps to
             // the end. Otherwise the middle visible child is used, for example first 10 with 6
             // children gives 13.

@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import b.f.e.g;
+import androidx.core.app.NotificationCompat;
 
 import app.vocab.ui.VocabApplication;
 
@@ -54,24 +54,24 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // A SecurityException is swallowed so the rescheduling below still runs even if posting
         // fails.
         try {
-            g builder = new g(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
             String message = "Time to practice!";
 
-            builder.d = g.a(context.getString(R.string.app_name));
-            builder.e = g.a(message);
-            builder.N.icon = R.mipmap.ic_launcher;
-            builder.a(icon);
-            builder.N.tickerText = g.a(message);
-            builder.a(true);
-            Notification notification = builder.N;
+            builder.setContentTitle(context.getString(R.string.app_name));
+            builder.setContentText(message);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setLargeIcon(icon);
+            builder.setTicker(message);
+            builder.setAutoCancel(true);
+            Notification notification = builder.mNotification;
             // all default sound, vibration and lights, with lights shown
             notification.defaults = -1;
             notification.flags |= 1;
-            builder.f = pendingIntent;
+            builder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(id, builder.a());
+            notificationManager.notify(id, builder.build());
         } catch (SecurityException e) {
             e.getMessage();
         }

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.vocab.billing.BillingHelper;
 import app.vocab.billing.BillingManager;
@@ -48,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * language dialogs. It receives word-loading callbacks and manages the daily practice reminder
  * alarm.
  */
-public class MainActivity extends h implements WordRepository.WordCallback, LanguageDialog.LanguageListener {
+public class MainActivity extends AppCompatActivity implements WordRepository.WordCallback, LanguageDialog.LanguageListener {
 
     @SuppressWarnings("unused")
     public static final String TAG = MainActivity.class.getSimpleName();

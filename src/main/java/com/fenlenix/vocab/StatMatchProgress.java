@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import b.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.vocab.util.TermBag;
 import app.vocab.ui.VocabApplication;
@@ -17,7 +17,7 @@ import app.vocab.ui.Word;
  * Draws a row of coloured squares, one per term, marking answers with a dot (correct) or a cross
  * (wrong). It scrolls left one cell per startScroll call.
  */
-public class StatMatchProgress extends n {
+public class StatMatchProgress extends AppCompatImageView {
     public static final String TAG = StatMatchProgress.class.getSimpleName();
 
     /**

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.vocab.ui.VocabApplication;
 import app.vocab.ui.Word;
@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-public class StatMosaicSplit extends n {
+public class StatMosaicSplit extends AppCompatImageView {
 
     public static Paint fillPaint, linePaint;
     public int totalHeight;

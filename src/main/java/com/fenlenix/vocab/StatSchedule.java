@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.vocab.ui.VocabApplication;
 import app.vocab.ui.Word;
@@ -25,7 +25,7 @@ import java.util.Arrays;
  * Review schedule chart. Buckets 1–12 are drawn as block stacks between day ticks. Bucket 0 and
  * bucket 13 appear as block counters beside the left and right arrows.
  */
-public class StatSchedule extends n {
+public class StatSchedule extends AppCompatImageView {
 
     public StatSchedule(Context context) {
         super(context);

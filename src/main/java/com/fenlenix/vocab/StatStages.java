@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.vocab.ui.BrowserFragment;
 import app.vocab.ui.VocabApplication;
@@ -18,7 +18,7 @@ import app.vocab.ui.WordRepository;
  * One row per stage 0..9: the stage colour, its label and how many shown words are at that stage.
  * A tap on a row opens the browser at that stage.
  */
-public class StatStages extends n {
+public class StatStages extends AppCompatImageView {
 
     public StatStages(Context context) {
         super(context);

@@ -122,8 +122,8 @@ public class ScreensTest extends AppTest {
 
     BrowserFragment.TermViewHolder row(BrowserFragment b, int position) {
         for (int i = 0; i < b.recyclerView.getChildCount(); i++) {
-            RecyclerView.y holder = RecyclerView.f(b.recyclerView.getChildAt(i));
-            if (holder.c() == position) return (BrowserFragment.TermViewHolder) holder;
+            RecyclerView.ViewHolder holder = b.recyclerView.getChildViewHolder(b.recyclerView.getChildAt(i));
+            if (holder.getAdapterPosition() == position) return (BrowserFragment.TermViewHolder) holder;
         }
         return null;
     }
@@ -277,7 +277,7 @@ public class ScreensTest extends AppTest {
         touch(scroller, MotionEvent.ACTION_DOWN, 5, scroller.getHeight() / 2f);
         touch(scroller, MotionEvent.ACTION_UP, 5, scroller.getHeight() / 2f);
         idle(500);
-        int first = RecyclerView.f(b.recyclerView.getChildAt(0)).c();
+        int first = b.recyclerView.getChildViewHolder(b.recyclerView.getChildAt(0)).getAdapterPosition();
         assertEquals(186, first);
         assertEquals(b.adapter.items.get(first).text.substring(0, 1), ((TextView) scroller.handleView).getText().toString());
         assertTrue(scroller.handleView.getY() > scroller.getHeight() / 3f);

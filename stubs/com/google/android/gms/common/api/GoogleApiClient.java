@@ -2,6 +2,8 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 
@@ -11,7 +13,7 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    public void stopAutoManage(b.i.a.d activity) {
+    public void stopAutoManage(FragmentActivity activity) {
     }
 
     public void disconnect() {
@@ -21,7 +23,7 @@ public class GoogleApiClient {
         public Builder(Context context) {
         }
 
-        public Builder enableAutoManage(b.i.a.d activity, OnConnectionFailedListener listener) {
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
             return this;
         }
 
