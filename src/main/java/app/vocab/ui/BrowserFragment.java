@@ -212,15 +212,15 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
         super.onResume();
         ((MainActivity)getActivity()).listeners.add(this);
         Bundle arg = getArguments();
-        int termId;
+        int position;
         // The position must lie inside the current list. The highlight is applied when the row is
         // next bound.
-        if (arg != null && (termId = arg.getInt("arg_term_id", -1)) != -1 && termId < adapter.getItemCount()) {
-            // termId - 3 is negative for positions below 3.
-            recyclerView.scrollToPosition(termId - 3);
-            recyclerView.smoothScrollBy(0, termId > 50 ? -1 : 1, null, RecyclerView.UNDEFINED_DURATION);
-            highlightPosition = termId;
-            Word term = adapter.getItem(termId);
+        if (arg != null && (position = arg.getInt("arg_term_id", -1)) != -1 && position < adapter.getItemCount()) {
+            // position - 3 is negative for positions below 3.
+            recyclerView.scrollToPosition(position - 3);
+            recyclerView.smoothScrollBy(0, position > 50 ? -1 : 1, null, RecyclerView.UNDEFINED_DURATION);
+            highlightPosition = position;
+            Word term = adapter.getItem(position);
             if (term != null) {
                 TextToSpeechHelper.speakSegments(term.getDisplayText().toString(), true);
             }
@@ -264,7 +264,7 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
         Collections.sort(list, Word.ReviewState.wordOrder);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setViewSelected(boolean selected, View view) {
         // Up to API 16 selection is shown by a gray background, and deselecting with resource 0
         // removes the background entirely. Later versions use the pressed state.
@@ -403,8 +403,8 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
                 actionImageButton.setTag(R.id.tag_term, term);
                 actionImageButton.setTag(R.id.tag_item_view_holder, viewHolder);
                 actionImageButton.setAlpha(1f);
-                ImageButton definitionButton = viewHolder.reportButton;
-                definitionButton.setTag(term);
+                ImageButton reportButton = viewHolder.reportButton;
+                reportButton.setTag(term);
                 // The first touch removes the highlight set from arguments in onResume.
                 if (pressedView != null) {
                     setViewSelected(false, pressedView);

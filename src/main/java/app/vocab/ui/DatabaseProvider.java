@@ -30,7 +30,6 @@ public class DatabaseProvider {
 				instance = c.c.b.m.i.a(app, app.c_4.c);
 				instance.a(true);
 			}catch(Exception e){
-				e.getMessage();
 			}
 		}
 		return instance;

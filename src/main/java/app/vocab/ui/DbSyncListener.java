@@ -17,10 +17,6 @@ public class DbSyncListener implements c.c.b.m.u {
      * listeners are attached.
      */
     @Override public void a(c.c.b.m.b_2 snapshot) {
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("fb load info onDataChange: ");
-        sb2.append(snapshot.d());
-        sb2.toString();
         Object dbv;
         if (snapshot.b("version")) {
             String dbversion = VocabApplication.getStringPref("dsp_db_version", "0.9");
@@ -98,7 +94,6 @@ public class DbSyncListener implements c.c.b.m.u {
      * Any database error is reported as 103.
      */
     @Override public void a(c.c.b.m.c_2 error) {
-        String msg = error.b;
         if (listener != null)
         ((WordRepository) listener).onLoadError(103); // database request canceled
     }

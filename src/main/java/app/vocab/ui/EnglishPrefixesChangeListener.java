@@ -10,9 +10,9 @@ public class EnglishPrefixesChangeListener implements Preference.OnPreferenceCha
         this.summaryPreference = preference;
     }
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // A CheckBoxPreference passes its new state as a Boolean.
-        Word.prefixesEnabled = (boolean) o;
+        Word.prefixesEnabled = (boolean) newValue;
         summaryPreference.setSummary(Word.prefixesEnabled ? "to work, to play" : "work, play");
         // Returning true lets the new checked state be saved.
         return true;

@@ -32,18 +32,18 @@ public class EraseProgressDialog extends DialogFragment {
             infoView.setText("Synchronization is OFF. Only the progress on this device will be erased.");
         }
         // "Erase progress" enabled after confirmation.
-        final Button signInButton = dialogView.findViewById(R.id.bEraseProgress);
+        final Button eraseButton = dialogView.findViewById(R.id.bEraseProgress);
         CheckBox confirmCheckbox = (CheckBox) dialogView.findViewById(R.id.cbConfirm);
         // Enabled and clickable follow the checkbox, so erasing needs the confirmation ticked
         // first.
         confirmCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                signInButton.setEnabled(checked);
-                signInButton.setClickable(checked);
+                eraseButton.setEnabled(checked);
+                eraseButton.setClickable(checked);
             }
         });
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        eraseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VocabApplication.logNoOp(TAG, "onClick", "Erase progress button clicked!");

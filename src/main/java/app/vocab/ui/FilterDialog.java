@@ -86,12 +86,10 @@ public final class FilterDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int style = DialogFragment.STYLE_NO_TITLE, theme = R.style.AppThemeDialog;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppThemeDialog);
 		// getArguments() must not be null here. The dialog is cancelable only when
 		// "arg_cancelable" is true.
-		boolean cancelable = getArguments().getBoolean("arg_cancelable", false);
-		setCancelable(cancelable);
+		setCancelable(getArguments().getBoolean("arg_cancelable", false));
 	}
 
 	@Override
@@ -148,7 +146,6 @@ public final class FilterDialog extends DialogFragment {
 		for (Map.Entry<Integer, String> pairs : posFilters.entrySet()) {
 			bindCheckBox(layout, partsOfSpeechParent, pairs.getKey(), pairs.getValue());
 		}
-		final CheckBox partsOfSpeechParentFinal = partsOfSpeechParent;
 		partsOfSpeechParent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -156,7 +153,7 @@ public final class FilterDialog extends DialogFragment {
 					if (isChecked) {
 						updateFilter(FilterDialog.this, filterEntry.getValue(), true);
 					}
-					refreshCheckBox(layout, partsOfSpeechParentFinal, filterEntry.getKey(), filterEntry.getValue());
+					refreshCheckBox(layout, partsOfSpeechParent, filterEntry.getKey(), filterEntry.getValue());
 				}
 			}
 		});
@@ -177,8 +174,7 @@ public final class FilterDialog extends DialogFragment {
 	 * For example, "L2PosVb" with ("L2", true) gives "PosVb".
 	 */
 	public static void updateFilter(FilterDialog obj, String key, boolean state) {
-		String flt = obj.filterText;
-		if (state && flt.contains(key)) {
+		if (state && obj.filterText.contains(key)) {
 			obj.filterText = obj.filterText.replace(key, "");
 		} else if (!state && !obj.filterText.contains(key)) {
 			obj.filterText = TextBuilder.append(new StringBuilder(), obj.filterText, key);

@@ -155,7 +155,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
          */
         public void loadScores() {
             final int startAt = VocabApplication.getIntPref("dsp_score_sent", 0);
-            LeaderboardAdapter.getTag();
             // lastLoadTime is set only once all three reads succeeded, so a failed load is tried
             // again on the next call.
             if (System.currentTimeMillis() - this.lastLoadTime >= 60000) {
@@ -184,8 +183,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 this.topQuery.a(20).a(new c.c.b.m.u() {
                     @Override
                     public void a(c.c.b.m.b_2 dataSnapshot) {
-                        LeaderboardAdapter.getTag();
-                        String l = "fb top scores (" + dataSnapshot.b() + "): " + dataSnapshot.d();
                         topScores = new ArrayList<>();
                         for (Object child : dataSnapshot.a()) {
                             topScores.add((c.c.b.m.b_2) child);
@@ -195,8 +192,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void a(c.c.b.m.c_2 error) {
-                        LeaderboardAdapter.getTag();
-                        String error2 = error.b;
                     }
                 });
 
@@ -229,8 +224,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 new c.c.b.m.n(startQuery.a, startQuery.b, limitParams, startQuery.d_3).a(new c.c.b.m.u() {
                     @Override
                     public void a(c.c.b.m.b_2 dataSnapshot) {
-                        LeaderboardAdapter.getTag();
-                        String l = "startAt(" + startAt + ").limitToLast(10): (" + dataSnapshot.b() + "): " + dataSnapshot.d();
                         aboveScores = new ArrayList<>();
                         for (Object child : dataSnapshot.a()) {
                             aboveScores.add((c.c.b.m.b_2) child);
@@ -240,8 +233,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void a(c.c.b.m.c_2 databaseError) {
-                        LeaderboardAdapter.getTag();
-                        String error = databaseError.b;
                     }
                 });
 
@@ -267,8 +258,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 new c.c.b.m.n(baseQuery.a, baseQuery.b, endParams, baseQuery.d_3).a(10).a(new c.c.b.m.u() {
                     @Override
                     public void a(c.c.b.m.b_2 dataSnapshot) {
-                        LeaderboardAdapter.getTag();
-                        String l = "endAt(" + startAt + ").limitToLast(10): (" + dataSnapshot.b() + "): " + dataSnapshot.d();
                         belowScores = new ArrayList<>();
                         for (Object child : dataSnapshot.a()) {
                             belowScores.add((c.c.b.m.b_2) child);
@@ -278,8 +267,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void a(c.c.b.m.c_2 databaseError) {
-                        LeaderboardAdapter.getTag();
-                        String error = databaseError.b;
                     }
                 });
             }
@@ -293,7 +280,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
             int i;
             int end;
             if (loader.topScores == null || loader.aboveScores == null || loader.belowScores == null) {
-                LeaderboardAdapter.getTag();
                 return;
             }
             loader.lastLoadTime = System.currentTimeMillis();
@@ -304,8 +290,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
             // The three reads overlap, so the list is sorted before deduplication and the first
             // entry kept for a uid is its highest-sorted one.
             Collections.sort(loader.mergedScores, scoreComparator);
-            loader.mergedScores.size();
-            long startedAt = System.nanoTime();
             ArrayList<c.c.b.m.b_2> mergedScoresClean = new ArrayList<>();
             HashSet<String> seen = new HashSet();
             String ourUid = UserData.getInstance().userKey;
@@ -326,11 +310,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 }
                 mergedScoresClean.add(entry);
             }
-            for (c.c.b.m.b_2 entry : mergedScoresClean) {
-                String line = "" + entry.d();
-            }
             loader.isUserInTop = false;
-            Integer ourIndex2 = null;
+            Integer ourIndex = null;
 
             LeaderboardAdapter leaderboardAdapter = loader.listAdapter;
             leaderboardAdapter.entries.clear();
@@ -338,8 +319,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
             i = 0;
             for (c.c.b.m.b_2 entry2 : mergedScoresClean) {
                 if (entry2.c().equals(ourUid)) {
-                    String l = "our index: " + i + ", entry: " + entry2;
-                    ourIndex2 = Integer.valueOf(i);
+                    ourIndex = Integer.valueOf(i);
                     // With visibleCount 7, an index of 6 is in the top and 7 is not.
                     loader.isUserInTop = i < loader.visibleCount;
                 }
@@ -347,10 +327,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 // Once visibleCount rows are added, the loop continues only until the player's
                 // index is found.
                 if (loader.listAdapter.getItemCount() < loader.visibleCount) {
-                    LeaderboardAdapter leaderboardAdapter2 = loader.listAdapter;
-                    entry2.c();
-                    leaderboardAdapter2.addEntry(entry2);
-                } else if (ourIndex2 != null) {
+                    loader.listAdapter.addEntry(entry2);
+                } else if (ourIndex != null) {
                     break;
                 }
             }
@@ -359,26 +337,24 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
             // Observers get isUserInTop before rankAdapter is refilled below.
             loader.notifyObservers(Boolean.valueOf(loader.isUserInTop));
             if (!loader.isUserInTop) {
-                int end2;
                 leaderboardAdapter = loader.rankAdapter;
                 leaderboardAdapter.entries.clear();
                 leaderboardAdapter.seenUids.clear();
                 // With the player absent, both cursors start at the list end, so only the upward
                 // walk runs and one row fewer is filled.
-                if (ourIndex2 == null) {
-                    end2 = mergedScoresClean.size();
+                if (ourIndex == null) {
+                    end = mergedScoresClean.size();
                 } else {
                     // end starts one past the player's index because the inner loop decrements
                     // before reading, so the first row taken is the player's.
-                    end2 = ourIndex2 + 1;
+                    end = ourIndex + 1;
                 }
-                end = end2;
-                if (ourIndex2 == null) {
+                if (ourIndex == null) {
                     i = mergedScoresClean.size();
                 } else {
-                    i = ourIndex2;
+                    i = ourIndex;
                 }
-                int maxCount = ourIndex2 == null ? loader.visibleCount - 1 : loader.visibleCount;
+                int maxCount = ourIndex == null ? loader.visibleCount - 1 : loader.visibleCount;
                 // fill around the player's position, alternating entries above and below
                 while (loader.rankAdapter.getItemCount() < maxCount && (end > 0 || i < mergedScoresClean.size())) {
                     boolean added = false;
@@ -386,9 +362,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                     // to 9 are left out.
                     while (!added && (end = end - 1) >= maxCount) {
                         c.c.b.m.b_2 entry3 = (c.c.b.m.b_2) mergedScoresClean.get(end);
-                        LeaderboardAdapter leaderboardAdapter3 = loader.rankAdapter;
-                        entry3.c();
-                        added = leaderboardAdapter3.addEntry(entry3);
+                        added = loader.rankAdapter.addEntry(entry3);
                     }
                     if (loader.rankAdapter.getItemCount() >= maxCount) {
                         break;
@@ -398,15 +372,12 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                     // rows are in or both cursors are spent.
                     while (!added && (i = i + 1) < mergedScoresClean.size()) {
                         c.c.b.m.b_2 entry4 = (c.c.b.m.b_2) mergedScoresClean.get(i);
-                        LeaderboardAdapter leaderboardAdapter4 = loader.rankAdapter;
-                        entry4.c();
-                        added = leaderboardAdapter4.addEntry(entry4);
+                        added = loader.rankAdapter.addEntry(entry4);
                     }
                 }
                 // Alternate filling leaves rows out of order, so they are sorted afterwards.
                 Collections.sort(loader.rankAdapter.entries, scoreComparator);
                 loader.rankAdapter.notifyDataSetChanged();
-                long estimatedTime = (System.nanoTime() - startedAt) / 1000000;
             }
         }
     }

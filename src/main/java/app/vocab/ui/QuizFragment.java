@@ -106,7 +106,6 @@ public class QuizFragment extends Fragment {
         }
       } catch (NullPointerException npe) {
         WordRepository.getLanguage();
-        npe.getMessage();
         ((MainActivity)getActivity()).restart();
       }
       if (!match) {

@@ -43,19 +43,17 @@ public class QuizFragment2 extends QuizFragment {
                     getSharedPreferences("prefs_rel_tstamps", Context.MODE_PRIVATE);
             int times = relPrefs.getInt(word.key, 0);
             times &= 0xFF;
-            int rndTerm = 0;
+            int keyByteSum = 0;
             byte[] wk = currentWordKey.getBytes();
             for (int b : wk) {
-                rndTerm += b;
+                keyByteSum += b;
             }
             // The choice is deterministic per word and rotates with use. Example: key "ab" has
             // bytes 97+98=195; with 2 uses and 3 relations, 197 % 3 = 2, so the third key in
             // descending order is chosen.
-            int rndRel = (rndTerm + times) % difrelsMap.size();
+            int relIndex = (keyByteSum + times) % difrelsMap.size();
 
-            relS = (String) difrelsMap.descendingKeySet().toArray()[rndRel];
-
-            difrelsMap.size();
+            relS = (String) difrelsMap.descendingKeySet().toArray()[relIndex];
 
             // the low byte counts the uses, the rest holds the server time
             int currTimestamp = UserData.getInstance().getServerTime();
@@ -107,7 +105,7 @@ public class QuizFragment2 extends QuizFragment {
 
     @Override
     public boolean isCorrectOption(int selection) {
-        new StringBuilder().append("tr decorated: ").append((Object) options[selection].getFormattedDefinition()).toString();
+        options[selection].getFormattedDefinition();
         try {
             LinearLayout container = (LinearLayout) host.container;
             // A zero delay makes the reveal animate at once.
@@ -116,7 +114,6 @@ public class QuizFragment2 extends QuizFragment {
             tvOpt.setText(options[selection].getFormattedDefinition());
             tvOpt.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            e.getMessage();
         }
         return true;
     }
@@ -127,7 +124,6 @@ public class QuizFragment2 extends QuizFragment {
         currentWord = promptWord;
         Bundle args = getArguments();
         if (args == null) {
-            new RuntimeException().getMessage();
             return false;
         }
         final String relS = args.getString("arg_rel_sel");
@@ -150,35 +146,32 @@ public class QuizFragment2 extends QuizFragment {
             // Only the first related word uses display text; the rest are appended as plain text.
             if (ssb.length() == 0) {
                 ssb.append(relWord.getDisplayText());
-
-                String str = "prompt: " + ssb;
             } else {
                 ssb.append(", ").append(relWord.text);
             }
         }
 
-        final String currEnKey = this.currentWord.key;
-        final String rndWordPos = this.currentWord.posCode;
+        final String wordPos = this.currentWord.posCode;
 
         List<Word> options = new ArrayList<>();
         options.add(this.currentWord);
 
-        ArrayList<Word> filteredHp = filterByLang(host.termBag.a, rndWordPos);
+        ArrayList<Word> filteredBag = filterByPosCode(host.termBag.a, wordPos);
         // Chance grows with pool size: 10 words give 0.7, and 15 or more always add one.
-        if (Math.random() < 0.07 * filteredHp.size()) {
-            addDistractor(options, filteredHp, this.currentWord.weight);
+        if (Math.random() < 0.07 * filteredBag.size()) {
+            addDistractor(options, filteredBag, this.currentWord.weight);
         }
 
-        ArrayList<Word> filteredFeb = filterByLang(host.extraWords, rndWordPos);
-        ArrayList<Word> filteredAll = filterByLang(WordRepository.getInstance().getWords().values(), rndWordPos);
-        double offset = (double) filteredFeb.size() / (double) filteredAll.size();
+        ArrayList<Word> filteredExtra = filterByPosCode(host.extraWords, wordPos);
+        ArrayList<Word> filteredAll = filterByPosCode(WordRepository.getInstance().getWords().values(), wordPos);
+        double chance = (double) filteredExtra.size() / (double) filteredAll.size();
 
         // Example: if one eighth of the same-POS words are extra words, 0.125^0.33 ≈ 0.5. The
         // chance drops by 0.9 per attempt, even when nothing is added.
-        offset = Math.pow(offset, 0.33);
-        while (Math.random() < offset && options.size() < 4) {
-            addDistractor(options, filteredFeb, this.currentWord.weight);
-            offset *= 0.9f;
+        chance = Math.pow(chance, 0.33);
+        while (Math.random() < chance && options.size() < 4) {
+            addDistractor(options, filteredExtra, this.currentWord.weight);
+            chance *= 0.9f;
         }
 
             int fallTries = 0;
@@ -190,10 +183,10 @@ public class QuizFragment2 extends QuizFragment {
 
         if (options.size() < 4) {
             // Last resort ignores part of speech and allows up to 99 attempts.
-            ArrayList<Word> arrayList = new ArrayList<>(Collections.unmodifiableMap(WordRepository.getInstance().allWords).values());
+            ArrayList<Word> allWords = new ArrayList<>(Collections.unmodifiableMap(WordRepository.getInstance().allWords).values());
             int falls = 0;
             while (falls < 99 && options.size() < 4) {
-                addDistractor(options, arrayList, this.currentWord.weight);
+                addDistractor(options, allWords, this.currentWord.weight);
                 falls++;
             }
         }
@@ -202,7 +195,6 @@ public class QuizFragment2 extends QuizFragment {
         if (options.size() != 4) {
             return false;
         }
-        String str = "prompt: " + ssb;
         promptView.setText(ssb);
         TextView tvRel = (TextView) rootView.findViewById(R.id.tvRelation);
         try {
@@ -211,7 +203,6 @@ public class QuizFragment2 extends QuizFragment {
 
             StringUtils.applyTextColor(tvRel, selColor);
         } catch (NullPointerException e) {
-            String str2 = e.getMessage();
         }
         tvRel.setVisibility(View.VISIBLE);
 
@@ -227,32 +218,30 @@ public class QuizFragment2 extends QuizFragment {
         return true;
     }
 
-    private boolean addDistractor(List<Word> options, ArrayList<Word> extraWords, double determVal) {
+    private boolean addDistractor(List<Word> options, ArrayList<Word> candidates, double weightThreshold) {
         // The candidate count grows with the cube root of the pool: 1,000 words give floor(9.77)+1
         // = 10.
-        Word distractor = WordRepository.pickWord(extraWords, (int) (Math.floor(
-                Math.pow(extraWords.size(), 0.33)) + 1), determVal);
+        Word distractor = WordRepository.pickWord(candidates, (int) (Math.floor(
+                Math.pow(candidates.size(), 0.33)) + 1), weightThreshold);
 
         if (distractor != null) {
             boolean badOption = false;
             try {
-                for (Word w2Test : options) {
+                for (Word option : options) {
                     // Rejects a repeat of an option and any word whose definition matches an
                     // existing option.
-                    if (distractor.sameWordAs(w2Test) || distractor.getDefinition().equals(w2Test.getDefinition())) {
+                    if (distractor.sameWordAs(option) || distractor.getDefinition().equals(option.getDefinition())) {
                         badOption = true;
                         break;
                     }
                 }
             } catch (NullPointerException npe) {
                 WordRepository.getLanguage();
-                npe.getMessage();
                 ((MainActivity) getActivity()).restart();
             }
             if (!badOption && !options2.contains(distractor)) {
 
                 options.add(distractor);
-                extraWords.size();
 
                 return true;
             }
@@ -263,7 +252,7 @@ public class QuizFragment2 extends QuizFragment {
     /**
      * Matches on posCode, not on language.
      */
-    private ArrayList<Word> filterByLang(Collection<Word> wordList, String targetPos) {
+    private ArrayList<Word> filterByPosCode(Collection<Word> wordList, String targetPos) {
         final ArrayList<Word> filtered = new ArrayList<>();
         for (Word w : wordList) {
             if (w.posCode.equals(targetPos)) {

@@ -25,31 +25,23 @@ public class RanksDataListener implements u {
 
 	@Override
 	public void a(b_2 dataSnapshot) {
-		new StringBuilder().append("ranks/")
-				.append(path)
-				.append(" onDataChange: ")
-				.append(dataSnapshot.d())
-				.toString();
-		long start_time = System.nanoTime();
 		HashMap<String, Double> rates = new HashMap<>();
 		for (b_2 snapshot : dataSnapshot.a()) {
 			rates.put(snapshot.c(),
 					c.c.b.m.y.z0.p.a_2.a(snapshot.a.c_4.getValue(), Double.class));
 		}
-		long elapsed = (System.nanoTime() - start_time) / 1000000;
 
 		if (callback != null) {
-			WordRepository t = (WordRepository) callback;
-			t.rates = rates;
-			t.applyRates();
-			t.applyFilters();
-			if (t.callback != null) {
+			WordRepository repository = (WordRepository) callback;
+			repository.rates = rates;
+			repository.applyRates();
+			repository.applyFilters();
+			if (repository.callback != null) {
 				// An IllegalStateException from onLoaded is swallowed, so the rates applied above
 				// stay in place.
 				try {
-					t.callback.onLoaded();
+					repository.callback.onLoaded();
 				} catch (IllegalStateException e) {
-					e.getMessage();
 				}
 			}
 		}

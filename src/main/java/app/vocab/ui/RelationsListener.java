@@ -11,13 +11,10 @@ public class RelationsListener implements c.c.b.m.u {
 
     @Override
     public void a(c.c.b.m.c_2 databaseError) {
-        String error = databaseError.b;
     }
 
     @Override
     public void a(c.c.b.m.b_2 dataSnapshot) {
-        String message = "relations onDataChange: " + dataSnapshot.d();
-        long t0 = System.nanoTime();
         HashMap<String, String> notes = new HashMap<>();
         // A fresh map is built and assigned whole, so notes never holds a partly filled update;
         // keys are each child's c().
@@ -25,7 +22,6 @@ public class RelationsListener implements c.c.b.m.u {
             c.c.b.m.b_2 wrapper = (c.c.b.m.b_2) child;
             notes.put(wrapper.c(), (String) c.c.b.m.y.z0.p.a_2.a(wrapper.a.c_4.getValue(), String.class));
         }
-        long execTimeMs = (System.nanoTime() - t0) / 1000000;
         // The holder must be a WordRepository; any other SyncOwner throws ClassCastException here.
         WordRepository wordRepository = (WordRepository) this.relationsHolder;
         wordRepository.notes = notes;

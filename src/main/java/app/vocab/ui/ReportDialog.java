@@ -42,8 +42,8 @@ public class ReportDialog extends DialogFragment {
             ivFlag.setImageDrawable(null);
         }
 
-        Button bbb  = (Button) v.findViewById(R.id.bNoItsOk);
-        bbb.setOnClickListener(new View.OnClickListener() {
+        Button button  = (Button) v.findViewById(R.id.bNoItsOk);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // dismissAllowingStateLoss also works after the activity has saved its state.
@@ -51,8 +51,8 @@ public class ReportDialog extends DialogFragment {
             }
         });
 
-        bbb = (Button) v.findViewById(R.id.bYesItsWrong);
-        bbb.setOnClickListener(new View.OnClickListener() {
+        button = (Button) v.findViewById(R.id.bYesItsWrong);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UserData ud = UserData.getInstance();

@@ -90,11 +90,10 @@ public class SettingsFragment extends PreferenceFragment {
 
         updateAuthPreference();
         updateSyncPreference();
-        // This is the erase-progress preference; its click opens EraseProgressDialog with request
-        // code 9041.
-        final Preference syncPreference = findPreference(getString(R.string.pref_key_erase_progress));
-        syncPreference.setIcon(R.mipmap.lbl_clear);
-        syncPreference.setOnPreferenceClickListener(new OpenDialogClickListener(this));
+        // A click opens EraseProgressDialog with request code 9041.
+        final Preference erasePreference = findPreference(getString(R.string.pref_key_erase_progress));
+        erasePreference.setIcon(R.mipmap.lbl_clear);
+        erasePreference.setOnPreferenceClickListener(new OpenDialogClickListener(this));
 
         final CheckBoxPreference ttsPreference = (CheckBoxPreference) findPreference(getString(R.string.pref_key_tts_enabled));
         ttsPreference.setOnPreferenceChangeListener(new TtsEnabledChangeListener(this));
@@ -120,7 +119,6 @@ public class SettingsFragment extends PreferenceFragment {
             enginePreference.setEntryValues(entryValues);
             // With no stored engine, the system default engine is preselected.
             if (enginePreference.getValue() == null) {
-                String name = tts.getDefaultEngine();
                 enginePreference.setValue(tts.getDefaultEngine());
             }
             enginePreference.setSummary(enginePreference.getEntry());
@@ -149,8 +147,8 @@ public class SettingsFragment extends PreferenceFragment {
 
         // The engine name is captured once here and falls back to the string "null"; the test
         // listener keeps this value.
-        String testEntry2 = enginePreference.getValue() != null ? enginePreference.getValue() : "null";
-        findPreference(getString(R.string.pref_key_tts_test)).setOnPreferenceClickListener(new SpeakClickListener(this, testEntry2));
+        String engineName = enginePreference.getValue() != null ? enginePreference.getValue() : "null";
+        findPreference(getString(R.string.pref_key_tts_test)).setOnPreferenceClickListener(new SpeakClickListener(this, engineName));
 
         final CheckBoxPreference recommendPreference = (CheckBoxPreference) findPreference(getString(R.string.pref_key_tts_recommendation));
         recommendPreference.setOnPreferenceClickListener(new TtsRecommendationClickListener(this));
@@ -194,8 +192,7 @@ public class SettingsFragment extends PreferenceFragment {
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Animator animator = VocabApplication.createFragmentAnimator(enter);
-            return animator;
+            return VocabApplication.createFragmentAnimator(enter);
         } else {
             return super.onCreateAnimator(transit, enter, nextAnim);
         }
@@ -244,12 +241,11 @@ public class SettingsFragment extends PreferenceFragment {
         if (requestCode != 101) return;
         ArrayList<String> available = null;
         if ((requestCode == 101) && (data != null)) {
-            available = (ArrayList) data.getStringArrayListExtra("availableVoices");
+            available = data.getStringArrayListExtra("availableVoices");
         }
         if (available == null) {
             available = new ArrayList<>();
         }
-        available.size();
         for (String v : available) {
         }
         final ListPreference voicePicker = (ListPreference) findPreference(getString(R.string.pref_key_tts_voice));

@@ -28,8 +28,6 @@ public class SignInCompleteListener implements OnCompleteListener<c.c.b.k.e> {
             // throw.
             dialog.dismissAllowingStateLoss();
         } else {
-            Exception exception = task.getException();
-            exception.getMessage();
             Toast.makeText(dialog.getActivity(), "Sign in failed. Google error.", Toast.LENGTH_SHORT).show();
             FirebaseAuth.getInstance().a();
         }

@@ -83,7 +83,7 @@ public class SignInDialog extends DialogFragment
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle inflaterBundle) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogView = View.inflate(getActivity(), R.layout.df_authenticate, null);
         GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.google_sign_in_client_id))

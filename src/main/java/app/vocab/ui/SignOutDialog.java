@@ -21,8 +21,8 @@ public class SignOutDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogView = View.inflate(getActivity(), R.layout.df_authenticate_out, null);
 
-        final Button signInButton = dialogView.findViewById(R.id.bSignOut);
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        final Button signOutButton = dialogView.findViewById(R.id.bSignOut);
+        signOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VocabApplication.logNoOp(TAG, "onClick", "Sign Out button clicked!");

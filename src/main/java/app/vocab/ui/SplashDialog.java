@@ -62,24 +62,24 @@ public class SplashDialog extends DialogFragment implements
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A saved language wins over the system language, so the choice dialog only appears until
         // a language is stored.
-        String lang0 = prefs.getString(getResources().getString(R.string.pref_key_language), "");
+        String savedLang = prefs.getString(getResources().getString(R.string.pref_key_language), "");
 
         // system built in language
-        String lang1 = Locale.getDefault().getLanguage();
+        String systemLang = Locale.getDefault().getLanguage();
 
         // Order: saved language first, then the system language unless it is English, otherwise
         // ask the user.
-        if (VocabApplication.supportedLanguages.contains(lang0)) {
-            onLanguageSelected(lang0);
-        } else if (VocabApplication.supportedLanguages.contains(lang1) &&
-            !lang1.equals("en")) {
+        if (VocabApplication.supportedLanguages.contains(savedLang)) {
+            onLanguageSelected(savedLang);
+        } else if (VocabApplication.supportedLanguages.contains(systemLang) &&
+            !systemLang.equals("en")) {
 
             // save this language for next time
             prefs.edit().putString(getResources().getString(R.string.pref_key_language),
-                    lang1).commit();
+                    systemLang).commit();
 
             // proceed to download this language
-            onLanguageSelected(lang1);
+            onLanguageSelected(systemLang);
 
         } else {
             // let the user choose a language

@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -308,7 +307,6 @@ public class StatsFragment extends Fragment implements MainActivity.ContentListe
 			StatMosaicSplit.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			StatMosaicSplit.linePaint.setStyle(Paint.Style.STROKE);
 			StatMosaicSplit.linePaint.setStrokeWidth(StatMosaicSplit.density * 2.0f);
-			new Rect();
 			StatMosaicSplit.tmpRect = new RectF();
 		}
 		// With an empty index the mosaic keeps whatever state it had before.

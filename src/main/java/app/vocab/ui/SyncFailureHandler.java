@@ -17,7 +17,6 @@ public class SyncFailureHandler implements c.c.b.m.e.b_2 {
 
     @Override
     public void a(c.c.b.m.c_2 error, c.c.b.m.e database) {
-        String str = UserData.TAG;
         UserData ud = UserData.getInstance();
         // Turns off both the stored sync preference and the runtime flag, so sync stays off after
         // restart.

@@ -10,8 +10,8 @@ import android.view.View;
 public class TermInfoClickListener implements View.OnClickListener {
     public final ExerciseFragment fragment;
 
-    public TermInfoClickListener(ExerciseFragment e) {
-        this.fragment = e;
+    public TermInfoClickListener(ExerciseFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -27,10 +27,10 @@ public class TermInfoClickListener implements View.OnClickListener {
             VocabApplication.logNoOp(ExerciseFragment.TAG, "infoClick", "Ignored info/report click");
             return;
         }
-        Word pair = this.fragment.lastTerm;
+        Word term = this.fragment.lastTerm;
         // Nothing opens before the first term is shown.
-        if (pair != null) {
-            String id = pair.key;
+        if (term != null) {
+            String id = term.key;
             DialogFragment df = new ReportDialog();
             Bundle args = new Bundle();
             args.putString("arg_term_id", id);

@@ -4,14 +4,14 @@ package app.vocab.ui;
  * Runnable that calls notifyChanged for the given repository.
  */
 public class TermsRefresher implements Runnable {
-    public final WordRepository tarWr;
+    public final WordRepository repository;
 
-    public TermsRefresher(WordRepository wr) {
-        this.tarWr = wr;
+    public TermsRefresher(WordRepository repository) {
+        this.repository = repository;
     }
 
     @Override
     public void run() {
-        WordRepository.notifyChanged(this.tarWr);
+        WordRepository.notifyChanged(this.repository);
     }
 }

@@ -183,7 +183,6 @@ public class TextToSpeechHelper {
 		if (segments.length == 0) {
 			return;
 		}
-		String volume = volumeParams.get("volume");
 		// QUEUE_FLUSH drops anything still queued.
 		tts.speak(segments[0], TextToSpeech.QUEUE_FLUSH, volumeParams);
 		for (int i = 1; i < segments.length; i++) {

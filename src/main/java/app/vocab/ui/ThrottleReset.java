@@ -4,14 +4,14 @@ package app.vocab.ui;
  * Runnable that clears busy on the given TypeInFragment.
  */
 public class ThrottleReset implements Runnable {
-    public final TypeInFragment tarBot;
+    public final TypeInFragment fragment;
 
-    public ThrottleReset(TypeInFragment b) {
-        this.tarBot = b;
+    public ThrottleReset(TypeInFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        this.tarBot.busy = false;
+        this.fragment.busy = false;
     }
 }

@@ -31,7 +31,7 @@ public class TrainerFragment extends Fragment implements ExerciseFragment.Exerci
 			FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
 			// From API 21 the animation comes from onCreateAnimator, so the transaction uses empty
 			// animators; older versions use the fade-slide resources.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				transaction.setCustomAnimations(R.animator.oa_empty, R.animator.oa_empty);
 			} else {
 				transaction.setCustomAnimations(
@@ -67,7 +67,7 @@ public class TrainerFragment extends Fragment implements ExerciseFragment.Exerci
 
 	@Override
 	public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return VocabApplication.createFragmentAnimator(enter);
 		} else {
 			return super.onCreateAnimator(transit, enter, nextAnim);
@@ -116,15 +116,13 @@ public class TrainerFragment extends Fragment implements ExerciseFragment.Exerci
 		UserData.getInstance().uploadScore();
 		MainActivity activity = (MainActivity) getActivity();
 		if (activity != null) {
-			VocabApplication.isReviewDue();
-			VocabApplication.appCrashed();
 			// The review prompt is scheduled only if none is pending, a review is due, the app has
 			// not crashed, and there are more than 100 words. It then runs 5000 ms later.
 			if (activity.pendingCallback == null && VocabApplication.isReviewDue()
 					&& !VocabApplication.appCrashed()
 					&& WordRepository.getInstance().getWordCount() > 100) {
 				activity.pendingCallback = new ReviewPromptTask(activity);
-				activity.handler.postDelayed((Runnable) activity.pendingCallback, 1000 * 5);
+				activity.handler.postDelayed(activity.pendingCallback, 1000 * 5);
 			}
 		}
 	}

@@ -123,7 +123,6 @@ public final class TypeInFragment extends Fragment {
             // the host advances.
             if (busy || pendingLetters.isEmpty()) return;
             String letterClicked = ((TextView)view).getText().toString();
-            String expected = pendingLetters.get(0);
             if (pendingLetters.get(0).equals(letterClicked)) {
                 pendingLetters.remove(0);
 
@@ -210,7 +209,6 @@ public final class TypeInFragment extends Fragment {
         }
 
         @Override public void onDone(String utteranceId) {
-            TextToSpeechHelper.isReady();
             if (TextToSpeechHelper.isReady()) {
                 handler.post(new Runnable() {
                     @Override public void run() {

@@ -35,7 +35,6 @@ public class UserData {
             // A null current user clears the cached user; any other user replaces it.
             if ((cur = firebaseAuth.f) != null) {
                 user = cur;
-                String str = TAG;
                 c.c.b.k.j0.b0 u = (c.c.b.k.j0.b0) cur;
                 String uid = u.d_3.c;
                 u.g();
@@ -45,26 +44,22 @@ public class UserData {
                     DatabaseProvider.createQuery().a("usync").a("_early_keys").a(uid).a(new c.c.b.m.u() {
                         @Override
                         public void a(c.c.b.m.b_2 snapshot) {
-                            String str2 = TAG;
                             snapshot.a.c_4.isEmpty();
 
                             // A matching key stores a marker value; no match stores "false". Both
                             // stop later lookups, but an error stores nothing, so the next auth
                             // change asks again.
                             if (!snapshot.a.c_4.isEmpty()) {
-                                String str3 = TAG;
                                 new StringBuilder().append("user found in _early_keys: ").append(snapshot.c())
                                         .append(" =  ").append(snapshot.d()).toString();
                                 VocabApplication.putStringPref("dsp_usr_snc_is_early", "dsp_usr_snc_is_early");
                             } else {
-                                String str4 = TAG;
                                 VocabApplication.putStringPref("dsp_usr_snc_is_early", "false");
                             }
                         }
 
                         @Override
                         public void a(c.c.b.m.c_2 error) {
-                            String str2 = TAG;
                             error.a();
                         }
                     });
@@ -73,12 +68,10 @@ public class UserData {
                 // This is the same user.g() test that isLoggedIn() negates, so sync starts only
                 // for a user isLoggedIn() would accept.
                 if (!u.g() && VocabApplication.syncEnabled) {
-                    String str2 = TAG;
                     WordRepository.getInstance().syncWithServer();
                 }
 
             } else {
-                String str3 = TAG;
                 user = null;
             }
         }
@@ -117,7 +110,6 @@ public class UserData {
         c.c.b.m.u uToStream = new c.c.b.m.u() {
             @Override
             public void a(c.c.b.m.b_2 snapshot) {
-                String str = TAG;
                 new StringBuilder().append("time offset (in ms) onDataChange:").append(snapshot.d()).toString();
                 double d = c.c.b.m.y.z0.p.a_2.a(snapshot.a.c_4.getValue(), Double.class).doubleValue();
                 // Stored as whole seconds and truncated, so an offset of 1500 ms becomes 1.
@@ -126,7 +118,6 @@ public class UserData {
 
             @Override
             public void a(c.c.b.m.c_2 error) {
-                String str = TAG;
             }
         };
         c.c.b.m.y.t0 registration = new c.c.b.m.y.t0(refTest.a, uToStream, refTest.a());

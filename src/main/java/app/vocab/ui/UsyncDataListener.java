@@ -34,8 +34,6 @@ public class UsyncDataListener implements c.c.b.m.u {
      */
     @Override
     public void a(c.c.b.m.b_2 dataSnapshot) {
-        long startTime = System.nanoTime();
-
         HashSet<String> processed = new HashSet<>();
         // Stays 0 when "_score" is absent, so any positive local score gets uploaded.
         long remoteScore = 0;
@@ -56,19 +54,14 @@ public class UsyncDataListener implements c.c.b.m.u {
             }
         }
 
-        long mergeEnd = System.nanoTime();
-        final long mergeMs = (mergeEnd - startTime) / 1000000L;
         double userRank = UserData.getInstance().rank;
 
-        WordLoader.progressPrefs.getAll().size();
         HashMap<String, Object> merge = new HashMap<>();
         for (String key : WordLoader.progressPrefs.getAll().keySet()) {
             if (processed.contains(key)) {
                 continue; // already processed from remote
             }
-            WordLoader.progressPrefs.getString(key, "?!impossible");
             String rs = WordLoader.progressPrefs.getString(key, "");
-            rs.length();
             merge.put(key, rs);
         }
 

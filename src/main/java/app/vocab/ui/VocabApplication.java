@@ -84,7 +84,6 @@ public class VocabApplication extends Application {
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(final Thread t, final Throwable e) {
-                    e.getMessage();
                     // Exits with status 2 without rethrowing to the previous handler.
                     System.exit(2);
                 }
@@ -122,8 +121,7 @@ public class VocabApplication extends Application {
     /** getIntPref reads a pref from the default shared preferences. */
     public static int getIntPref(String prefKey, int defaultValue) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(VocabApplication.appContext);
-        int returnValue = sharedPref.getInt(prefKey, defaultValue);
-        return returnValue;
+        return sharedPref.getInt(prefKey, defaultValue);
     }
 
     public static void putIntPref(String prefKey, int value) {
@@ -144,8 +142,7 @@ public class VocabApplication extends Application {
 
     public static String getStringPref(String prefKey, String defaultValue) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(VocabApplication.appContext);
-        String returnValue = sharedPref.getString(prefKey, defaultValue);
-        return returnValue;
+        return sharedPref.getString(prefKey, defaultValue);
     }
 
     /**
@@ -217,8 +214,7 @@ public class VocabApplication extends Application {
 
     public static boolean getBooleanPref(String prefKey, boolean defaultValue) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(VocabApplication.appContext);
-        boolean returnValue = sharedPref.getBoolean(prefKey, defaultValue);
-        return returnValue;
+        return sharedPref.getBoolean(prefKey, defaultValue);
     }
 
     /**
@@ -280,6 +276,5 @@ public class VocabApplication extends Application {
     }
 
     public static void logError(String prefix, String eventName, Throwable t) {
-        t.getMessage();
     }
 }

@@ -28,7 +28,7 @@ public class VolumeDialog extends DialogFragment {
         soundBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Written at once so the sample plays at the new level. The cancel handler writes
-                // back the value read at 818.
+                // back the value read when the dialog was built.
                 VocabApplication.putIntPrefNow("dsp_sound_volume", seekBar.getProgress());
                 // previous value is restored in the cancel handler
                 seekBar.postDelayed(new Runnable() {

@@ -353,7 +353,6 @@ public class Word {
       tempLabels.put("vb", "Verb • " + VocabApplication.appContext.getString(R.string.pos_verb));
       tempLabels.put("ax", "(mixed) • ∴");
       tempLabels.put("dx", "(mixed) • ∴");
-      String label = tempLabels.get("ij");
       posLabels = Collections.unmodifiableMap(tempLabels);
     }
     return posLabels.get(posCode);
@@ -446,14 +445,14 @@ public class Word {
    */
   public void setLevel(int level) {
     ReviewState local = this.review;
-    String text = this.key;
+    String wordKey = this.key;
     local.level = level;
     local.timestamp = UserData.getInstance().getServerTime();
-    local.save(text);
+    local.save(wordKey);
     WordRepository repository = WordRepository.getInstance();
     int levelColor = local.getLevelColor();
     if(repository.sortedIndex != null) {
-      repository.sortedIndex.put(text, levelColor);
+      repository.sortedIndex.put(wordKey, levelColor);
     }
   }
 }

@@ -79,7 +79,6 @@ public class WordLoader {
         // s later.
         public Runnable updateRunnable = new Runnable() {
             @Override public void run() {
-                getTag();
                 WordRepository allWords = WordRepository.getInstance();
                 allWords.sortedIndex = null;
                 allWords.cachedTotal = null;

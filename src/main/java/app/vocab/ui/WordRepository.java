@@ -64,8 +64,6 @@ public class WordRepository extends Observable
     public static void loadLanguage(WordCallback listener, String lang) {
         if (lang.isEmpty()) VocabApplication.logNoOp(TAG, "lang empty", "v");
 
-        lang.equals(VocabApplication.getSavedLanguage());
-
         // Reads the field directly, so the first call both creates the instance and starts
         // loading.
         WordRepository r = instance;
@@ -157,7 +155,7 @@ public class WordRepository extends Observable
         boolean av  = filters.contains("PosAv");
         boolean ot  = filters.contains("PosOt");
         boolean tr  = filters.contains("InTr");
-        List<String> muts = Arrays.asList("ax", "cj", "de", "dx", "ij", "pe", "po");
+        List<String> otherCodes = Arrays.asList("ax", "cj", "de", "dx", "ij", "pe", "po");
 
         // These fallback cutoffs apply when no rates are loaded or no level filter is set.
         double cut1 = 0.20, cut2 = 0.50; // placeholders in case rates aren't loaded
@@ -192,11 +190,10 @@ public class WordRepository extends Observable
                 filteredWords.remove(word.key);
             } else if (av && word.key.endsWith("av")) {
                 filteredWords.remove(word.key);
-            } else if (ot && muts.contains(word.key.substring(word.key.length()-2))) {
+            } else if (ot && otherCodes.contains(word.key.substring(word.key.length()-2))) {
                 filteredWords.remove(word.key);
             }
         }
-        filteredWords.size();
 
         sortedIndex = null;
         cachedTotal = null;
@@ -253,8 +250,6 @@ public class WordRepository extends Observable
             }
         }
 
-        sortedIndex.size();
-        filteredWords.values().size();
         return sortedIndex;
     }
 
@@ -296,7 +291,6 @@ public class WordRepository extends Observable
             }
         }
 
-        double chosen = list.get(leastIx).weight;
         return list.get(leastIx);
     }
 
@@ -317,10 +311,10 @@ public class WordRepository extends Observable
         return Math.min(999999, rel + total);
     }
 
-    public int countAtLevel(int level) {
+    public int countAtLevel(int timestamp) {
         int sum = 0;
         for (Word w : filteredWords.values()) {
-            if (w.isDueAt(level)) ++sum;
+            if (w.isDueAt(timestamp)) ++sum;
         }
 
         return sum;

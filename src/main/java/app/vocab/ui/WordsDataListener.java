@@ -37,7 +37,6 @@ public class WordsDataListener implements u {
 			return;
 		}
 
-		long start_time = System.nanoTime();
 		TreeMap<String, Word> allWords = new TreeMap<>();
 		// An exception stops the loop and is reported as error 101; no word is installed.
 		try {
@@ -47,24 +46,22 @@ public class WordsDataListener implements u {
 						new Word(key, c.c.b.m.y.z0.p.a_2.a(snapshot.a.c_4.getValue(), String.class)));
 			}
 		} catch (Exception e) {
-			e.getMessage();
 			if (callback != null)
 				((WordRepository) callback).onLoadError(101);
 			return;
 		}
-		long elapsed = (System.nanoTime() - start_time) / 1000000;
 
 		if (callback != null) {
-			WordRepository t = (WordRepository) callback;
-			t.allWords = allWords;
+			WordRepository repository = (WordRepository) callback;
+			repository.allWords = allWords;
 			// Rates, notes and filters are applied before onLoaded, so listeners see the finished
 			// list. Syncing runs last.
-			t.applyRates();
-			t.applyNotes();
-			t.applyFilters();
-			if (t.callback != null)
-				t.callback.onLoaded();
-			t.syncWithServer();
+			repository.applyRates();
+			repository.applyNotes();
+			repository.applyFilters();
+			if (repository.callback != null)
+				repository.callback.onLoaded();
+			repository.syncWithServer();
 		}
 		// The relations listener is attached once per owner. Later word loads reuse it.
 		if (owner.relationsRef == null) {

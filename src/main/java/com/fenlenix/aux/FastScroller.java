@@ -59,10 +59,10 @@ public class FastScroller extends LinearLayout {
         fastScroller.handleAnimator = new AnimatorSet();
         fastScroller.handleView.setPivotX((float)fastScroller.handleView.getWidth());
         fastScroller.handleView.setPivotY((float)fastScroller.handleView.getHeight());
-        android.animation.ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(fastScroller.handleView, "scaleX", new float[]{1.0F, 0.0F}).setDuration(100L);
-        android.animation.ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(fastScroller.handleView, "scaleY", new float[]{1.0F, 0.0F}).setDuration(100L);
-        android.animation.ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(fastScroller.handleView, "alpha", new float[]{1.0F, 0.0F}).setDuration(100L);
-        fastScroller.handleAnimator.playTogether(objectAnimator, objectAnimator2, objectAnimator3);
+        android.animation.ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(fastScroller.handleView, "scaleX", new float[]{1.0F, 0.0F}).setDuration(100L);
+        android.animation.ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(fastScroller.handleView, "scaleY", new float[]{1.0F, 0.0F}).setDuration(100L);
+        android.animation.ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(fastScroller.handleView, "alpha", new float[]{1.0F, 0.0F}).setDuration(100L);
+        fastScroller.handleAnimator.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
         fastScroller.handleAnimator.addListener(new HideAnimatorListener(fastScroller));
         fastScroller.handleAnimator.start();
     }
@@ -77,10 +77,9 @@ public class FastScroller extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        // Actions 0 (down) and 2 (move) drag, 1 (up) schedules the hide, and anything else goes to
-        // the superclass.
-        if(event.getAction() != 0 && event.getAction() != 2) {
-            if(event.getAction() == 1) {
+        // Down and move drag, up schedules the hide, and anything else goes to the superclass.
+        if(event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                 if(!this.handleAlwaysVisible) {
                     // The next down or move removes this pending hide again.
                     this.getHandler().postDelayed(this.hideTask, 1000L);
@@ -90,16 +89,15 @@ public class FastScroller extends LinearLayout {
                 return super.onTouchEvent(event);
             }
         } else {
-            float touchY = event.getY();
             // Stop any running hide and pending hide, so the handle does not vanish in the middle
             // of a drag.
             if(this.handleAnimator != null) {
                 this.handleAnimator.cancel();
             }
             this.getHandler().removeCallbacks(this.hideTask);
-            // 4 is View.INVISIBLE. Only a hidden handle gets the show animation, which uses the
-            // same pivot and 100 ms as the hide.
-            if(this.handleView.getVisibility() == 4) {
+            // Only a hidden handle gets the show animation, which uses the same pivot and 100 ms as
+            // the hide.
+            if(this.handleView.getVisibility() == View.INVISIBLE) {
                 AnimatorSet showAnimator = new AnimatorSet();
                 this.handleView.setPivotX((float)this.handleView.getWidth());
                 this.handleView.setPivotY((float)this.handleView.getHeight());
@@ -138,9 +136,9 @@ public class FastScroller extends LinearLayout {
     }
 
     public final void initView(Context context) {
-        this.setOrientation(0);
-        // Orientation 0 is horizontal. Children are not clipped, so a bubble or handle drawn past
-        // this layout's bounds stays visible.
+        this.setOrientation(LinearLayout.HORIZONTAL);
+        // Children are not clipped, so a bubble or handle drawn past this layout's bounds stays
+        // visible.
         this.setClipChildren(false);
         LayoutInflater.from(context).inflate(R.layout.fastscroller, this);
         this.bubbleView = this.findViewById(R.id.fastscroller_bubble);
@@ -200,7 +198,6 @@ public class FastScroller extends LinearLayout {
             int position = firstPosition == 0?0:(lastPosition == itemCount - 1?itemCount - 1:childCount / 2 + firstPosition);
             // Example: position 13 of 52 items on a 1040 px track gives Y 260.
             FastScroller.applyPosition(FastScroller.this, ((float)position / (float)itemCount) * (float)FastScroller.this.trackHeight);
-            int currentTrackHeight = FastScroller.this.trackHeight;
             if(FastScroller.this.sectionProvider != null) {
                 // The section letter comes from the first visible item, not the middle one.
                 // sectionProvider must be an OwnerBinding, or the cast throws.

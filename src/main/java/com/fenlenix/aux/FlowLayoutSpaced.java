@@ -122,7 +122,6 @@ public class FlowLayoutSpaced extends FlowLayout {
         int[] sizes = new int[childCount];
         // Hold the running total of the sizes up to each child
         int[] sums = new int[childCount];
-        int w = 0;
         int currentWidth = 0;
         int selfMeasuredWidth;
 
@@ -130,22 +129,20 @@ public class FlowLayoutSpaced extends FlowLayout {
         int childWidthMode;
         int horizontalSpacing;
         int verticalSpacing;
-        int previousHorizontalSpacing;
-        int previousVerticalSpacing;
 
         for(index = 0; index < childCount; ++index) {
             View view = this.getChildAt(index);
-            if(view.getVisibility() != 8) {
-                // 1073741824 is MeasureSpec.EXACTLY. An exact parent size becomes AT_MOST, so
-                // children measure to their content within the limit.
-                if(modeWidth == 1073741824) {
+            if(view.getVisibility() != View.GONE) {
+                // An exact parent size becomes AT_MOST, so children measure to their content within
+                // the limit.
+                if(modeWidth == MeasureSpec.EXACTLY) {
                     childWidthMode = MeasureSpec.AT_MOST;
                 }else {
                     childWidthMode = modeWidth;
                 }
 
                 // horizontalSpacing briefly holds the child height mode here.
-                if(modeHeight == 1073741824) {
+                if(modeHeight == MeasureSpec.EXACTLY) {
                     horizontalSpacing = MeasureSpec.AT_MOST;
                 }else {
                     horizontalSpacing = modeHeight;
@@ -182,11 +179,9 @@ public class FlowLayoutSpaced extends FlowLayout {
                 // children.
                 sizes[index] = selfMeasuredWidth = view.getMeasuredWidth() + horizontalSpacing;
                 sums[index] = currentWidth += selfMeasuredWidth;
-                previousHorizontalSpacing = this.horizontalSpacing;
                 // After the loop, this.horizontalSpacing holds the last visible child's spacing.
                 // Later it subtracts one trailing spacing from row lengths.
                 this.horizontalSpacing = horizontalSpacing;
-                previousVerticalSpacing = this.verticalSpacing;
                 this.verticalSpacing = verticalSpacing;
             }else {
                 // A gone child takes no room, so the running total stays as it is.
@@ -197,7 +192,7 @@ public class FlowLayoutSpaced extends FlowLayout {
         currentWidth = 0;
         int[] rowIndices = new int[childCount];
 
-        int currentIndex = w;
+        int currentIndex = 0;
 
         for(index = 0; index < childCount; ++index) {
             if(sums[index] - this.horizontalSpacing - currentIndex > maxLineLength) {
@@ -231,7 +226,7 @@ public class FlowLayoutSpaced extends FlowLayout {
                 rowSums[verticalSpacing] = 0;
             }
 
-            ((ArrayList)this.rows.get(verticalSpacing)).add(horizontalSpacing);
+            this.rows.get(verticalSpacing).add(horizontalSpacing);
             rowSums[verticalSpacing] += horizontalSpacing;
         }
 
@@ -257,7 +252,7 @@ public class FlowLayoutSpaced extends FlowLayout {
         currentIndex = 0;
 
         for(int rowIndex = 0; rowIndex < this.rows.size(); ++rowIndex) {
-            ArrayList<Integer> row = (ArrayList)this.rows.get(rowIndex);
+            ArrayList<Integer> row = this.rows.get(rowIndex);
             // Every row is expected to hold at least one item.
             StringUtils.checkArgument(row.size() > 0);
 
@@ -278,7 +273,7 @@ public class FlowLayoutSpaced extends FlowLayout {
                 // Children are read in index order. Balancing only moves items across the ends of
                 // adjacent rows, so that order is kept.
                 View childView = this.getChildAt(currentIndex++);
-                if(childView.getVisibility() != 8) {
+                if(childView.getVisibility() != View.GONE) {
                     LayoutParams childLayoutParams = (LayoutParams)childView.getLayoutParams();
                     int childMeasuredHeight = childView.getMeasuredHeight();
                     int gap;
@@ -293,7 +288,7 @@ public class FlowLayoutSpaced extends FlowLayout {
                     childLayoutParams.y = currentTop + this.getPaddingTop();
                     rowItemsMeasuredHeight = Math.max(rowItemsMeasuredHeight, childMeasuredHeight);
                     rowTotalVerticalHeight = Math.max(rowTotalVerticalHeight, childMeasuredHeight + this.verticalSpacing);
-                    nextLeft = leftOffset + ((Integer)row.get(column)).intValue();
+                    nextLeft = leftOffset + row.get(column).intValue();
                     measuredWidth = Math.max(measuredWidth, nextLeft);
                 }
             }

@@ -28,11 +28,9 @@ public class RecyclerViewItemHsv extends HorizontalScrollView implements View.On
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        event.getAction();
-        int maxScrollAmount = this.getMaxScrollAmount();
-        if(event.getAction() == 2) {
+        if(event.getAction() == MotionEvent.ACTION_MOVE) {
             this.innerView.dispatchTouchEvent(event);
-        }else if(event.getAction() == 1) {
+        }else if(event.getAction() == MotionEvent.ACTION_UP) {
             int scrollX = this.getScrollX();
             // && binds before ||. With itemWidth 100, a closed item opens beyond 50, and any item
             // beyond 150 ends open. Anything else closes.

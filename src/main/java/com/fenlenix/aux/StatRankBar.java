@@ -43,10 +43,10 @@ public class StatRankBar extends ImageView {
     public final void initPaints() {
         if(StatRankBar.fillPaint == null) {
             StatRankBar.density = StringUtils.dpToPx(this.getContext(), 1.0F);
-            StatRankBar.fillPaint = new Paint(1);
+            StatRankBar.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             StatRankBar.fillPaint.setStyle(Paint.Style.FILL);
             StatRankBar.fillPaint.setColor(this.getResources().getColor(R.color.blue_6));
-            StatRankBar.trackPaint = new Paint(1);
+            StatRankBar.trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             StatRankBar.trackPaint.setStyle(Paint.Style.FILL);
             StatRankBar.trackPaint.setColor(this.getResources().getColor(R.color.gray_4));
         }
@@ -54,20 +54,20 @@ public class StatRankBar extends ImageView {
 
     @Override
     public synchronized void onDraw(Canvas canvas) {
-        int rankBarTrackPadding = 18;
+        int segmentCount = 18;
         int leftOffset = (this.getMeasuredWidth() - this.barWidth) / 2;
         int topOffset = (this.getMeasuredHeight() - this.barHeight) / 2;
         canvas.translate((float)leftOffset, (float)topOffset);
         // Example: barHeight 180 gives a step of 10 and segments ceil(5.0) = 5 thick. Each segment
         // fills half its step, leaving gaps.
-        int yStepPadded = this.barHeight / rankBarTrackPadding;
+        int yStepPadded = this.barHeight / segmentCount;
         int offsetY = (int)Math.ceil(yStepPadded / 2.0);
 
         // Nothing is drawn until setData gives a rank other than -1.
         if(this.rank != -1) {
             int yStart = this.barHeight;
 
-            for(int rankIndex = 0; rankIndex < rankBarTrackPadding; ++rankIndex) {
+            for(int rankIndex = 0; rankIndex < segmentCount; ++rankIndex) {
                 int yCurrent = yStart - rankIndex * yStepPadded;
                 canvas.drawRect(0.0F, (float)(yCurrent - offsetY), (float)this.barWidth, (float)yCurrent, StatRankBar.trackPaint);
                 // Rank 0 fills only the bottom segment, and 17 or more fills all of them.
@@ -81,7 +81,6 @@ public class StatRankBar extends ImageView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Only an explicit layout height (not match_parent or wrap_content) overrides the spec
         int paramsHeight = this.getLayoutParams().height;
@@ -89,11 +88,11 @@ public class StatRankBar extends ImageView {
             height = paramsHeight;
         }
 
-        // The bar is always 8 dp wide. Both sizes are passed as EXACTLY (1073741824), so the width
-        // spec is ignored.
+        // The bar is always 8 dp wide. Both sizes are passed as EXACTLY, so the width spec is
+        // ignored.
         this.barWidth = (int)(8.0F * StatRankBar.density);
         this.barHeight = height;
-        super.onMeasure(MeasureSpec.makeMeasureSpec(this.barWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.barHeight, 1073741824));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(this.barWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.barHeight, MeasureSpec.EXACTLY));
     }
 
     public synchronized void setData(int rank) {

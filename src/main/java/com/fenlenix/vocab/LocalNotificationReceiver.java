@@ -66,14 +66,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             builder.setAutoCancel(true);
             Notification notification = builder.mNotification;
             // all default sound, vibration and lights, with lights shown
-            notification.defaults = -1;
-            notification.flags |= 1;
+            notification.defaults = Notification.DEFAULT_ALL;
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             builder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(id, builder.build());
         } catch (SecurityException e) {
-            e.getMessage();
         }
 
         // Only the repeating alarm id reschedules, and it passes on the decremented count.
@@ -81,7 +80,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // to 0 and stops the chain.
         if (id == ALARM_ID && exposures > 0) {
             // reschedule
-            MainActivity.scheduleNotification(context, id, VocabApplication.offlineMode ? 7 : 24 * 60 * 60, exposures);
+            MainActivity.scheduleNotification(context, id, getAlarmInterval(), exposures);
         }
     }
 

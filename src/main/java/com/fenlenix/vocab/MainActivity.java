@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
      */
     public void replaceFragment(Fragment fragment, boolean addToBackStack, String tag) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             transaction.setCustomAnimations(R.animator.oa_empty, R.animator.oa_empty);
         } else {
             transaction.setCustomAnimations(R.animator.oa_fade_slide_from_right, R.animator.oa_fade_slide_to_left,
@@ -97,11 +97,11 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
     public void onLoadError(int errorCode) {
         Fragment splash = getFragmentManager().findFragmentByTag(SplashDialog.TAG);
         if (splash != null) {
-            SplashDialog spl = (SplashDialog) splash;
-            if (spl.isAdded() && spl.loadingView != null) {
-                TextView num = (TextView) spl.loadingView.findViewById(R.id.tvLoading);
-                if (spl.loadingView != null) {
-                    spl.loadingView.removeCallbacks(spl.timeoutTask);
+            SplashDialog splashDialog = (SplashDialog) splash;
+            if (splashDialog.isAdded() && splashDialog.loadingView != null) {
+                TextView loadingText = (TextView) splashDialog.loadingView.findViewById(R.id.tvLoading);
+                if (splashDialog.loadingView != null) {
+                    splashDialog.loadingView.removeCallbacks(splashDialog.timeoutTask);
                 }
                 String txt = "Error";
                 switch (errorCode) {
@@ -118,22 +118,22 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
                         txt = "Database error.\nIt shouldn't happen...";
                         break;
                     case 102:
-                        Button btn = (Button) spl.loadingView.findViewById(R.id.bUpdate);
+                        Button btn = (Button) splashDialog.loadingView.findViewById(R.id.bUpdate);
                         btn.setVisibility(View.VISIBLE);
-                        btn.setOnClickListener(new StoreLinkClickListener(spl));
-                        num.setText("Failed... database has been upgraded and\nthis app needs an update");
-                        View v2 = spl.loadingView.findViewById(R.id.tvVerbCount);
-                        v2.setVisibility(View.INVISIBLE);
+                        btn.setOnClickListener(new StoreLinkClickListener(splashDialog));
+                        loadingText.setText("Failed... database has been upgraded and\nthis app needs an update");
+                        View wordCountView = splashDialog.loadingView.findViewById(R.id.tvVerbCount);
+                        wordCountView.setVisibility(View.INVISIBLE);
                         // Code 102 returns early so it shows the store button instead of the retry
                         // button.
                         return;
                 }
-                num.setText(txt);
-                View v2 = spl.loadingView.findViewById(R.id.tvVerbCount);
-                v2.setVisibility(View.INVISIBLE);
-                Button btn = (Button) spl.loadingView.findViewById(R.id.bRetry);
+                loadingText.setText(txt);
+                View wordCountView = splashDialog.loadingView.findViewById(R.id.tvVerbCount);
+                wordCountView.setVisibility(View.INVISIBLE);
+                Button btn = (Button) splashDialog.loadingView.findViewById(R.id.bRetry);
                 btn.setVisibility(View.VISIBLE);
-                btn.setOnClickListener(spl.retryClick);
+                btn.setOnClickListener(splashDialog.retryClick);
             }
         }
     }
@@ -183,13 +183,7 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String tag = "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")";
-
         super.onActivityResult(requestCode, resultCode, data);
-
-        if (data != null) {
-            tag = "data: " + data.getData();
-        }
     }
 
     @Override
@@ -203,9 +197,6 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
         // The fragment back stack is popped first. The activity itself only handles back when the
         // stack is empty.
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            final String top = fragmentManager.getBackStackEntryAt(fragmentManager
-                    .getBackStackEntryCount() - 1).getName();
-
             fragmentManager.popBackStack();
 
         } else {
@@ -336,8 +327,6 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
         t0 notifyTask = new t0(auth, authListener);
         authHandler.c.post(notifyTask);
 
-        int size = listeners.size();
-
         // session start time
         int thestamp = VocabApplication.getIntPref("dsp_time_ses_end", 0);
         int now = (int) (System.currentTimeMillis() / 1000);
@@ -412,19 +401,19 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
     public void onWordCount(int count) {
         Fragment splash = getFragmentManager().findFragmentByTag(SplashDialog.TAG);
         if (splash != null) {
-            SplashDialog spl = (SplashDialog) splash;
-            TextView num = spl.loadingView != null
-                    ? (TextView) spl.loadingView.findViewById(R.id.tvVerbCount) : null;
+            SplashDialog splashDialog = (SplashDialog) splash;
+            TextView num = splashDialog.loadingView != null
+                    ? (TextView) splashDialog.loadingView.findViewById(R.id.tvVerbCount) : null;
             if (num != null) {
-                num.setText(spl.getString(R.string.words_found) + " " + String.valueOf(count));
+                num.setText(splashDialog.getString(R.string.words_found) + " " + String.valueOf(count));
                 num.setVisibility(View.VISIBLE);
             }
-            if (spl.loadingView != null) {
+            if (splashDialog.loadingView != null) {
                 // reset timeout
-                spl.loadingView.removeCallbacks(spl.timeoutTask);
+                splashDialog.loadingView.removeCallbacks(splashDialog.timeoutTask);
                 // Each progress update restarts the 30 000 ms timeout, so it fires only after 30 s
                 // with no new count.
-                spl.loadingView.postDelayed(spl.timeoutTask, 3 * 10 * 1000L);
+                splashDialog.loadingView.postDelayed(splashDialog.timeoutTask, 3 * 10 * 1000L);
             }
         }
     }
@@ -466,8 +455,6 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
      * extras are overwritten with this id and exposure count.
      */
     public static PendingIntent buildAlarmIntent(Context context, int id, int exposures) {
-
-        Context appContext = VocabApplication.appContext;
 
         Intent notificationIntent = new Intent(context, LocalNotificationReceiver.class);
         notificationIntent.putExtra(LocalNotificationReceiver.EXTRA_NOTIFICATION_ID, id);
@@ -511,12 +498,12 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
         // once.
         if (!VocabApplication.getBooleanPref("dsp_news_filter_shown", false)
                 && getFragmentManager().findFragmentByTag(FilterDialog.TAG) == null) {
-            DialogFragment frag2 = new FilterDialog();
+            DialogFragment filterDialog = new FilterDialog();
             Bundle options = new Bundle();
             options.putBoolean("arg_cancelable", true);
-            frag2.setArguments(options);
+            filterDialog.setArguments(options);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.add(frag2, FilterDialog.TAG);
+            transaction.add(filterDialog, FilterDialog.TAG);
             transaction.commitAllowingStateLoss();
             getFragmentManager().executePendingTransactions();
         }

@@ -48,8 +48,6 @@ public class StatMatchProgress extends AppCompatImageView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-
-        MeasureSpec.getSize(heightMeasureSpec);
         // setAnswerSource must run before measuring, or answers is null. For example, 10 answers
         // with a scale of 2 gives a 60 px cell, so the view is 600 × 60 px.
         this.measuredWidth = (int) (answers.length * cellWidth);
@@ -103,12 +101,8 @@ public class StatMatchProgress extends AppCompatImageView {
             StatMatchProgress.strokeWidth = 2 * baseUnit;
             StatMatchProgress.cellWidth = 30 * baseUnit;
 
-            getResources().getColor(R.color.red_6);
-            getResources().getColor(R.color.green_6);
             StatMatchProgress.incorrectColor = getResources().getColor(R.color.red);
             StatMatchProgress.correctColor = getResources().getColor(R.color.green);
-            getResources().getColor(R.color.blue_4);
-            getResources().getColor(R.color.gray_4);
 
             StatMatchProgress.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             StatMatchProgress.fillPaint.setStyle(Paint.Style.FILL);
@@ -123,10 +117,6 @@ public class StatMatchProgress extends AppCompatImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        int _width = getMeasuredWidth();
-        int _height = getMeasuredHeight();
-        canvas.getDensity();
-
         int cells = answers.length;
         float padding = cellWidth / 2;
         // With a 60 px cell, padding is 30 and radius 21, so the square spans 9–51 px within its
@@ -178,7 +168,6 @@ public class StatMatchProgress extends AppCompatImageView {
         answerSource = source;
         int size = source.b();
 
-        int w = this.getWidth();
         // Replacing the source discards earlier answers and restarts at cell 0.
         answers = new int[size];
         currentIndex = 0;

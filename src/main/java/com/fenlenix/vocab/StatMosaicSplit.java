@@ -56,8 +56,6 @@ public class StatMosaicSplit extends AppCompatImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        int totalWidth = getMeasuredWidth();
-        int totalWidth2 = getMeasuredHeight();
         if (!enabled)
             return;
         // With fewer than three entries nothing is drawn.
@@ -184,7 +182,6 @@ public class StatMosaicSplit extends AppCompatImageView {
             try {
                 gap = (int) (getResources().getDimension(R.dimen.double_finger_size) + 24 * density);
             } catch (Exception e) {
-                e.getMessage();
             }
 
             int height = height1 - gap;
@@ -196,7 +193,6 @@ public class StatMosaicSplit extends AppCompatImageView {
             int q = 0;
             int nrows = (int) (height / cell);
             int ncolumns = (int) (width1 / cell);
-            int size = colorMap.size();
 
             // Shrinks 1% per step, at most 100 steps (to about 37% of the start), so the grid can
             // still end up smaller than the entry count.
@@ -207,7 +203,6 @@ public class StatMosaicSplit extends AppCompatImageView {
                 ncolumns = (int) (width1 / cell);
             }
 
-            size = colorMap.size();
             cellSize = cell;
             rows = nrows;
             columns = ncolumns;
@@ -236,8 +231,6 @@ public class StatMosaicSplit extends AppCompatImageView {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         int touchedIndex = cellIndexAt(event);
-                        float x = event.getX();
-                        float y = event.getY();
 
                         // A down on a hidden cell or outside the grid leaves no pressed cell, so
                         // the following UP cannot click.

@@ -64,16 +64,11 @@ public class StatSchedule extends AppCompatImageView {
 
             pastColor = getResources().getColor(R.color.red_1);
             pastArrowColor = getResources().getColor(R.color.red_2);
-            getResources().getColor(R.color.red_4);
             todayColor = getResources().getColor(R.color.green_1);
             futureArrowColor = getResources().getColor(R.color.green_2);
-            getResources().getColor(R.color.green_4);
-            getResources().getColor(R.color.gray_1);
-            getResources().getColor(R.color.gray_6);
             labelColor = 0x18000000;
             mutedColor = getResources().getColor(R.color.transparent_gray_8);
             futureColor = getResources().getColor(R.color.yellow_1);
-            getResources().getColor(R.color.yellow_4);
             lineColor = getResources().getColor(R.color.yellow_6);
 
             fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -92,7 +87,6 @@ public class StatSchedule extends AppCompatImageView {
             segmentRect = new RectF();
             iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             iconPaint.setAlpha(128);
-            Rect r = new Rect();
             bounds = new Rect();
         }
     }
@@ -109,7 +103,7 @@ public class StatSchedule extends AppCompatImageView {
         // Drawn into a new offscreen bitmap the size of bounds each frame, then copied at the
         // bounds offset.
         Bitmap bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap);
+        Canvas frameCanvas = new Canvas(bitmap);
 
         int[] counts;
         if (VocabApplication.debugLogging) {
@@ -127,8 +121,6 @@ public class StatSchedule extends AppCompatImageView {
                 if (!word.isInReview())
                     continue;
 
-                int nextReview = word.review.getNextReviewTime();
-
                 // Buckets words by whole days until the next review, shifted by five days, with
                 // times in seconds. Due in 2 h: (7200 + 432000) / 86400 = 5. Due 3 days ago:
                 // (−259200 + 432000) / 86400 = 2. Integer division truncates toward zero, and the
@@ -145,11 +137,11 @@ public class StatSchedule extends AppCompatImageView {
         }
 
         // Buckets 1..12, so midBars is 12. The first and last buckets are drawn separately.
-        int[] rightCounts = Arrays.copyOfRange(counts, 1, counts.length - 1);
+        int[] midCounts = Arrays.copyOfRange(counts, 1, counts.length - 1);
 
         int pastCount = counts[0];
         int futureCount = counts[counts.length - 1];
-        int midBars = rightCounts.length;
+        int midBars = midCounts.length;
         float margin = frameWidth * 0.02f;
         float sideMargin = frameWidth * 0.09f;
         float colBottom = frameHeight * 0.8333333f;
@@ -167,22 +159,22 @@ public class StatSchedule extends AppCompatImageView {
         // past colour.
         barRect.set(chartLeft, colTop, nowLabelX, colBottom);
         fillPaint.setColor(pastColor);
-        canvas2.drawRect(barRect, fillPaint);
+        frameCanvas.drawRect(barRect, fillPaint);
         barRect.set(nowLabelX, colTop, chartRight, colBottom);
         fillPaint.setColor(todayColor);
-        canvas2.drawRect(barRect, fillPaint);
+        frameCanvas.drawRect(barRect, fillPaint);
         barRect.set(nowLabelX - 2 * barGap, colTop, nowLabelX, colBottom);
         fillPaint.setColor(futureColor);
-        canvas2.drawRect(barRect, fillPaint);
+        frameCanvas.drawRect(barRect, fillPaint);
 
         strokePaint.setColor(lineColor);
-        canvas2.drawLine(nowLabelX, colTop, nowLabelX, colBottom, strokePaint);
+        frameCanvas.drawLine(nowLabelX, colTop, nowLabelX, colBottom, strokePaint);
 
         strokePaint.setColor(Color.BLACK);
         textPaint.setTextSize(getResources().getDimension(R.dimen.text_size_xxs));
         textPaint.setTypeface(Typeface.DEFAULT);
         strokePaint.setStrokeWidth(baseUnit);
-        canvas2.drawLine(chartLeft, colBottom, chartRight, colBottom, strokePaint);
+        frameCanvas.drawLine(chartLeft, colBottom, chartRight, colBottom, strokePaint);
 
         for (int i = 0; i < midBars + 1; i++) {
             float markX = chartLeft + i * barGap;
@@ -197,7 +189,7 @@ public class StatSchedule extends AppCompatImageView {
                 markLen = baseUnit * 3;
             }
 
-            canvas2.drawLine(markX, markY - baseUnit, markX, markY + markLen, strokePaint);
+            frameCanvas.drawLine(markX, markY - baseUnit, markX, markY + markLen, strokePaint);
         }
 
         float barWidth = barGap * 0.66f;
@@ -205,8 +197,8 @@ public class StatSchedule extends AppCompatImageView {
         float textMarginTop = getResources().getDimension(R.dimen.text_size_xs) * 1.1f;
         float textBaseline = colBottom + textMarginTop;
 
-        int cellWidth3 = 3;
-        int cellWidth5 = 5;
+        int midBlocksPerRow = 3;
+        int sideBlocksPerRow = 5;
 
         // drawBlocks fills with whatever colour fillPaint holds, here the muted one.
         fillPaint.setColor(mutedColor);
@@ -215,50 +207,49 @@ public class StatSchedule extends AppCompatImageView {
             float segmentCenter = chartLeft + barGap * (j + 0.5f);
             float segmentLeft = segmentCenter - barWidth / 2;
             segmentRect.set(segmentLeft, colTop, segmentLeft + barWidth, blocksBottom);
-            drawBlocks(canvas2, segmentRect, rightCounts[j], cellWidth3);
+            drawBlocks(frameCanvas, segmentRect, midCounts[j], midBlocksPerRow);
         }
 
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         textPaint.setColor(mutedColor);
-        canvas2.drawText(getResources().getString(R.string.stat_3_days_ago).toUpperCase(), chartLeft + 1 * barGap, textBaseline, textPaint);
-        canvas2.drawText(getResources().getString(R.string.stat_now).toUpperCase(), nowLabelX, textBaseline, textPaint);
-        canvas2.drawText(getResources().getString(R.string.stat_in_5_days).toUpperCase(), chartLeft + 9 * barGap, textBaseline, textPaint);
+        frameCanvas.drawText(getResources().getString(R.string.stat_3_days_ago).toUpperCase(), chartLeft + 1 * barGap, textBaseline, textPaint);
+        frameCanvas.drawText(getResources().getString(R.string.stat_now).toUpperCase(), nowLabelX, textBaseline, textPaint);
+        frameCanvas.drawText(getResources().getString(R.string.stat_in_5_days).toUpperCase(), chartLeft + 9 * barGap, textBaseline, textPaint);
 
         barRect.set(margin, colTop, arrowRight, colBottom);
         fillPaint.setColor(pastArrowColor);
-        canvas2.drawRect(barRect, fillPaint);
+        frameCanvas.drawRect(barRect, fillPaint);
         barRect.set(frameWidth - arrowRight, colTop, frameWidth - margin, colBottom);
         fillPaint.setColor(futureArrowColor);
-        canvas2.drawRect(barRect, fillPaint);
+        frameCanvas.drawRect(barRect, fillPaint);
 
-        canvas2.drawLine(margin, colBottom, arrowRight, colBottom, strokePaint);
-        canvas2.drawLine(frameWidth - margin, colBottom, frameWidth - arrowRight, colBottom, strokePaint);
+        frameCanvas.drawLine(margin, colBottom, arrowRight, colBottom, strokePaint);
+        frameCanvas.drawLine(frameWidth - margin, colBottom, frameWidth - arrowRight, colBottom, strokePaint);
 
         float arrowX = margin + sideMargin / 2;
-        float rightArrowFlip = frameWidth - arrowX;
+        float rightArrowX = frameWidth - arrowX;
 
-        canvas2.drawText("<", arrowX, textBaseline, textPaint);
-        canvas2.drawText(">", rightArrowFlip, textBaseline, textPaint);
+        frameCanvas.drawText("<", arrowX, textBaseline, textPaint);
+        frameCanvas.drawText(">", rightArrowX, textBaseline, textPaint);
 
         // The side counters use 72% of the side strip and 5 blocks per row, against 3 in the
         // middle.
-        float vm = 0.72f;
-        float counterWidth = sideMargin * vm;
+        float counterWidth = sideMargin * 0.72f;
         float counterLeft = arrowX - counterWidth / 2;
 
         fillPaint.setColor(mutedColor);
         segmentRect.set(counterLeft, colTop, counterLeft + counterWidth, blocksBottom);
-        drawBlocks(canvas2, segmentRect, pastCount, cellWidth5);
-        segmentRect.set(rightArrowFlip - counterWidth / 2, colTop, rightArrowFlip + counterWidth / 2, blocksBottom);
-        drawBlocks(canvas2, segmentRect, futureCount, cellWidth5);
+        drawBlocks(frameCanvas, segmentRect, pastCount, sideBlocksPerRow);
+        segmentRect.set(rightArrowX - counterWidth / 2, colTop, rightArrowX + counterWidth / 2, blocksBottom);
+        drawBlocks(frameCanvas, segmentRect, futureCount, sideBlocksPerRow);
         // Both icons are decoded from resources on every draw.
         Bitmap pendingBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.ic_pending);
         float shiftLeft = pendingBitmap.getWidth() / 2;
-        canvas2.drawBitmap(pendingBitmap, chartLeft + 1 * barGap - shiftLeft, colBottom / 3, iconPaint);
+        frameCanvas.drawBitmap(pendingBitmap, chartLeft + 1 * barGap - shiftLeft, colBottom / 3, iconPaint);
         Bitmap incomingBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.icd_incoming);
         shiftLeft = incomingBitmap.getWidth() / 2;
-        canvas2.drawBitmap(incomingBitmap, nowLabelX + nowBarWidth - shiftLeft, colBottom / 3, iconPaint);
+        frameCanvas.drawBitmap(incomingBitmap, nowLabelX + nowBarWidth - shiftLeft, colBottom / 3, iconPaint);
 
         canvas.drawBitmap(bitmap, bounds.left, bounds.top, null);
     }
