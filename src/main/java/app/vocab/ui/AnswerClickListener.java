@@ -111,7 +111,7 @@ public class AnswerClickListener implements View.OnClickListener {
 					}, 2000L);
 			}
 			holder.promptView.setBackgroundColor(VocabApplication.colorOf(R.color.green_4));
-			holder.isCorrectOption(index);
+			holder.revealOption(index);
 			view.setBackgroundColor(VocabApplication.colorOf(R.color.green_4));
 		} else {
 			view.setBackgroundColor(VocabApplication.colorOf(R.color.red_4));
@@ -126,7 +126,7 @@ public class AnswerClickListener implements View.OnClickListener {
 								holder.autoSpeak = true;
 								holder.optionViews.get(j).setClickable(true);
 								StringUtils.setDrawable(holder.optionViews.get(j), R.drawable.action_correct);
-								holder.isCorrectOption(j);
+								holder.revealOption(j);
 							}
 						}
 					}

@@ -157,7 +157,7 @@ public class BrowserFragment extends Fragment implements WordRepository.UpdateLi
         rootView = inflater.inflate(R.layout.f_browser, container, false);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_nav_up);
-        toolbar.setNavigationOnClickListener(new BackClickListener2(this));
+        toolbar.setNavigationOnClickListener(new BrowserBackClickListener(this));
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvTerms);
         recyclerView.setHasFixedSize(true);
         adapter = new TermAdapter();

@@ -59,15 +59,15 @@ public class DbSyncListener implements c.c.b.m.u {
                 ((WordRepository) listener).onLoadError(102);
             } else {
                 // min version ok, continue loading:
-                if (owner.wordsRef == null) {
-                    owner.wordsRef = new WordsDataListener(owner, word, listener);
-                    owner.dbRoot.a("words").a(word).b(owner.wordsRef);
+                if (owner.wordsListener == null) {
+                    owner.wordsListener = new WordsDataListener(owner, word, listener);
+                    owner.dbRoot.a("words").a(word).b(owner.wordsListener);
                 }
 
                 // get the ranks too
-                if (owner.ranksRef == null) {
-                    owner.ranksRef = new RanksDataListener(owner, word, listener);
-                    owner.dbRoot.a("ranks").a(word).b(owner.ranksRef);
+                if (owner.ranksListener == null) {
+                    owner.ranksListener = new RanksDataListener(owner, word, listener);
+                    owner.dbRoot.a("ranks").a(word).b(owner.ranksListener);
                 }
             }
          } else {

@@ -84,7 +84,7 @@ public class ExerciseFragment extends Fragment {
         super.onStart();
         // The first word is shown once the container can take child fragments.
         if (getChildFragmentManager().findFragmentById(R.id.llExerciseContainer) == null) {
-            if (termBag.b() > 0) showWord(); else endSession();
+            if (termBag.size() > 0) showWord(); else endSession();
         }
     }
 
@@ -113,9 +113,9 @@ public class ExerciseFragment extends Fragment {
         }
         TreeMap<String, List<Word>> relations = word.getRelatedWords();
         if (level >= 3 && relations != null) {
-            QuizFragment2 quiz = QuizFragment2.newInstance(word.key, relations);
+            RelationQuizFragment quiz = RelationQuizFragment.newInstance(word.key, relations);
             if (quiz != null) {
-                show(quiz, QuizFragment2.TAG);
+                show(quiz, RelationQuizFragment.TAG);
                 if (quiz.setupQuestion(word, relations)) return;
             }
         }

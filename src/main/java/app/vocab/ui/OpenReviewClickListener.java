@@ -4,9 +4,9 @@ import android.view.View;
 
 /** Opens a new ExerciseFragment in the trainer, targeted back with request code 2011. */
 public class OpenReviewClickListener implements View.OnClickListener {
-    public final TrainerFragment2 trainer;
+    public final PracticeFragment trainer;
 
-    public OpenReviewClickListener(TrainerFragment2 trainer) {
+    public OpenReviewClickListener(PracticeFragment trainer) {
         this.trainer = trainer;
     }
 

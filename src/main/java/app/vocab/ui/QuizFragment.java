@@ -60,7 +60,7 @@ public class QuizFragment extends Fragment {
     return rootView;
   }
 
-  public boolean isCorrectOption(int current) { return false; }
+  public boolean revealOption(int current) { return false; }
 
   /** The word's definition as prompt; the word and three same-part-of-speech words as options. */
   public void setupQuestion(Word promptWord) {

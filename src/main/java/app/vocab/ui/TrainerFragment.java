@@ -19,7 +19,7 @@ public class TrainerFragment extends Fragment implements ExerciseFragment.Exerci
 	public static final String TAG = TrainerFragment.class.getSimpleName();
 	public View rootView;
 	public Handler uiHandler;
-	public TrainerFragment2 practiceFragment;
+	public PracticeFragment practiceFragment;
 	public ExerciseFragment reviewFragment;
 
 	public TrainerFragment() {
@@ -81,13 +81,13 @@ public class TrainerFragment extends Fragment implements ExerciseFragment.Exerci
 		// already recreated it, so it is looked up by tag instead. Both paths use the activity's
 		// fragment manager.
 		if (savedInstanceState == null) {
-			practiceFragment = new TrainerFragment2();
+			practiceFragment = new PracticeFragment();
 						getActivity().getFragmentManager().beginTransaction()
-				.replace(R.id.f_trainer_f_container, practiceFragment, TrainerFragment2.TAG)
+				.replace(R.id.f_trainer_f_container, practiceFragment, PracticeFragment.TAG)
 				.commit();
 		}
 		else  {
-			practiceFragment = (TrainerFragment2) getActivity().getFragmentManager().findFragmentByTag(TrainerFragment2.TAG);
+			practiceFragment = (PracticeFragment) getActivity().getFragmentManager().findFragmentByTag(PracticeFragment.TAG);
 		}
 		return rootView;
 	}

@@ -14,9 +14,9 @@ public class WordLoader {
      */
     public static SharedPreferences progressPrefs;
     public c.c.b.m.u listener;
-    public c.c.b.m.u wordsRef;
-    public c.c.b.m.u ranksRef;
-    public c.c.b.m.u relationsRef;
+    public c.c.b.m.u wordsListener;
+    public c.c.b.m.u ranksListener;
+    public c.c.b.m.u relationsListener;
     public Handler handler = new Handler();
     public c.c.b.m.e dbRoot;
     public c.c.b.m.e registration;
@@ -107,17 +107,17 @@ public class WordLoader {
             dbRoot.a("info").c(listener);
             listener = null;
         }
-        if (wordsRef != null) {
-            dbRoot.a("words").a(uid).c(wordsRef);
-            wordsRef = null;
+        if (wordsListener != null) {
+            dbRoot.a("words").a(uid).c(wordsListener);
+            wordsListener = null;
         }
-        if (ranksRef != null) {
-            dbRoot.a("ranks").a(uid).c(ranksRef);
-            ranksRef = null;
+        if (ranksListener != null) {
+            dbRoot.a("ranks").a(uid).c(ranksListener);
+            ranksListener = null;
         }
-        if (relationsRef != null) {
-            dbRoot.a("relations").c(relationsRef);
-            relationsRef = null;
+        if (relationsListener != null) {
+            dbRoot.a("relations").c(relationsListener);
+            relationsListener = null;
         }
         c.c.b.m.n query = registration;
         if (query != null) {

@@ -311,7 +311,7 @@ public class WordRepository extends Observable
         return Math.min(999999, rel + total);
     }
 
-    public int countAtLevel(int timestamp) {
+    public int countDueAt(int timestamp) {
         int sum = 0;
         for (Word w : filteredWords.values()) {
             if (w.isDueAt(timestamp)) ++sum;

@@ -64,10 +64,10 @@ public class WordsDataListener implements u {
 			repository.syncWithServer();
 		}
 		// The relations listener is attached once per owner. Later word loads reuse it.
-		if (owner.relationsRef == null) {
-			owner.relationsRef = new RelationsListener(owner, callback);
+		if (owner.relationsListener == null) {
+			owner.relationsListener = new RelationsListener(owner, callback);
 			owner.dbRoot.a("relations")
-					.b(owner.relationsRef);
+					.b(owner.relationsListener);
 		}
 	}
 }

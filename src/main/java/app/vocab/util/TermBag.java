@@ -7,24 +7,24 @@ import java.util.List;
  * The words of one session in order, with a cursor on the word being asked.
  */
 public class TermBag<T> {
-    public final ArrayList<T> a;
+    public final ArrayList<T> words;
     public int position;
 
     public TermBag(List<T> words) {
-        this.a = new ArrayList<>(words);
+        this.words = new ArrayList<>(words);
     }
 
-    public int b() {
-        return a.size();
+    public int size() {
+        return words.size();
     }
 
     public T getCurrentWord() {
-        return a.get(position);
+        return words.get(position);
     }
 
     /** Moves to the next word; false when the session has no word left. */
     public boolean next() {
         position++;
-        return position < a.size();
+        return position < words.size();
     }
 }

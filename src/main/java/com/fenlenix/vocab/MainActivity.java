@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
             int nextDay = serverTime + 24 * 60 * 60;
             // Counts words for a time one day past server time. A reminder is only scheduled when
             // this is above 7.
-            int unseenWords = model.countAtLevel(nextDay);
+            int unseenWords = model.countDueAt(nextDay);
 
             int thresholdForPush = 7;
             // skip, if we have not enough to study

@@ -126,7 +126,7 @@ public class StatMatchProgress extends AppCompatImageView {
 
             // answerSource must hold at least answers.length items. setAnswerSource sets both
             // together.
-            fillPaint.setColor(answerSource.a.get(i).getLevelColor());
+            fillPaint.setColor(answerSource.words.get(i).getLevelColor());
             cellRect.set(i * cellWidth + padding - radius, padding - radius, i * cellWidth + padding + radius, padding + radius);
 
             canvas.drawRect(cellRect, fillPaint);
@@ -166,7 +166,7 @@ public class StatMatchProgress extends AppCompatImageView {
 
     public synchronized void setAnswerSource(TermBag<Word> source) {
         answerSource = source;
-        int size = source.b();
+        int size = source.size();
 
         // Replacing the source discards earlier answers and restarts at cell 0.
         answers = new int[size];

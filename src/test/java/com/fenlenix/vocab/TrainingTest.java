@@ -25,10 +25,10 @@ import app.vocab.common.FlowLayout;
 import app.vocab.ui.BrowserFragment;
 import app.vocab.ui.ExerciseFragment;
 import app.vocab.ui.QuizFragment;
-import app.vocab.ui.QuizFragment2;
+import app.vocab.ui.RelationQuizFragment;
 import app.vocab.ui.ReportDialog;
 import app.vocab.ui.ReviewPromptTask;
-import app.vocab.ui.TrainerFragment2;
+import app.vocab.ui.PracticeFragment;
 import app.vocab.ui.TypeInFragment;
 import app.vocab.ui.UserData;
 import app.vocab.ui.VocabApplication;
@@ -58,9 +58,9 @@ public class TrainingTest extends AppTest {
         e.commit();
     }
 
-    TrainerFragment2 overview() {
+    PracticeFragment overview() {
         click(activity.findViewById(R.id.bWorkout));
-        return fragment(TrainerFragment2.TAG);
+        return fragment(PracticeFragment.TAG);
     }
 
     void startSession() {
@@ -110,7 +110,7 @@ public class TrainingTest extends AppTest {
         progress(3, 1, "cat_nn");    // due 18 h ago: the day before now
         progress(5, 0.5, "dog_nn");  // due in 2.5 days: the third day from now
         start("pl");
-        TrainerFragment2 overview = overview();
+        PracticeFragment overview = overview();
         assertEquals("2", text(overview.rootView, R.id.tvDueCount));
         View schedule = overview.rootView.findViewById(R.id.vSchedule);
         Bitmap bitmap = Bitmap.createBitmap(schedule.getWidth(), schedule.getHeight(), Bitmap.Config.ARGB_8888);
@@ -163,7 +163,7 @@ public class TrainingTest extends AppTest {
         progress(3, 1, "cat_nn");
         start("pl");
         startSession();
-        QuizFragment2 quiz = exercise(QuizFragment2.TAG);
+        RelationQuizFragment quiz = exercise(RelationQuizFragment.TAG);
         assertEquals("animal", quiz.promptView.getText().toString());
         assertEquals("is kind of", text(quiz.rootView, R.id.tvRelation));
         TextView right = option(quiz, true);
@@ -275,7 +275,7 @@ public class TrainingTest extends AppTest {
                 new c.c.b.m.y.m("1_4/scores/" + UserData.getInstance().userKey));
         assertEquals(104L, ((Number) score.get("tot")).longValue());
         assertEquals("Ola", score.get("nck"));
-        assertEquals("9", text(this.<TrainerFragment2>fragment(TrainerFragment2.TAG).rootView, R.id.tvDueCount));
+        assertEquals("9", text(this.<PracticeFragment>fragment(PracticeFragment.TAG).rootView, R.id.tvDueCount));
         assertNull(fragment("review app"));
         idle(5000);
         answerReview(AlertDialog.BUTTON_POSITIVE);

@@ -28,12 +28,12 @@ import java.util.TreeMap;
 /**
  * Quiz variant whose prompt lists words related to the answer through one relation type.
  */
-public class QuizFragment2 extends QuizFragment {
-    public static final String TAG = QuizFragment2.class.getSimpleName();
+public class RelationQuizFragment extends QuizFragment {
+    public static final String TAG = RelationQuizFragment.class.getSimpleName();
     public ArrayList<Word> options2 = new ArrayList<>();
     public int[] optionIds = {R.id.tvOpt1sub, R.id.tvOpt2sub, R.id.tvOpt3sub, R.id.tvOpt4sub};
 
-    public static QuizFragment2 newInstance(String currentWordKey, TreeMap<String, List<Word>> difrelsMap) {
+    public static RelationQuizFragment newInstance(String currentWordKey, TreeMap<String, List<Word>> difrelsMap) {
         Word word = WordRepository.getInstance().allWords.get(currentWordKey);
         String relS;
         // Returns null when there is no relation to ask about, so callers must handle a missing
@@ -66,7 +66,7 @@ public class QuizFragment2 extends QuizFragment {
             return null;
         }
 
-        final QuizFragment2 fragment = new QuizFragment2();
+        final RelationQuizFragment fragment = new RelationQuizFragment();
         Bundle b = new Bundle();
         b.putString("arg_term_id", currentWordKey);
         b.putString("arg_rel_sel", relS);
@@ -104,7 +104,7 @@ public class QuizFragment2 extends QuizFragment {
     }
 
     @Override
-    public boolean isCorrectOption(int selection) {
+    public boolean revealOption(int selection) {
         options[selection].getFormattedDefinition();
         try {
             LinearLayout container = (LinearLayout) host.container;
@@ -156,7 +156,7 @@ public class QuizFragment2 extends QuizFragment {
         List<Word> options = new ArrayList<>();
         options.add(this.currentWord);
 
-        ArrayList<Word> filteredBag = filterByPosCode(host.termBag.a, wordPos);
+        ArrayList<Word> filteredBag = filterByPosCode(host.termBag.words, wordPos);
         // Chance grows with pool size: 10 words give 0.7, and 15 or more always add one.
         if (Math.random() < 0.07 * filteredBag.size()) {
             addDistractor(options, filteredBag, this.currentWord.weight);

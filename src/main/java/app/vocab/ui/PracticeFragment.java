@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.fenlenix.vocab.R;
 
 /** The practice overview: review schedule, words per stage, words due now and the start button. */
-public class TrainerFragment2 extends Fragment {
-    public static final String TAG = TrainerFragment2.class.getSimpleName();
+public class PracticeFragment extends Fragment {
+    public static final String TAG = PracticeFragment.class.getSimpleName();
     public TrainerFragment navigator;
     public View rootView;
 
@@ -25,7 +25,7 @@ public class TrainerFragment2 extends Fragment {
     }
 
     public void refreshView() {
-        int due = WordRepository.getInstance().countAtLevel(UserData.getInstance().getServerTime());
+        int due = WordRepository.getInstance().countDueAt(UserData.getInstance().getServerTime());
         ((TextView) rootView.findViewById(R.id.tvDueCount)).setText(String.valueOf(due));
         rootView.findViewById(R.id.vSchedule).invalidate();
         rootView.findViewById(R.id.vStages).invalidate();

@@ -2,10 +2,10 @@ package app.vocab.ui;
 
 import android.view.View;
 
-public class BackClickListener2 implements View.OnClickListener {
+public class BrowserBackClickListener implements View.OnClickListener {
         final public BrowserFragment owner;
 
-        public BackClickListener2(BrowserFragment owner) {
+        public BrowserBackClickListener(BrowserFragment owner) {
             this.owner = owner;
         }
 
