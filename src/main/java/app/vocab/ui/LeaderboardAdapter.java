@@ -23,8 +23,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
         @Override
         public int compare(c.c.b.m.b_2 o1, c.c.b.m.b_2 o2) {
             // o2 is read first so the order is descending: a total of 50 sorts before 30.
-            Long s1 = (Long) c.c.b.m.y.z0.p.a_2.a(o2.a("tot").a.c_4.getValue(), Long.class);
-            int res = s1.compareTo((Long) c.c.b.m.y.z0.p.a_2.a(o1.a("tot").a.c_4.getValue(), Long.class));
+            Long s1 = c.c.b.m.y.z0.p.a_2.a(o2.a("tot").a.c_4.getValue(), Long.class);
+            int res = s1.compareTo(c.c.b.m.y.z0.p.a_2.a(o1.a("tot").a.c_4.getValue(), Long.class));
             // Equal totals fall back to c() compared in reverse, so the order is fixed for any
             // given set of entries.
             return res == 0 ? o2.c().compareTo(o1.c()) : res;
@@ -75,9 +75,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 score = null;
             }
         } else {
-            score = (Long) c.c.b.m.y.z0.p.a_2.a(entry.a("tot").a.c_4.getValue(), Long.class);
+            score = c.c.b.m.y.z0.p.a_2.a(entry.a("tot").a.c_4.getValue(), Long.class);
         }
-        String nick = entry == null ? UserData.getInstance().nickname : (String) c.c.b.m.y.z0.p.a_2.a(entry.a("nck").a.c_4.getValue(), String.class);
+        String nick = entry == null ? UserData.getInstance().nickname : c.c.b.m.y.z0.p.a_2.a(entry.a("nck").a.c_4.getValue(), String.class);
         vh.nameView.setText(nick);
         // The local player's row (null, or c() equal to userKey) is bold; other rows are reset to
         // normal.
@@ -90,7 +90,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
         // A missing or non-numeric rnk, or a failing computeRank, is caught so the name and score
         // still show.
         try {
-            int rank = entry == null ? (int) UserData.getInstance().computeRank() : (int) ((Long) c.c.b.m.y.z0.p.a_2.a(entry.a("rnk").a.c_4.getValue(), Long.class)).longValue();
+            int rank = entry == null ? (int) UserData.getInstance().computeRank() : (int) c.c.b.m.y.z0.p.a_2.a(entry.a("rnk").a.c_4.getValue(), Long.class).longValue();
             // Only 0 to 17 are used as drawable levels; any other rank keeps the icon's current
             // level.
             if (rank >= 0 && rank < 18) {
@@ -111,7 +111,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
             return true;
         }
         if (entry.b("uid")) {
-            String uid = (String) c.c.b.m.y.z0.p.a_2.a(entry.a("uid").a.c_4.getValue(), String.class);
+            String uid = c.c.b.m.y.z0.p.a_2.a(entry.a("uid").a.c_4.getValue(), String.class);
             if (seenUids.contains(uid)) {
                 return false;
             }
@@ -298,7 +298,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
             boolean skipEntries = true ^ ourUid.equals(fbUid);
             for (c.c.b.m.b_2 entry : loader.mergedScores) {
                 if (entry.b("uid")) {
-                    String uid = (String) c.c.b.m.y.z0.p.a_2.a(entry.a("uid").a.c_4.getValue(), String.class);
+                    String uid = c.c.b.m.y.z0.p.a_2.a(entry.a("uid").a.c_4.getValue(), String.class);
                     // when the user key differs from the uid, only the entry under the user key counts
                     boolean skip = skipEntries && uid.equals(fbUid) && !ourUid.equals(entry.c());
                     if (seen.contains(uid) || skip) {
@@ -361,7 +361,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                     // The upward walk never reads below index maxCount; with maxCount 10, rows 0
                     // to 9 are left out.
                     while (!added && (end = end - 1) >= maxCount) {
-                        c.c.b.m.b_2 entry3 = (c.c.b.m.b_2) mergedScoresClean.get(end);
+                        c.c.b.m.b_2 entry3 = mergedScoresClean.get(end);
                         added = loader.rankAdapter.addEntry(entry3);
                     }
                     if (loader.rankAdapter.getItemCount() >= maxCount) {
@@ -371,7 +371,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                     // After one row above, one row below is taken; this repeats until maxCount
                     // rows are in or both cursors are spent.
                     while (!added && (i = i + 1) < mergedScoresClean.size()) {
-                        c.c.b.m.b_2 entry4 = (c.c.b.m.b_2) mergedScoresClean.get(i);
+                        c.c.b.m.b_2 entry4 = mergedScoresClean.get(i);
                         added = loader.rankAdapter.addEntry(entry4);
                     }
                 }

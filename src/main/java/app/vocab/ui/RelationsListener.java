@@ -20,7 +20,7 @@ public class RelationsListener implements c.c.b.m.u {
         // keys are each child's c().
         for (Object child : dataSnapshot.a()) {
             c.c.b.m.b_2 wrapper = (c.c.b.m.b_2) child;
-            notes.put(wrapper.c(), (String) c.c.b.m.y.z0.p.a_2.a(wrapper.a.c_4.getValue(), String.class));
+            notes.put(wrapper.c(), c.c.b.m.y.z0.p.a_2.a(wrapper.a.c_4.getValue(), String.class));
         }
         // The holder must be a WordRepository; any other SyncOwner throws ClassCastException here.
         WordRepository wordRepository = (WordRepository) this.relationsHolder;

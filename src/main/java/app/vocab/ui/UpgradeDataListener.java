@@ -20,9 +20,6 @@ public class UpgradeDataListener implements u {
 
 	@Override
 	public void a(b_2 dataSnapshot) {
-		new StringBuilder().append("fbUpgrade onDataChange: ")
-				.append(dataSnapshot.d())
-				.toString();
 		for (b_2 childSnapshot : dataSnapshot.a()) {
 			String oldUserId = childSnapshot.c();
 			String newUserId = c.c.b.m.y.z0.p.a_2.a(childSnapshot.a.c_4.getValue(), String.class);

@@ -110,7 +110,6 @@ public class UserData {
         c.c.b.m.u uToStream = new c.c.b.m.u() {
             @Override
             public void a(c.c.b.m.b_2 snapshot) {
-                new StringBuilder().append("time offset (in ms) onDataChange:").append(snapshot.d()).toString();
                 double d = c.c.b.m.y.z0.p.a_2.a(snapshot.a.c_4.getValue(), Double.class).doubleValue();
                 // Stored as whole seconds and truncated, so an offset of 1500 ms becomes 1.
                 timeOffset = (int) (d / 1000);

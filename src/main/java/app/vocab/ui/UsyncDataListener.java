@@ -25,7 +25,6 @@ public class UsyncDataListener implements c.c.b.m.u {
 
     @Override
     public void a(c.c.b.m.c_2 error) {
-        String message = error.b;
     }
 
     /**

@@ -25,11 +25,6 @@ public class WordsDataListener implements u {
 
 	@Override
 	public void a(b_2 dataSnapshot) {
-		new StringBuilder().append("words/")
-				.append(path)
-				.append(" onDataChange: ")
-				.append(dataSnapshot.d())
-				.toString();
 		// A null value is reported as error 101, and the repository's words are left untouched.
 		if (dataSnapshot.d() == null) {
 			if (callback != null)
