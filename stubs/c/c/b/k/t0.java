@@ -5,15 +5,15 @@ import com.google.firebase.auth.FirebaseAuth;
 /** Stand-in for the task that tells one auth-state listener the current state. */
 public class t0 implements Runnable {
     private final FirebaseAuth auth;
-    private final FirebaseAuth.a_2 listener;
+    private final FirebaseAuth.AuthStateListener listener;
 
-    public t0(FirebaseAuth auth, FirebaseAuth.a_2 listener) {
+    public t0(FirebaseAuth auth, FirebaseAuth.AuthStateListener listener) {
         this.auth = auth;
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        listener.a(auth);
+        listener.onAuthStateChanged(auth);
     }
 }

@@ -9,17 +9,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the account service, written from its callers: f is the current user, d_3 the
- * auth-state listeners, l_2 the main-thread poster; a(credential) signs in with a token the
- * sign-in stand-in issued, a() signs out; both notify the listeners.
+ * auth-state listeners, l_2 the main-thread poster; signInWithCredential signs in with a token the
+ * sign-in stand-in issued; both it and signOut notify the listeners.
  */
 public class FirebaseAuth {
-    public interface a_2 {
-        void a(FirebaseAuth auth);
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth auth);
     }
 
     private static FirebaseAuth instance;
-    public c.c.b.k.r f;
-    public final List<a_2> d_3 = new CopyOnWriteArrayList<>();
+    public FirebaseUser f;
+    public final List<AuthStateListener> d_3 = new CopyOnWriteArrayList<>();
     public final c.c.b.k.j0.s l_2 = new c.c.b.k.j0.s();
 
     public static FirebaseAuth getInstance() {
@@ -29,7 +29,7 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public Task<c.c.b.k.e> a(c.c.b.k.v credential) {
+    public Task<AuthResult> signInWithCredential(GoogleAuthCredential credential) {
         GoogleSignInAccount account = GoogleSignInApi.tokens.get(credential.idToken);
         if (account == null) {
             return new Task<>(new Exception("The supplied auth credential is invalid."));
@@ -39,13 +39,13 @@ public class FirebaseAuth {
         return new Task<>(null);
     }
 
-    public void a() {
+    public void signOut() {
         f = null;
         notifyListeners();
     }
 
     private void notifyListeners() {
-        for (a_2 listener : d_3) {
+        for (AuthStateListener listener : d_3) {
             l_2.c.post(new c.c.b.k.t0(this, listener));
         }
     }

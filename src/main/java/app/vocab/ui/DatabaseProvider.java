@@ -1,34 +1,39 @@
 package app.vocab.ui;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
 public class DatabaseProvider {
-	public static c.c.b.m.i instance;
+	public static FirebaseDatabase instance;
 
     /**
      * tutorialShown selects the "test_1_4" child instead of "1_4".
      */
-    public static c.c.b.m.e createQuery(){
+    public static DatabaseReference createQuery(){
         if (VocabApplication.tutorialShown) {
-            c.c.b.m.i database = getDatabase();
+            FirebaseDatabase database = getDatabase();
             database.a();
-            return new c.c.b.m.e(database.c_4, c.c.b.m.y.m.f).a("test_1_4");
+            return new DatabaseReference(database.c_4, c.c.b.m.y.m.f).child("test_1_4");
         }
-        c.c.b.m.i database = getDatabase();
+        FirebaseDatabase database = getDatabase();
         database.a();
-        return new c.c.b.m.e(database.c_4, c.c.b.m.y.m.f).a("1_4");
+        return new DatabaseReference(database.c_4, c.c.b.m.y.m.f).child("1_4");
     }
 
-	public static c.c.b.m.i getDatabase(){
+	public static FirebaseDatabase getDatabase(){
 		// Created lazily once. If setup throws, instance stays null and null is returned. The next
 		// call tries again.
 		if(instance == null){
 			try {
-				c.c.b.d app = c.c.b.d.f();
+				FirebaseApp app = FirebaseApp.getInstance();
 				if (app == null) {
-					throw new c.c.b.m.d("You must call FirebaseApp.initialize() first.");
+					throw new DatabaseException("You must call FirebaseApp.initialize() first.");
 				}
 				app.a();
-				instance = c.c.b.m.i.a(app, app.c_4.c);
-				instance.a(true);
+				instance = FirebaseDatabase.getInstance(app, app.c_4.c);
+				instance.setPersistenceEnabled(true);
 			}catch(Exception e){
 			}
 		}

@@ -1,7 +1,11 @@
 package app.vocab.ui;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
 // handles the database info node: version checks, word count, then loading of words and ranks
-public class DbSyncListener implements c.c.b.m.u {
+public class DbSyncListener implements ValueEventListener {
     public final WordLoader owner;
     public final WordLoader.SyncOwner listener;
     public final String word;
@@ -16,11 +20,11 @@ public class DbSyncListener implements c.c.b.m.u {
      * Order: version check, word count, then the min_app_version gate before the words and ranks
      * listeners are attached.
      */
-    @Override public void a(c.c.b.m.b_2 snapshot) {
+    @Override public void onDataChange(DataSnapshot snapshot) {
         Object dbv;
-        if (snapshot.b("version")) {
+        if (snapshot.hasChild("version")) {
             String dbversion = VocabApplication.getStringPref("dsp_db_version", "0.9");
-            dbv = c.c.b.m.y.z0.p.a_2.a(snapshot.a("version").a.c_4.getValue(), String.class);
+            dbv = c.c.b.m.y.z0.p.a_2.a(snapshot.child("version").a.c_4.getValue(), String.class);
             // Versions compare number by number, so "0.9" is older than "0.10".
             if (compareVersions(dbversion, (String)dbv) < 0) {
                 // an update is available
@@ -29,14 +33,14 @@ public class DbSyncListener implements c.c.b.m.u {
                     VocabApplication.putStringPref("dsp_db_version", (String)dbv);
                 } else {
                     // need to upgrade
-                    owner.dbRoot.a("upgrade").a(
+                    owner.dbRoot.child("upgrade").addListenerForSingleValueEvent(
                         new UpgradeDataListener(owner, (String) dbv, listener));
                 }
             }
         }
 
-        if (snapshot.b("word_count/" + word)) {
-            long numWords = c.c.b.m.y.z0.p.a_2.a(snapshot.a("word_count/" + word).a.c_4.getValue(),
+        if (snapshot.hasChild("word_count/" + word)) {
+            long numWords = c.c.b.m.y.z0.p.a_2.a(snapshot.child("word_count/" + word).a.c_4.getValue(),
                     Long.class).longValue();
             if (listener != null) {
                 int count = (int) numWords;
@@ -50,8 +54,8 @@ public class DbSyncListener implements c.c.b.m.u {
         }
 
         // A missing min_app_version is reported as an unknown language (104).
-        if (snapshot.b("min_app_version")) {
-            dbv = c.c.b.m.y.z0.p.a_2.a(snapshot.a("min_app_version").a.c_4.getValue(), String.class);
+        if (snapshot.hasChild("min_app_version")) {
+            dbv = c.c.b.m.y.z0.p.a_2.a(snapshot.child("min_app_version").a.c_4.getValue(), String.class);
             String current = VocabApplication.getVersionName();
             if (compareVersions(current, (String)dbv) < 0) {
                 // fail, user must upgrade app to continue
@@ -61,13 +65,13 @@ public class DbSyncListener implements c.c.b.m.u {
                 // min version ok, continue loading:
                 if (owner.wordsListener == null) {
                     owner.wordsListener = new WordsDataListener(owner, word, listener);
-                    owner.dbRoot.a("words").a(word).b(owner.wordsListener);
+                    owner.dbRoot.child("words").child(word).addValueEventListener(owner.wordsListener);
                 }
 
                 // get the ranks too
                 if (owner.ranksListener == null) {
                     owner.ranksListener = new RanksDataListener(owner, word, listener);
-                    owner.dbRoot.a("ranks").a(word).b(owner.ranksListener);
+                    owner.dbRoot.child("ranks").child(word).addValueEventListener(owner.ranksListener);
                 }
             }
          } else {
@@ -93,7 +97,7 @@ public class DbSyncListener implements c.c.b.m.u {
     /**
      * Any database error is reported as 103.
      */
-    @Override public void a(c.c.b.m.c_2 error) {
+    @Override public void onCancelled(DatabaseError error) {
         if (listener != null)
         ((WordRepository) listener).onLoadError(103); // database request canceled
     }

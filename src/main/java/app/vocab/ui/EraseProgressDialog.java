@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenlenix.vocab.R;
+import com.google.firebase.database.DatabaseReference;
 
 /** EraseProgressDialog implements an "erase-progress" alert. */
 public class EraseProgressDialog extends DialogFragment {
@@ -50,7 +51,7 @@ public class EraseProgressDialog extends DialogFragment {
                 UserData userManager = UserData.getInstance();
                 if (userManager.isSyncEnabled()) {
                     // Erase the user's entry under "usync".
-                    c.c.b.m.e syncRef = userManager.database.a("usync").a(userManager.getUid());
+                    DatabaseReference syncRef = userManager.database.child("usync").child(userManager.getUid());
                     // The remote delete is asynchronous, and its result goes to SyncFailureHandler.
                     SyncFailureHandler listener = new SyncFailureHandler(userManager);
                     syncRef.a(null, c.c.b.m.x.d.a(syncRef.b, (Object) null), listener);

@@ -10,6 +10,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenix.vocab.R;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,22 +24,22 @@ import java.util.Observable;
 
 public class LeaderboardAdapter extends RecyclerView.Adapter {
     // highest total first, ties by key descending
-    public static Comparator<c.c.b.m.b_2> scoreComparator = new Comparator<c.c.b.m.b_2>() {
+    public static Comparator<DataSnapshot> scoreComparator = new Comparator<DataSnapshot>() {
         @Override
-        public int compare(c.c.b.m.b_2 o1, c.c.b.m.b_2 o2) {
+        public int compare(DataSnapshot o1, DataSnapshot o2) {
             // o2 is read first so the order is descending: a total of 50 sorts before 30.
-            Long s1 = c.c.b.m.y.z0.p.a_2.a(o2.a("tot").a.c_4.getValue(), Long.class);
-            int res = s1.compareTo(c.c.b.m.y.z0.p.a_2.a(o1.a("tot").a.c_4.getValue(), Long.class));
-            // Equal totals fall back to c() compared in reverse, so the order is fixed for any
+            Long s1 = c.c.b.m.y.z0.p.a_2.a(o2.child("tot").a.c_4.getValue(), Long.class);
+            int res = s1.compareTo(c.c.b.m.y.z0.p.a_2.a(o1.child("tot").a.c_4.getValue(), Long.class));
+            // Equal totals fall back to getKey() compared in reverse, so the order is fixed for any
             // given set of entries.
-            return res == 0 ? o2.c().compareTo(o1.c()) : res;
+            return res == 0 ? o2.getKey().compareTo(o1.getKey()) : res;
         }
     };
     /**
      * A null entry stands for the local player; onBindViewHolder fills that row from WordRepository and
      * UserData.
      */
-    public ArrayList<c.c.b.m.b_2> entries = new ArrayList();
+    public ArrayList<DataSnapshot> entries = new ArrayList();
     /**
      * Holds each uid accepted by addEntry so one adapter shows a uid at most once; it is cleared
      * together with entries.
@@ -67,7 +72,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ScoreViewHolder vh = (ScoreViewHolder) holder;
         Long score;
-        c.c.b.m.b_2 entry = this.entries.get(position);
+        DataSnapshot entry = this.entries.get(position);
         if (entry == null) {
             score = Long.valueOf((long) WordRepository.getInstance().getWordCount());
             // A word count of zero shows an empty score rather than 0.
@@ -75,13 +80,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 score = null;
             }
         } else {
-            score = c.c.b.m.y.z0.p.a_2.a(entry.a("tot").a.c_4.getValue(), Long.class);
+            score = c.c.b.m.y.z0.p.a_2.a(entry.child("tot").a.c_4.getValue(), Long.class);
         }
-        String nick = entry == null ? UserData.getInstance().nickname : c.c.b.m.y.z0.p.a_2.a(entry.a("nck").a.c_4.getValue(), String.class);
+        String nick = entry == null ? UserData.getInstance().nickname : c.c.b.m.y.z0.p.a_2.a(entry.child("nck").a.c_4.getValue(), String.class);
         vh.nameView.setText(nick);
-        // The local player's row (null, or c() equal to userKey) is bold; other rows are reset to
+        // The local player's row (null, or getKey() equal to userKey) is bold; other rows are reset to
         // normal.
-        if (entry == null || entry.c().equals(UserData.getInstance().userKey)) {
+        if (entry == null || entry.getKey().equals(UserData.getInstance().userKey)) {
             vh.nameView.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
             vh.nameView.setTypeface(Typeface.DEFAULT);
@@ -90,7 +95,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
         // A missing or non-numeric rnk, or a failing computeRank, is caught so the name and score
         // still show.
         try {
-            int rank = entry == null ? (int) UserData.getInstance().computeRank() : (int) c.c.b.m.y.z0.p.a_2.a(entry.a("rnk").a.c_4.getValue(), Long.class).longValue();
+            int rank = entry == null ? (int) UserData.getInstance().computeRank() : (int) c.c.b.m.y.z0.p.a_2.a(entry.child("rnk").a.c_4.getValue(), Long.class).longValue();
             // Only 0 to 17 are used as drawable levels; any other rank keeps the icon's current
             // level.
             if (rank >= 0 && rank < 18) {
@@ -105,13 +110,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
      * Returns false only for a uid already added; null entries and entries without a uid are
      * always added, even more than once.
      */
-    public boolean addEntry(c.c.b.m.b_2 entry) {
+    public boolean addEntry(DataSnapshot entry) {
         if (entry == null) {
             entries.add(null);
             return true;
         }
-        if (entry.b("uid")) {
-            String uid = c.c.b.m.y.z0.p.a_2.a(entry.a("uid").a.c_4.getValue(), String.class);
+        if (entry.hasChild("uid")) {
+            String uid = c.c.b.m.y.z0.p.a_2.a(entry.child("uid").a.c_4.getValue(), String.class);
             if (seenUids.contains(uid)) {
                 return false;
             }
@@ -128,11 +133,11 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
     }
 
     public static class ScoreLoader extends Observable {
-        public c.c.b.m.n topQuery;
-        public ArrayList<c.c.b.m.b_2> topScores;
-        public ArrayList<c.c.b.m.b_2> aboveScores;
-        public ArrayList<c.c.b.m.b_2> belowScores;
-        public c.c.b.m.e database;
+        public Query topQuery;
+        public ArrayList<DataSnapshot> topScores;
+        public ArrayList<DataSnapshot> aboveScores;
+        public ArrayList<DataSnapshot> belowScores;
+        public DatabaseReference database;
         public LeaderboardAdapter listAdapter;
         public LeaderboardAdapter rankAdapter;
         public long lastLoadTime;
@@ -140,7 +145,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
          * Seven rows on screens shorter than 720 dp, ten otherwise.
          */
         public int visibleCount = VocabApplication.screenHeight < VocabApplication.dpToPxScale * 720.0F ? 7 : 10;
-        public ArrayList<c.c.b.m.b_2> mergedScores = new ArrayList<>();
+        public ArrayList<DataSnapshot> mergedScores = new ArrayList<>();
         public boolean isUserInTop;
 
         public ScoreLoader() {
@@ -164,7 +169,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 this.aboveScores = null;
                 this.belowScores = null;
                 // debugLogging switches the reads to the scores_demo node.
-                c.c.b.m.n scoresRef = this.database.a(VocabApplication.debugLogging ? "scores_demo" : "scores");
+                Query scoresRef = this.database.child(VocabApplication.debugLogging ? "scores_demo" : "scores");
 
                 // order the scores by the "tot" child
                 c.c.b.m.y.z0.o.b("tot");
@@ -179,25 +184,25 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 c.c.b.m.y.a1.j orderParams = scoresRef.c_4.a();
                 orderParams.g_2 = totIndex;
                 // topQuery holds the tot ordering and is the base for both range queries below.
-                this.topQuery = new c.c.b.m.n(scoresRef.a, scoresRef.b, orderParams, true);
-                this.topQuery.a(20).a(new c.c.b.m.u() {
+                this.topQuery = new Query(scoresRef.a, scoresRef.b, orderParams, true);
+                this.topQuery.limitToLast(20).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(c.c.b.m.b_2 dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         topScores = new ArrayList<>();
-                        for (Object child : dataSnapshot.a()) {
-                            topScores.add((c.c.b.m.b_2) child);
+                        for (Object child : dataSnapshot.getChildren()) {
+                            topScores.add((DataSnapshot) child);
                         }
                         rebuildRankings(ScoreLoader.this);
                     }
 
                     @Override
-                    public void a(c.c.b.m.c_2 error) {
+                    public void onCancelled(DatabaseError error) {
                     }
                 });
 
                 // scores above the player's sent score, limited to 10 entries
                 double skey = (double) (startAt + 1);
-                c.c.b.m.n baseQuery = this.topQuery;
+                Query baseQuery = this.topQuery;
                 // startAt + 1 keeps this range apart from the one ending at startAt: with 40 sent,
                 // this starts at 41 and the other ends at 40.
                 c.c.b.m.a0.n startNode = new c.c.b.m.a0.f(skey, c.c.b.m.a0.g.g);
@@ -214,25 +219,25 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 startParams.d = null;
                 baseQuery.a(startParams);
                 baseQuery.b(startParams);
-                c.c.b.m.n startQuery = new c.c.b.m.n(baseQuery.a, baseQuery.b, startParams, baseQuery.d_3);
+                Query startQuery = new Query(baseQuery.a, baseQuery.b, startParams, baseQuery.d_3);
                 if (startQuery.c_4.h()) {
                     throw new IllegalArgumentException("Can't call limitToLast on query with previously set limit!");
                 }
                 c.c.b.m.y.a1.j limitParams = startQuery.c_4.a();
                 limitParams.a = 10;
                 limitParams.b = c.c.b.m.y.a1.j.a_2.LEFT;
-                new c.c.b.m.n(startQuery.a, startQuery.b, limitParams, startQuery.d_3).a(new c.c.b.m.u() {
+                new Query(startQuery.a, startQuery.b, limitParams, startQuery.d_3).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(c.c.b.m.b_2 dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         aboveScores = new ArrayList<>();
-                        for (Object child : dataSnapshot.a()) {
-                            aboveScores.add((c.c.b.m.b_2) child);
+                        for (Object child : dataSnapshot.getChildren()) {
+                            aboveScores.add((DataSnapshot) child);
                         }
                         rebuildRankings(ScoreLoader.this);
                     }
 
                     @Override
-                    public void a(c.c.b.m.c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                     }
                 });
 
@@ -255,18 +260,18 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                 endParams.f = null;
                 baseQuery.a(endParams);
                 baseQuery.b(endParams);
-                new c.c.b.m.n(baseQuery.a, baseQuery.b, endParams, baseQuery.d_3).a(10).a(new c.c.b.m.u() {
+                new Query(baseQuery.a, baseQuery.b, endParams, baseQuery.d_3).limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(c.c.b.m.b_2 dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         belowScores = new ArrayList<>();
-                        for (Object child : dataSnapshot.a()) {
-                            belowScores.add((c.c.b.m.b_2) child);
+                        for (Object child : dataSnapshot.getChildren()) {
+                            belowScores.add((DataSnapshot) child);
                         }
                         rebuildRankings(ScoreLoader.this);
                     }
 
                     @Override
-                    public void a(c.c.b.m.c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                     }
                 });
             }
@@ -290,22 +295,22 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
             // The three reads overlap, so the list is sorted before deduplication and the first
             // entry kept for a uid is its highest-sorted one.
             Collections.sort(loader.mergedScores, scoreComparator);
-            ArrayList<c.c.b.m.b_2> mergedScoresClean = new ArrayList<>();
+            ArrayList<DataSnapshot> mergedScoresClean = new ArrayList<>();
             HashSet<String> seen = new HashSet();
             String ourUid = UserData.getInstance().userKey;
             String fbUid = UserData.getInstance().getUid();
             // true ^ x negates x: entries are skipped only when userKey and getUid differ.
             boolean skipEntries = true ^ ourUid.equals(fbUid);
-            for (c.c.b.m.b_2 entry : loader.mergedScores) {
-                if (entry.b("uid")) {
-                    String uid = c.c.b.m.y.z0.p.a_2.a(entry.a("uid").a.c_4.getValue(), String.class);
+            for (DataSnapshot entry : loader.mergedScores) {
+                if (entry.hasChild("uid")) {
+                    String uid = c.c.b.m.y.z0.p.a_2.a(entry.child("uid").a.c_4.getValue(), String.class);
                     // when the user key differs from the uid, only the entry under the user key counts
-                    boolean skip = skipEntries && uid.equals(fbUid) && !ourUid.equals(entry.c());
+                    boolean skip = skipEntries && uid.equals(fbUid) && !ourUid.equals(entry.getKey());
                     if (seen.contains(uid) || skip) {
                         continue;
                     }
                     seen.add(uid);
-                } else if (!seen.add(entry.c())) {
+                } else if (!seen.add(entry.getKey())) {
                     continue;
                 }
                 mergedScoresClean.add(entry);
@@ -317,8 +322,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
             leaderboardAdapter.entries.clear();
             leaderboardAdapter.seenUids.clear();
             i = 0;
-            for (c.c.b.m.b_2 entry2 : mergedScoresClean) {
-                if (entry2.c().equals(ourUid)) {
+            for (DataSnapshot entry2 : mergedScoresClean) {
+                if (entry2.getKey().equals(ourUid)) {
                     ourIndex = Integer.valueOf(i);
                     // With visibleCount 7, an index of 6 is in the top and 7 is not.
                     loader.isUserInTop = i < loader.visibleCount;
@@ -361,7 +366,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                     // The upward walk never reads below index maxCount; with maxCount 10, rows 0
                     // to 9 are left out.
                     while (!added && (end = end - 1) >= maxCount) {
-                        c.c.b.m.b_2 entry3 = mergedScoresClean.get(end);
+                        DataSnapshot entry3 = mergedScoresClean.get(end);
                         added = loader.rankAdapter.addEntry(entry3);
                     }
                     if (loader.rankAdapter.getItemCount() >= maxCount) {
@@ -371,7 +376,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                     // After one row above, one row below is taken; this repeats until maxCount
                     // rows are in or both cursors are spent.
                     while (!added && (i = i + 1) < mergedScoresClean.size()) {
-                        c.c.b.m.b_2 entry4 = mergedScoresClean.get(i);
+                        DataSnapshot entry4 = mergedScoresClean.get(i);
                         added = loader.rankAdapter.addEntry(entry4);
                     }
                 }

@@ -1,15 +1,15 @@
 package app.vocab.ui;
 
-import java.util.HashMap;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import c.c.b.m.b_2;
-import c.c.b.m.c_2;
-import c.c.b.m.u;
+import java.util.HashMap;
 
 /**
  * Replaces the repository's rates wholesale with the values from this snapshot.
  */
-public class RanksDataListener implements u {
+public class RanksDataListener implements ValueEventListener {
 	public final String path;
 	public final WordLoader.SyncOwner callback;
 
@@ -19,15 +19,15 @@ public class RanksDataListener implements u {
 	}
 
 	@Override
-	public void a(c_2 databaseError) {
+	public void onCancelled(DatabaseError databaseError) {
 		// errors are ignored here
 	}
 
 	@Override
-	public void a(b_2 dataSnapshot) {
+	public void onDataChange(DataSnapshot dataSnapshot) {
 		HashMap<String, Double> rates = new HashMap<>();
-		for (b_2 snapshot : dataSnapshot.a()) {
-			rates.put(snapshot.c(),
+		for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+			rates.put(snapshot.getKey(),
 					c.c.b.m.y.z0.p.a_2.a(snapshot.a.c_4.getValue(), Double.class));
 		}
 

@@ -1,8 +1,12 @@
 package app.vocab.ui;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
 import java.util.HashMap;
 
-public class RelationsListener implements c.c.b.m.u {
+public class RelationsListener implements ValueEventListener {
     public final WordLoader.SyncOwner relationsHolder;
 
     public RelationsListener(WordLoader progressSync, WordLoader.SyncOwner relationsHolder) {
@@ -10,17 +14,17 @@ public class RelationsListener implements c.c.b.m.u {
     }
 
     @Override
-    public void a(c.c.b.m.c_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 
     @Override
-    public void a(c.c.b.m.b_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         HashMap<String, String> notes = new HashMap<>();
         // A fresh map is built and assigned whole, so notes never holds a partly filled update;
-        // keys are each child's c().
-        for (Object child : dataSnapshot.a()) {
-            c.c.b.m.b_2 wrapper = (c.c.b.m.b_2) child;
-            notes.put(wrapper.c(), c.c.b.m.y.z0.p.a_2.a(wrapper.a.c_4.getValue(), String.class));
+        // keys are each child's getKey().
+        for (Object child : dataSnapshot.getChildren()) {
+            DataSnapshot wrapper = (DataSnapshot) child;
+            notes.put(wrapper.getKey(), c.c.b.m.y.z0.p.a_2.a(wrapper.a.c_4.getValue(), String.class));
         }
         // The holder must be a WordRepository; any other SyncOwner throws ClassCastException here.
         WordRepository wordRepository = (WordRepository) this.relationsHolder;

@@ -61,7 +61,7 @@ public class ReportDialog extends DialogFragment {
                 // Reports are keyed by language and term id, so reporting the same term again
                 // overwrites the earlier entry.
                 uprops.put("reported/" + WordRepository.getLanguage() + "/" + termId, true);
-                ud.database.a("users").a(ud.userKey).a(uprops);
+                ud.database.child("users").child(ud.userKey).updateChildren(uprops);
                 Toast.makeText(getActivity(), "Thank you", Toast.LENGTH_SHORT).show();
                 dismissAllowingStateLoss();
             }

@@ -22,6 +22,9 @@ import android.widget.Toast;
 import com.fenlenix.vocab.MainActivity;
 import com.fenlenix.vocab.R;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ServerValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +47,7 @@ public class SettingsFragment extends PreferenceFragment {
      * Registered with FirebaseAuth in onResume and removed in onPause, so no auth callbacks arrive
      * while paused.
      */
-    public FirebaseAuth.a_2 authListener;
+    public FirebaseAuth.AuthStateListener authListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,9 +160,9 @@ public class SettingsFragment extends PreferenceFragment {
 
         // The refresh runs 500 ms after each auth change and only while the fragment is still
         // added, because the callback may outlive it.
-        authListener = new FirebaseAuth.a_2() {
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -211,7 +214,7 @@ public class SettingsFragment extends PreferenceFragment {
     public void onResume() {
         super.onResume();
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseAuth.a_2 listener = authListener;
+        FirebaseAuth.AuthStateListener listener = authListener;
         firebaseAuth.d_3.add(listener);
         c.c.b.k.j0.s executor = firebaseAuth.l_2;
         executor.c.post(new c.c.b.k.t0(firebaseAuth, listener));
@@ -326,11 +329,11 @@ public class SettingsFragment extends PreferenceFragment {
                             // The time is stamped before the request, so toggling again within
                             // 600000 ms (10 minutes) starts no second bulk sync.
                             loader.lastSyncTime = System.currentTimeMillis();
-                            c.c.b.m.e usyncRef = loader.dbRoot.a("usync").a(UserData.getInstance().getUid());
-                            usyncRef.a(true);
+                            DatabaseReference usyncRef = loader.dbRoot.child("usync").child(UserData.getInstance().getUid());
+                            usyncRef.keepSynced(true);
                             UsyncDataListener usyncListener = new UsyncDataListener(loader, words, score, usyncRef);
-                            c.c.b.m.e timestampRef = usyncRef.a("_timestamp");
-                            Map<String, String> timestamp = c.c.b.m.p.a;
+                            DatabaseReference timestampRef = usyncRef.child("_timestamp");
+                            Map<String, String> timestamp = ServerValue.TIMESTAMP;
                             UsyncCompletionListener completion = new UsyncCompletionListener(loader, usyncRef, usyncListener);
                             // The completion listener hands usyncListener to usyncRef, so merging
                             // starts only after this write finishes, even when it failed.
@@ -367,7 +370,7 @@ public class SettingsFragment extends PreferenceFragment {
         pref.setIcon(R.mipmap.lbl_authenticate);
         if (UserData.getInstance().isLoggedIn()) {
             pref.setTitle(R.string.pref_title_authed);
-            c.c.b.k.r user = UserData.getInstance().user;
+            FirebaseUser user = UserData.getInstance().user;
             // Summary stays empty when no user object is held yet.
             pref.setSummary(user != null ? ((c.c.b.k.j0.b0) user).d_3.h : "");
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

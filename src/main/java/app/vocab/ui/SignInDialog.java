@@ -21,6 +21,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthCredential;
 
 public class SignInDialog extends DialogFragment
         implements GoogleApiClient.OnConnectionFailedListener {
@@ -57,10 +58,10 @@ public class SignInDialog extends DialogFragment
                 VocabApplication.logNoOp(TAG, "onActivityResult", "ID: " + account.getId());
                 // The token is present because requestIdToken is set in onCreateDialog.
                 String idToken = account.getIdToken();
-                c.c.b.k.v credential = new c.c.b.k.v(idToken, null);
+                GoogleAuthCredential credential = new GoogleAuthCredential(idToken, null);
                 firebaseAuth = FirebaseAuth.getInstance();
                 // Completion is handled by SignInCompleteListener.
-                firebaseAuth.a(credential)
+                firebaseAuth.signInWithCredential(credential)
                         .addOnCompleteListener(getActivity(), new SignInCompleteListener(this));
                 // Shown before the sign-in task completes.
                 showToast("Authenticated");

@@ -27,7 +27,7 @@ public class SignOutDialog extends DialogFragment {
             public void onClick(View view) {
                 VocabApplication.logNoOp(TAG, "onClick", "Sign Out button clicked!");
                 if (FirebaseAuth.getInstance().f != null) {
-                    FirebaseAuth.getInstance().a();
+                    FirebaseAuth.getInstance().signOut();
                 }
                 String prefKey = getString(R.string.pref_key_sync);
                 // apply writes asynchronously; the static flag below updates in-process readers at

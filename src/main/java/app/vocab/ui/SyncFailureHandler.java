@@ -4,11 +4,13 @@ import android.preference.PreferenceManager;
 
 import com.fenlenix.vocab.R;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Handles a failed database write.
  */
-public class SyncFailureHandler implements c.c.b.m.e.b_2 {
+public class SyncFailureHandler implements DatabaseReference.CompletionListener {
     /**
      * The argument is ignored; the handler always uses the shared instance.
      */
@@ -16,7 +18,7 @@ public class SyncFailureHandler implements c.c.b.m.e.b_2 {
     }
 
     @Override
-    public void a(c.c.b.m.c_2 error, c.c.b.m.e database) {
+    public void onComplete(DatabaseError error, DatabaseReference database) {
         UserData ud = UserData.getInstance();
         // Turns off both the stored sync preference and the runtime flag, so sync stays off after
         // restart.
@@ -25,7 +27,7 @@ public class SyncFailureHandler implements c.c.b.m.e.b_2 {
             PreferenceManager.getDefaultSharedPreferences(
                     VocabApplication.appContext).edit().putBoolean(syncPreferenceKey, false).apply();
             VocabApplication.syncEnabled = false;
-            FirebaseAuth.getInstance().a();
+            FirebaseAuth.getInstance().signOut();
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.vocab.ui;
 
-import c.c.b.m.b_2;
-import c.c.b.m.c_2;
-import c.c.b.m.u;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Moves each stats entry in progressPrefs from its old key to the new key, then records dbVersion.
  */
-public class UpgradeDataListener implements u {
+public class UpgradeDataListener implements ValueEventListener {
 	public final WordLoader owner;
 	public final String dbVersion;
 	public final WordLoader.SyncOwner callback;
@@ -19,9 +19,9 @@ public class UpgradeDataListener implements u {
 	}
 
 	@Override
-	public void a(b_2 dataSnapshot) {
-		for (b_2 childSnapshot : dataSnapshot.a()) {
-			String oldUserId = childSnapshot.c();
+	public void onDataChange(DataSnapshot dataSnapshot) {
+		for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
+			String oldUserId = childSnapshot.getKey();
 			String newUserId = c.c.b.m.y.z0.p.a_2.a(childSnapshot.a.c_4.getValue(), String.class);
 			// move the stored stats from the old key to the new one
 			if (WordLoader.progressPrefs.contains(oldUserId)) {
@@ -43,7 +43,7 @@ public class UpgradeDataListener implements u {
 	}
 
 	@Override
-	public void a(c_2 databaseError) {
+	public void onCancelled(DatabaseError databaseError) {
 		if (callback != null)
 			((WordRepository) callback).onLoadError(103);
 	}

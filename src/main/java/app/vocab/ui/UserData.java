@@ -6,6 +6,14 @@ import app.vocab.util.StringUtils;
 
 import com.fenlenix.vocab.R;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 
@@ -20,38 +28,38 @@ public class UserData {
     public String userKey;
     public String nickname;
     public FirebaseAuth auth;
-    public c.c.b.k.r user;
-    public c.c.b.m.e database;
+    public FirebaseUser user;
+    public DatabaseReference database;
     public static int level = 0;
     public int syncCount = 0;
     public int timeOffset = 0;
     public float rank;
 
     // keeps the signed-in user and checks whether it is listed among the early sync keys
-    public FirebaseAuth.a_2 authListener = new FirebaseAuth.a_2() {
+    public FirebaseAuth.AuthStateListener authListener = new FirebaseAuth.AuthStateListener() {
         @Override
-        public void a(FirebaseAuth firebaseAuth) {
-            c.c.b.k.r cur;
+        public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+            FirebaseUser cur;
             // A null current user clears the cached user; any other user replaces it.
             if ((cur = firebaseAuth.f) != null) {
                 user = cur;
                 c.c.b.k.j0.b0 u = (c.c.b.k.j0.b0) cur;
                 String uid = u.d_3.c;
-                u.g();
+                u.isAnonymous();
                 // The answer is cached in a preference, so the server lookup runs only until one
                 // reply has been stored.
                 if (VocabApplication.getStringPref("dsp_usr_snc_is_early", null) == null) {
-                    DatabaseProvider.createQuery().a("usync").a("_early_keys").a(uid).a(new c.c.b.m.u() {
+                    DatabaseProvider.createQuery().child("usync").child("_early_keys").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(c.c.b.m.b_2 snapshot) {
+                        public void onDataChange(DataSnapshot snapshot) {
                             snapshot.a.c_4.isEmpty();
 
                             // A matching key stores a marker value; no match stores "false". Both
                             // stop later lookups, but an error stores nothing, so the next auth
                             // change asks again.
                             if (!snapshot.a.c_4.isEmpty()) {
-                                new StringBuilder().append("user found in _early_keys: ").append(snapshot.c())
-                                        .append(" =  ").append(snapshot.d()).toString();
+                                new StringBuilder().append("user found in _early_keys: ").append(snapshot.getKey())
+                                        .append(" =  ").append(snapshot.getValue()).toString();
                                 VocabApplication.putStringPref("dsp_usr_snc_is_early", "dsp_usr_snc_is_early");
                             } else {
                                 VocabApplication.putStringPref("dsp_usr_snc_is_early", "false");
@@ -59,15 +67,15 @@ public class UserData {
                         }
 
                         @Override
-                        public void a(c.c.b.m.c_2 error) {
-                            error.a();
+                        public void onCancelled(DatabaseError error) {
+                            error.toException();
                         }
                     });
                 }
 
-                // This is the same user.g() test that isLoggedIn() negates, so sync starts only
+                // This is the same user.isAnonymous() test that isLoggedIn() negates, so sync starts only
                 // for a user isLoggedIn() would accept.
-                if (!u.g() && VocabApplication.syncEnabled) {
+                if (!u.isAnonymous() && VocabApplication.syncEnabled) {
                     WordRepository.getInstance().syncWithServer();
                 }
 
@@ -98,28 +106,28 @@ public class UserData {
 
         auth = FirebaseAuth.getInstance();
         // listen to the server time offset
-        c.c.b.m.i dbInstance = DatabaseProvider.getDatabase();
+        FirebaseDatabase dbInstance = DatabaseProvider.getDatabase();
         dbInstance.a();
         // Firebase Realtime Database publishes the local clock's offset from server time at this
         // path, in milliseconds.
         String childPath = ".info/serverTimeOffset";
         c.c.b.m.y.z0.o.c(childPath);
         c.c.b.m.y.m path = new c.c.b.m.y.m(childPath);
-        c.c.b.m.n refTest = new c.c.b.m.e(dbInstance.c_4, path);
+        Query refTest = new DatabaseReference(dbInstance.c_4, path);
 
-        c.c.b.m.u uToStream = new c.c.b.m.u() {
+        ValueEventListener uToStream = new ValueEventListener() {
             @Override
-            public void a(c.c.b.m.b_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 double d = c.c.b.m.y.z0.p.a_2.a(snapshot.a.c_4.getValue(), Double.class).doubleValue();
                 // Stored as whole seconds and truncated, so an offset of 1500 ms becomes 1.
                 timeOffset = (int) (d / 1000);
             }
 
             @Override
-            public void a(c.c.b.m.c_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
         };
-        c.c.b.m.y.t0 registration = new c.c.b.m.y.t0(refTest.a, uToStream, refTest.a());
+        c.c.b.m.y.t0 registration = new c.c.b.m.y.t0(refTest.a, uToStream, refTest.getSpec());
         refTest.a(registration);
     }
 
@@ -161,7 +169,7 @@ public class UserData {
 
         UserData ud = getInstance();
         if (ud.isSyncEnabled()) {
-            ud.database.a("usync").a(ud.getUid()).a("_rel_score").a(Integer.valueOf(rel));
+            ud.database.child("usync").child(ud.getUid()).child("_rel_score").setValue(Integer.valueOf(rel));
         }
     }
 
@@ -172,7 +180,7 @@ public class UserData {
             VocabApplication.putStringPref("user_nickname", nickname);
             if (isSyncEnabled()) {
                 final String uid = ((c.c.b.k.j0.b0) user).d_3.c;
-                c.c.b.m.e nickRef = database.a("usync").a(uid).a("_nickname");
+                DatabaseReference nickRef = database.child("usync").child(uid).child("_nickname");
                 nickRef.a(nickname, c.c.b.m.x.d.a(nickRef.b, (Object) null), null);
             }
         }
@@ -192,7 +200,7 @@ public class UserData {
     }
 
     public boolean isLoggedIn() {
-        return user != null && !user.g();
+        return user != null && !user.isAnonymous();
     }
 
     public boolean isSyncEnabled() {
@@ -204,7 +212,7 @@ public class UserData {
         // Nothing is sent while the word count is 0 or the nickname is empty.
         if (score > 0 && !nickname.isEmpty()) {
             HashMap<String, Object> scoreMap = new HashMap<>();
-            scoreMap.put("tim", c.c.b.m.p.a);
+            scoreMap.put("tim", ServerValue.TIMESTAMP);
             scoreMap.put("tot", score);
             scoreMap.put("nck", nickname);
             scoreMap.put("rnk", computeRank());
@@ -213,7 +221,7 @@ public class UserData {
 
             // The score entry is keyed by the device key, not the account uid, even when sync is
             // on.
-            c.c.b.m.e scoreRef = database.a("scores").a(userKey);
+            DatabaseReference scoreRef = database.child("scores").child(userKey);
             scoreRef.a(scoreMap, c.c.b.m.x.d.a(scoreRef.b, (Object) null), null);
 
             // Records the count that was last sent.
@@ -280,10 +288,10 @@ public class UserData {
             HashMap<String, Object> uprops = new HashMap<>();
             uprops.put("ur", (double) rank);
             uprops.put("dkey", userKey);
-            database.a("users").a(userKey).a(uprops);
+            database.child("users").child(userKey).updateChildren(uprops);
             if (isSyncEnabled()) {
-                database.a("usync").a(getUid()).a("_rank").a(Float.valueOf(rank));
-                database.a("usync").a(getUid()).a("_score").a(Integer.valueOf(WordRepository.getInstance().getWordCount()));
+                database.child("usync").child(getUid()).child("_rank").setValue(Float.valueOf(rank));
+                database.child("usync").child(getUid()).child("_score").setValue(Integer.valueOf(WordRepository.getInstance().getWordCount()));
             }
         }
 
@@ -297,7 +305,7 @@ public class UserData {
             uprops.put(key, isCorrect);
 
             uprops.put("dkey", userKey);
-            database.a("users").a(userKey).a(uprops);
+            database.child("users").child(userKey).updateChildren(uprops);
         }
     }
 }

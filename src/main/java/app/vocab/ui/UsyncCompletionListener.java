@@ -1,13 +1,17 @@
 package app.vocab.ui;
 
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
 /**
  * Reads the sync node once the timestamp has been written.
  */
-public class UsyncCompletionListener implements c.c.b.m.e.b_2 {
-    final public c.c.b.m.e ref;
-    final public c.c.b.m.u listener;
+public class UsyncCompletionListener implements DatabaseReference.CompletionListener {
+    final public DatabaseReference ref;
+    final public ValueEventListener listener;
 
-    public UsyncCompletionListener(WordLoader loader, c.c.b.m.e ref, c.c.b.m.u listener) {
+    public UsyncCompletionListener(WordLoader loader, DatabaseReference ref, ValueEventListener listener) {
         this.ref = ref;
         this.listener = listener;
     }
@@ -16,7 +20,7 @@ public class UsyncCompletionListener implements c.c.b.m.e.b_2 {
      * The error is ignored, so the listener is attached even when the timestamp write failed.
      */
     @Override
-    public void a(c.c.b.m.c_2 firebaseError, c.c.b.m.e firebase) {
-        ref.a(listener);
+    public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
+        ref.addListenerForSingleValueEvent(listener);
     }
 }

@@ -1,5 +1,11 @@
 package app.vocab.ui;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -7,16 +13,16 @@ import java.util.Map;
 /**
  * Bulk sync listener
  */
-public class UsyncDataListener implements c.c.b.m.u {
+public class UsyncDataListener implements ValueEventListener {
     /**
      * Maps word keys to Word objects; built from the repository's words map.
      */
     public final Map relations;
     public final long score;
     final public WordLoader progress;
-    final public c.c.b.m.e usyncRef;
+    final public DatabaseReference usyncRef;
 
-    public UsyncDataListener(WordLoader progress, Map words, long score, c.c.b.m.e usyncRef) {
+    public UsyncDataListener(WordLoader progress, Map words, long score, DatabaseReference usyncRef) {
         this.progress = progress;
         this.relations = words;
         this.score = score;
@@ -24,7 +30,7 @@ public class UsyncDataListener implements c.c.b.m.u {
     }
 
     @Override
-    public void a(c.c.b.m.c_2 error) {
+    public void onCancelled(DatabaseError error) {
     }
 
     /**
@@ -32,12 +38,12 @@ public class UsyncDataListener implements c.c.b.m.u {
      * uploaded again; every other progress entry is uploaded as its stored string.
      */
     @Override
-    public void a(c.c.b.m.b_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         HashSet<String> processed = new HashSet<>();
         // Stays 0 when "_score" is absent, so any positive local score gets uploaded.
         long remoteScore = 0;
-        for (c.c.b.m.b_2 item : dataSnapshot.a()) {
-            String key = item.c();
+        for (DataSnapshot item : dataSnapshot.getChildren()) {
+            String key = item.getKey();
             if (key.startsWith("_")) {
                 if (key.equals("_score")) {
                     remoteScore = c.c.b.m.y.z0.p.a_2.a(item.a.c_4.getValue(), Long.class).longValue();
@@ -72,11 +78,11 @@ public class UsyncDataListener implements c.c.b.m.u {
             merge.put("_" + UserData.getInstance().userKey, true);
         }
 
-        usyncRef.a(merge);
+        usyncRef.updateChildren(merge);
         // The per-user timestamp lives at usync/_timestamps/<uid>, outside the user's own sync
         // node.
-        progress.dbRoot.a("usync").a("_timestamps").a(UserData.getInstance().getUid()).a((Object) c.c.b.m.p.a);
-        usyncRef.a(false);
+        progress.dbRoot.child("usync").child("_timestamps").child(UserData.getInstance().getUid()).setValue(ServerValue.TIMESTAMP);
+        usyncRef.keepSynced(false);
     }
 
 

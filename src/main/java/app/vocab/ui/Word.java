@@ -8,6 +8,9 @@ import com.fenlenix.vocab.R;
 
 import app.vocab.util.StringUtils;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ServerValue;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -180,10 +183,10 @@ public class Word {
       // from.
       WordRepository.progressPrefs.edit().putString(text, encoded).apply();
       if (UserData.getInstance().isSyncEnabled() && !VocabApplication.debugLogging) {
-        c.c.b.m.e query = DatabaseProvider.createQuery().a("usync");
+        DatabaseReference query = DatabaseProvider.createQuery().child("usync");
         String uid = UserData.getInstance().getUid();
-        query.a(uid).a(text).a((Object) encoded);
-        query.a("_timestamps").a(uid).a((Object) c.c.b.m.p.a);
+        query.child(uid).child(text).setValue(encoded);
+        query.child("_timestamps").child(uid).setValue(ServerValue.TIMESTAMP);
       }
     }
 
@@ -432,8 +435,8 @@ public class Word {
     else if (comparison == -1) {
       // Local state is newer; push it to the server.
       if (!VocabApplication.debugLogging) {
-        DatabaseProvider.createQuery().a("usync").a(UserData.getInstance().getUid()).a(key)
-            .a((Object) local.encoded);
+        DatabaseProvider.createQuery().child("usync").child(UserData.getInstance().getUid()).child(key)
+            .setValue(local.encoded);
       }
     }
   return false;

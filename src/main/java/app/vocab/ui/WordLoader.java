@@ -5,6 +5,12 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
 /**
  * Holds the database listeners for one uid; removeListeners detaches them.
  */
@@ -13,29 +19,29 @@ public class WordLoader {
      * Static and reassigned by each constructor; UsyncDataListener reads it statically.
      */
     public static SharedPreferences progressPrefs;
-    public c.c.b.m.u listener;
-    public c.c.b.m.u wordsListener;
-    public c.c.b.m.u ranksListener;
-    public c.c.b.m.u relationsListener;
+    public ValueEventListener listener;
+    public ValueEventListener wordsListener;
+    public ValueEventListener ranksListener;
+    public ValueEventListener relationsListener;
     public Handler handler = new Handler();
-    public c.c.b.m.e dbRoot;
-    public c.c.b.m.e registration;
+    public DatabaseReference dbRoot;
+    public DatabaseReference registration;
 
     public WordLoader(SyncOwner owner, String uid) {
         progressPrefs = VocabApplication.appContext.getSharedPreferences("progress", Context.MODE_PRIVATE);
         dbRoot = DatabaseProvider.createQuery();
         this.uid = uid;
         listener = new DbSyncListener(this, owner, uid);
-        dbRoot.a("info").b(listener);
+        dbRoot.child("info").addValueEventListener(listener);
     }
 
     /**
      * Keys naming a known word carry that word's remote state; other keys starting with "_" are
      * user fields.
      */
-    public c.c.b.m.a_2 dataListener = new c.c.b.m.a_2() {
-        public void a(c.c.b.m.b_2 dataSnapshot) {
-            String key = dataSnapshot.c();
+    public ChildEventListener dataListener = new ChildEventListener() {
+        public void a(DataSnapshot dataSnapshot) {
+            String key = dataSnapshot.getKey();
             WordRepository allWords = WordRepository.getInstance();
             Word word = allWords.getWord(key);
             boolean remerge = false;
@@ -104,24 +110,24 @@ public class WordLoader {
      */
     public void removeListeners() {
         if (listener != null) {
-            dbRoot.a("info").c(listener);
+            dbRoot.child("info").removeEventListener(listener);
             listener = null;
         }
         if (wordsListener != null) {
-            dbRoot.a("words").a(uid).c(wordsListener);
+            dbRoot.child("words").child(uid).removeEventListener(wordsListener);
             wordsListener = null;
         }
         if (ranksListener != null) {
-            dbRoot.a("ranks").a(uid).c(ranksListener);
+            dbRoot.child("ranks").child(uid).removeEventListener(ranksListener);
             ranksListener = null;
         }
         if (relationsListener != null) {
-            dbRoot.a("relations").c(relationsListener);
+            dbRoot.child("relations").removeEventListener(relationsListener);
             relationsListener = null;
         }
-        c.c.b.m.n query = registration;
+        Query query = registration;
         if (query != null) {
-            query.a(dataListener);
+            query.removeEventListener(dataListener);
             dataListener = null;
         }
     }

@@ -6,6 +6,10 @@ import android.os.Handler;
 
 import app.vocab.util.StringUtils;
 
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -331,16 +335,16 @@ public class WordRepository extends Observable
             String uid = UserData.getInstance().getUid();
             if (!VocabApplication.syncEnabled) {
                 // sync turned off: stop listening
-                c.c.b.m.n query = loader.registration;
+                Query query = loader.registration;
                 if (query != null) {
-                    query.a(loader.dataListener);
+                    query.removeEventListener(loader.dataListener);
                     loader.registration = null;
                 }
             } else if (UserData.getInstance().isLoggedIn() && loader.registration == null) {
                 // listen to this user's sync node
-                c.c.b.m.e ref = loader.dbRoot.a("usync").a(uid);
-                c.c.b.m.a_2 syncListener = loader.dataListener;
-                ref.a(new c.c.b.m.y.b_2(ref.a, syncListener, ref.a()));
+                DatabaseReference ref = loader.dbRoot.child("usync").child(uid);
+                ChildEventListener syncListener = loader.dataListener;
+                ref.a(new c.c.b.m.y.b_2(ref.a, syncListener, ref.getSpec()));
                 loader.registration = ref;
             }
         }

@@ -1,12 +1,12 @@
 package app.vocab.ui;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
 import java.util.TreeMap;
 
-import c.c.b.m.b_2;
-import c.c.b.m.c_2;
-import c.c.b.m.u;
-
-public class WordsDataListener implements u {
+public class WordsDataListener implements ValueEventListener {
 	public final WordLoader owner;
 	public final String path;
 	public final WordLoader.SyncOwner callback;
@@ -18,15 +18,15 @@ public class WordsDataListener implements u {
 	}
 
 	@Override
-	public void a(c_2 databaseError) {
+	public void onCancelled(DatabaseError databaseError) {
 		if (callback != null)
 			((WordRepository) callback).onLoadError(103);
 	}
 
 	@Override
-	public void a(b_2 dataSnapshot) {
+	public void onDataChange(DataSnapshot dataSnapshot) {
 		// A null value is reported as error 101, and the repository's words are left untouched.
-		if (dataSnapshot.d() == null) {
+		if (dataSnapshot.getValue() == null) {
 			if (callback != null)
 				((WordRepository) callback).onLoadError(101);
 			return;
@@ -35,8 +35,8 @@ public class WordsDataListener implements u {
 		TreeMap<String, Word> allWords = new TreeMap<>();
 		// An exception stops the loop and is reported as error 101; no word is installed.
 		try {
-			for (b_2 snapshot : dataSnapshot.a()) {
-				String key = snapshot.c();
+			for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+				String key = snapshot.getKey();
 				allWords.put(key,
 						new Word(key, c.c.b.m.y.z0.p.a_2.a(snapshot.a.c_4.getValue(), String.class)));
 			}
@@ -61,8 +61,8 @@ public class WordsDataListener implements u {
 		// The relations listener is attached once per owner. Later word loads reuse it.
 		if (owner.relationsListener == null) {
 			owner.relationsListener = new RelationsListener(owner, callback);
-			owner.dbRoot.a("relations")
-					.b(owner.relationsListener);
+			owner.dbRoot.child("relations")
+					.addValueEventListener(owner.relationsListener);
 		}
 	}
 }

@@ -35,10 +35,10 @@ import app.vocab.ui.LanguageDialog;
 import app.vocab.ui.FilterDialog;
 import c.c.b.k.j0.s;
 import c.c.b.k.t0;
-import c.c.b.m.i;
 import c.c.b.m.y.a0;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Calendar;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
         // while paused.
         handler.removeCallbacksAndMessages(null);
 
-        i database = DatabaseProvider.getDatabase();
+        FirebaseDatabase database = DatabaseProvider.getDatabase();
         database.a();
         // This pairs with a0.b in onResume; keep the two calls matched.
         a0.a(database.c_4);
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
 
         backPressLocked = false;
 
-        i database = DatabaseProvider.getDatabase();
+        FirebaseDatabase database = DatabaseProvider.getDatabase();
         database.a();
         a0.b(database.c_4);
     }
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements WordRepository.Wo
         // register the auth state listener and notify it on the auth handler
         UserData userManager = UserData.getInstance();
         FirebaseAuth auth = userManager.auth;
-        FirebaseAuth.a_2 authListener = userManager.authListener;
+        FirebaseAuth.AuthStateListener authListener = userManager.authListener;
         // The listener is added here and removed in onStop, so it is registered only while the
         // activity is started.
         auth.d_3.add(authListener);

@@ -36,7 +36,7 @@ public abstract class AppTest {
         UserData.instance = null;
         TextToSpeechHelper.tts = null;
         BillingHelper.testPaid = false;
-        FirebaseAuth.getInstance().a();
+        FirebaseAuth.getInstance().signOut();
     }
 
     /** Saves the language (null: none), skips the first-load filter dialog and text-to-speech. */

@@ -53,6 +53,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -88,9 +92,9 @@ public class ScreensTest extends AppTest {
 
     Object db(String path) {
         final Object[] value = {null};
-        DatabaseProvider.createQuery().a(path).a(new c.c.b.m.u() {
-            public void a(c.c.b.m.b_2 snapshot) { value[0] = snapshot.d(); }
-            public void a(c.c.b.m.c_2 error) { }
+        DatabaseProvider.createQuery().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
+            public void onCancelled(DatabaseError error) { }
         });
         idle(100);
         return value[0];

@@ -1,7 +1,9 @@
 package c.c.b.k.j0;
 
+import com.google.firebase.auth.FirebaseUser;
+
 /** Stand-in for an account user: d_3 holds its uid (c), display name (e) and email (h). */
-public class b0 extends c.c.b.k.r {
+public class b0 extends FirebaseUser {
     public static class Info {
         public final String c;
         public final String e;
@@ -21,7 +23,7 @@ public class b0 extends c.c.b.k.r {
     }
 
     @Override
-    public boolean g() {
+    public boolean isAnonymous() {
         return false;
     }
 }

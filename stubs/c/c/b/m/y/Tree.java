@@ -5,6 +5,11 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -15,8 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import c.c.b.m.n;
-import c.c.b.m.u;
 import c.c.b.m.y.a1.j;
 
 /**
@@ -32,12 +35,12 @@ public class Tree {
 
     // A listener attached to a query; deliver gets the query's value after each change.
     public abstract static class Registration {
-        public final n query;
+        public final Query query;
         public final Object listener;
         public Object last;
         public boolean active = true;
 
-        public Registration(n query, Object listener) {
+        public Registration(Query query, Object listener) {
             this.query = query;
             this.listener = listener;
         }
@@ -75,7 +78,7 @@ public class Tree {
             }
             tree.root = put(plain(new JSONObject(json)), new m(".info/serverTimeOffset").keys, 0, 0L);
         } catch (Exception e) {
-            throw new c.c.b.m.d("Can't load the seed: " + e);
+            throw new DatabaseException("Can't load the seed: " + e);
         }
         for (Registration registration : tree.registrations) {
             registration.active = false;
@@ -149,7 +152,7 @@ public class Tree {
         try {
             root = put(root, path.keys, 0, plain(value));
         } catch (Exception e) {
-            throw new c.c.b.m.d(e.toString());
+            throw new DatabaseException(e.toString());
         }
         changed();
     }
@@ -160,7 +163,7 @@ public class Tree {
                 root = put(root, path.a(value.getKey()).keys, 0, plain(value.getValue()));
             }
         } catch (Exception e) {
-            throw new c.c.b.m.d(e.toString());
+            throw new DatabaseException(e.toString());
         }
         changed();
     }
@@ -180,11 +183,11 @@ public class Tree {
         }
     }
 
-    public synchronized void once(final n query, final u listener) {
-        final c.c.b.m.b_2 snapshot = new c.c.b.m.b_2(query.b.b(), value(query));
+    public synchronized void once(final Query query, final ValueEventListener listener) {
+        final DataSnapshot snapshot = new DataSnapshot(query.b.b(), value(query));
         post(new Runnable() {
             @Override public void run() {
-                listener.a(snapshot);
+                listener.onDataChange(snapshot);
             }
         });
     }
@@ -197,7 +200,7 @@ public class Tree {
 
     // The query's value: the data at its path, children ordered, ranged and limited by its params.
     @SuppressWarnings("unchecked")
-    public Object value(n query) {
+    public Object value(Query query) {
         Object value = at(root, query.b);
         final j params = query.c_4;
         if (!(value instanceof Map) || params.g_2 == null && !params.i() && !params.g() && !params.h()) {

@@ -1,13 +1,14 @@
 package c.c.b.m.y;
 
-import c.c.b.m.a_2;
-import c.c.b.m.n;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.Query;
 
 import java.util.Map;
 
 // Stand-in for a child-listener registration: each child on attach, then each child added or changed.
 public class b_2 extends Tree.Registration {
-    public b_2(Tree tree, a_2 listener, n spec) {
+    public b_2(Tree tree, ChildEventListener listener, Query spec) {
         super(spec, listener);
     }
 
@@ -17,10 +18,10 @@ public class b_2 extends Tree.Registration {
         if (value instanceof Map) {
             for (Map.Entry<?, ?> child : ((Map<?, ?>) value).entrySet()) {
                 if (old == null || !child.getValue().equals(old.get(child.getKey()))) {
-                    final c.c.b.m.b_2 snapshot = new c.c.b.m.b_2((String) child.getKey(), child.getValue());
+                    final DataSnapshot snapshot = new DataSnapshot((String) child.getKey(), child.getValue());
                     post(new Runnable() {
                         @Override public void run() {
-                            ((a_2) listener).a(snapshot);
+                            ((ChildEventListener) listener).a(snapshot);
                         }
                     });
                 }

@@ -1,16 +1,18 @@
 package c.c.b.m.y.z0;
 
+import com.google.firebase.database.DatabaseException;
+
 // Stand-in for the path and key checks: a key or path may hold none of . # $ [ ] (a root path may start with .info).
 public class o {
     public static void a(String key) {
         if (key != null && !key.matches("[^/.#$\\[\\]]+")) {
-            throw new c.c.b.m.d("Invalid key: " + key);
+            throw new DatabaseException("Invalid key: " + key);
         }
     }
 
     public static void b(String path) {
         if (!path.matches("[^.#$\\[\\]]*")) {
-            throw new c.c.b.m.d("Invalid path: " + path);
+            throw new DatabaseException("Invalid path: " + path);
         }
     }
 

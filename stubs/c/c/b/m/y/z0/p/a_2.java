@@ -1,5 +1,7 @@
 package c.c.b.m.y.z0.p;
 
+import com.google.firebase.database.DatabaseException;
+
 // Stand-in for the value converter: a stored plain value to the class asked for (numbers convert).
 public class a_2 {
     public static <T> T a(Object value, Class<T> type) {
@@ -18,6 +20,6 @@ public class a_2 {
                 return type.cast(number.doubleValue());
             }
         }
-        throw new c.c.b.m.d("Failed to convert value of type " + value.getClass().getName() + " to " + type.getSimpleName());
+        throw new DatabaseException("Failed to convert value of type " + value.getClass().getName() + " to " + type.getSimpleName());
     }
 }

@@ -1,4 +1,4 @@
-package c.c.b.m;
+package com.google.firebase.database;
 
 import c.c.b.m.y.Tree;
 import c.c.b.m.y.a1.j;
@@ -6,13 +6,13 @@ import c.c.b.m.y.m;
 import c.c.b.m.y.t0;
 
 // Stand-in for a query: store a, path b, params c_4, d_3 once an order is chosen.
-public class n {
+public class Query {
     public final Tree a;
     public final m b;
     public final j c_4;
     public final boolean d_3;
 
-    public n(Tree a, m b, j c_4, boolean d_3) {
+    public Query(Tree a, m b, j c_4, boolean d_3) {
         this.a = a;
         this.b = b;
         this.c_4 = c_4;
@@ -20,34 +20,33 @@ public class n {
     }
 
     // The query's spec (path and params) that registrations are made with: the query itself.
-    public n a() {
+    public Query getSpec() {
         return this;
     }
 
     // Limits to the last count children in query order.
-    public n a(int count) {
+    public Query limitToLast(int count) {
         j params = c_4.a();
         params.a = count;
         params.b = j.a_2.RIGHT;
-        return new n(a, b, params, d_3);
+        return new Query(a, b, params, d_3);
     }
 
-    // Reads the data once.
-    public void a(u listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         a.once(this, listener);
     }
 
-    // Listens to the data until c(listener).
-    public u b(u listener) {
+    // Listens to the data until removeEventListener(listener).
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         a(new t0(a, listener, this));
         return listener;
     }
 
-    public void c(u listener) {
+    public void removeEventListener(ValueEventListener listener) {
         a.remove(b, listener);
     }
 
-    public void a(a_2 listener) {
+    public void removeEventListener(ChildEventListener listener) {
         a.remove(b, listener);
     }
 
@@ -63,6 +62,6 @@ public class n {
     }
 
     // Keeps the path synced; the in-process store always is.
-    public void a(boolean keep) {
+    public void keepSynced(boolean keep) {
     }
 }

@@ -1,8 +1,8 @@
-package c.c.b;
+package com.google.firebase;
 
-// Stand-in for the Firebase app object, from its callers: f() gives the default app, c_4.c the database URL.
-public class d {
-    public static d instance;
+// Stand-in for the Firebase app object, from its callers: getInstance() gives the default app, c_4.c the database URL.
+public class FirebaseApp {
+    public static FirebaseApp instance;
     public final Options c_4 = new Options("mem://vocab");
 
     public static class Options {
@@ -13,9 +13,9 @@ public class d {
         }
     }
 
-    public static d f() {
+    public static FirebaseApp getInstance() {
         if (instance == null) {
-            instance = new d();
+            instance = new FirebaseApp();
         }
         return instance;
     }

@@ -1,5 +1,5 @@
-package c.c.b.k;
+package com.google.firebase.auth;
 
 /** Stand-in for the result type of a sign-in task; its callers read nothing from it. */
-public class e {
+public class AuthResult {
 }

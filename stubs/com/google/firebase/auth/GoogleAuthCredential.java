@@ -1,10 +1,10 @@
-package c.c.b.k;
+package com.google.firebase.auth;
 
 /** Stand-in for the credential made from a sign-in account's ID token (the access token is unused). */
-public class v {
+public class GoogleAuthCredential {
     public final String idToken;
 
-    public v(String idToken, String accessToken) {
+    public GoogleAuthCredential(String idToken, String accessToken) {
         this.idToken = idToken;
     }
 }
