@@ -59,10 +59,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public static String getTag() {
-        return "p0";
-    }
-
     @Override
     public int getItemCount() {
         return this.entries.size();

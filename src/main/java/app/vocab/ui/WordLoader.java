@@ -95,10 +95,6 @@ public class WordLoader {
 
     };
 
-    public static String getTag() {
-        return "q1";
-    }
-
     public long lastSyncTime;
 
     public interface SyncOwner {
